@@ -1,0 +1,78 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import d.k.a.a.a.c.c_2;
+
+import java.util.ArrayList;
+
+import traditional.couple.suit.editor.R;
+
+public class MustacheStickerAdapter extends BaseAdapter {
+    public final Context context;
+    public final ArrayList<String> items;
+
+
+    public MustacheStickerAdapter(Context context, ArrayList<String> itmes) {
+        this.context = context;
+        this.items = itmes;
+        // Rebuilds the shared loader config on every construction; the same setup runs in the
+        // other sticker adapters.
+        initImageLoader(context);
+    }
+
+    /**
+     * Init image loader.
+     *
+     * @param context the context
+     */
+    public static void initImageLoader(Context context) {
+        d.k.a.b.i_2 builder = new d.k.a.b.i_2(context);
+        builder.A(3);
+        builder.v();
+        builder.w(new c_2());
+        builder.z(d.k.a.b.v.h_2.LIFO);
+        builder.u(null);
+        d.k.a.b.l_2 config = builder.t();
+        d.k.a.b.g_2.f().g(config);
+    }
+
+    @Override
+    public String getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MustacheStickerHolder holder;
+        if (convertView == null) {
+            holder = new MustacheStickerHolder();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            // Inflated with a null parent, so layout params from the item's root are not applied.
+            convertView = inflater.inflate(R.layout.couplesuitsticker_item, null);
+            holder.image = convertView.findViewById(R.id.stickeritem);
+            convertView.setTag(holder);
+        } else {
+            // The tag set on first inflation is reused, so a recycled view skips findViewById.
+            holder = (MustacheStickerHolder) convertView.getTag();
+        }
+        // Items are file names under the mustachesticker assets folder, loaded by the shared image
+        // loader.
+        d.k.a.b.g_2.f().c("assets://mustachesticker/" + items.get(position), holder.image);
+        return convertView;
+    }
+}

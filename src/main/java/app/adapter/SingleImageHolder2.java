@@ -1,0 +1,30 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import traditional.couple.suit.editor.R;
+
+/**
+ * Holds one image cell and its progress bar.
+ */
+public class SingleImageHolder2 extends RecyclerView.ViewHolder {
+    public final ImageView image;
+    public final ProgressBar progressBar;
+
+    public SingleImageHolder2(View view) {
+        super(view);
+        image = (ImageView) view.findViewById(R.id.mandreshsingle);
+        progressBar = (ProgressBar) view.findViewById(R.id.mandreshsingleprogressBar);
+    }
+
+    /**
+     * Static accessor for the progress bar; same as reading the field.
+     */
+    public static ProgressBar getProgressBar(SingleImageHolder2 holder) {
+        return holder.progressBar;
+    }
+}

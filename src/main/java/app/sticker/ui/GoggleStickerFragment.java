@@ -1,0 +1,95 @@
+package app.sticker.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.adapter.GoggleStickerAdapter;
+import app.effect.EditorState;
+
+import traditional.couple.suit.editor.R;
+import traditional.couple.suit.editor.activity.BeardoActivity;
+
+public class GoggleStickerFragment extends Fragment {
+
+    public String stickers[];
+
+    public GoggleStickerFragment() {
+    }
+
+    private void onStickerClicked(AdapterView adapterView, View view, int position, long id) {
+        app.util.ClickCounter.clickCount++;
+        // The position indexes the same array the adapter was built from, so grid order and asset
+        // order must stay in step.
+        EditorState.path = stickers[position];
+        if (EditorState.path != null && EditorState.path.length() > 0) {
+            // The path is relative to the goggle asset folder; the listed names carry no folder
+            // prefix, so it is added here.
+            EditorState.preview = loadBitmap(requireContext(), "goggle" + "/" + EditorState.path);
+            // Hand the chosen sticker back to the editor screen
+            BeardoActivity.activeInstance.setResult(BeardoActivity.activeInstance.RESULT_OK);
+            // The result is set on the activity, not this fragment, so the editor reads the choice
+            // from EditorState after this screen closes.
+            BeardoActivity.activeInstance.finish();
+        }
+    }
+
+    /**
+     * Returns null when the asset cannot be opened or decoded; the stream is not closed here.
+     */
+    public static Bitmap loadBitmap(Context context, String filename) {
+        Bitmap bitmap = null;
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getAssets().open(filename);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException ex) {
+        }
+        return bitmap;
+    }
+
+    /**
+     * Names come back as the asset folder lists them, one entry per file in goggle.
+     */
+    public final String[] listStickers() throws IOException {
+        return requireActivity().getAssets().list("goggle");
+    }
+
+    /**
+     * If listing fails, stickers stays null and Arrays.asList below throws instead of showing an
+     * empty grid.
+     */
+    public final void init(View view) {
+        try {
+            stickers = listStickers();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        ((GridView) view.findViewById(R.id.stickergrid)).setAdapter(new GoggleStickerAdapter(getContext(),
+                new ArrayList<String>(Arrays.asList(stickers))));
+        ((GridView) view.findViewById(R.id.stickergrid)).setOnItemClickListener(
+                (adapterView, view1, i, n) -> onStickerClicked(adapterView, view1, i, n));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated before init because init looks up the grid inside it.
+        View view = inflater.inflate(R.layout.fragment_sticker_offline, container, false);
+        init(view);
+        return view;
+    }
+}

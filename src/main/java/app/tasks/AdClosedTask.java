@@ -1,0 +1,34 @@
+package app.tasks;
+
+import d.i.b.b.a.j_2;
+
+import traditional.couple.suit.editor.activity.MainActivity;
+import traditional.couple.suit.editor.utils.MyApplication;
+
+/**
+ * Ad closed task
+ */
+public class AdClosedTask extends j_2 {
+
+    public final MainActivity.InterstitialCallback owner;
+
+    /**
+     * Instantiates a new Ad closed task.
+     * @param mainActivity the owning callback
+     */
+    public AdClosedTask(MainActivity.InterstitialCallback mainActivity) {
+        this.owner = mainActivity;
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // Clears the app-open flag before dropping the interstitial, so the reload below starts
+        // from a state where no ad counts as showing.
+        MyApplication.appOpenManager.isShowingAd = Boolean.FALSE;
+        MainActivity.interstitialAd = null;
+        // Loads a fresh interstitial right after the closed one is discarded, so one is ready for
+        // the next display.
+        owner.activity.loadInterstitialAd();
+    }
+}

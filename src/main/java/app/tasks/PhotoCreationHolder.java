@@ -1,0 +1,36 @@
+package app.tasks;
+
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+
+import traditional.couple.suit.editor.activity.MyPhotoCreationActivity;
+
+/**
+ * Photo creation holder
+ */
+public class PhotoCreationHolder {
+    /**
+     * Photo creation holder
+     * @param photoAdapter the photo adapter
+     */
+    public PhotoCreationHolder(MyPhotoCreationActivity.PhotoAdapter photoAdapter) {
+    }
+
+    /**
+     * The Thumbnail.
+     */
+    public ImageView thumbnail;
+    /**
+     * The Overlay.
+     */
+    public ImageView overlay;
+    /**
+     * The Card.
+     */
+    public CardView card;
+    /**
+     * The Badge.
+     */
+    public ImageView badge;
+}

@@ -1,0 +1,32 @@
+package app.tasks;
+
+import android.view.WindowManager;
+
+import traditional.couple.suit.editor.activity.PhotoEditActivity;
+
+/**
+ * Photo unlock task
+ */
+public class PhotoUnlockTask implements Runnable {
+
+    /**
+     * The Owner.
+     */
+    public final PhotoEditActivity.EditCallback owner;
+
+    /**
+     * Instantiates a new Photo unlock task.
+     * @param photoEditActivity the owning callback
+     */
+    public PhotoUnlockTask(PhotoEditActivity.EditCallback photoEditActivity) {
+        this.owner = photoEditActivity;
+    }
+
+    @Override
+    public void run() {
+        // Re-enables the action button and clears FLAG_NOT_TOUCHABLE together, so the window
+        // accepts touches again as soon as the button works.
+        owner.activity.actionButton.setEnabled(true);
+        owner.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+}

@@ -1,0 +1,5 @@
+package d.i.b.b.i.a;
+
+public abstract class ot0 {
+
+}

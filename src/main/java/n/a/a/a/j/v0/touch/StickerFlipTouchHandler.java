@@ -1,0 +1,23 @@
+package n.a.a.a.j.v0.touch;
+
+import android.view.MotionEvent;
+
+import traditional.couple.suit.editor.new_collage.sticker.StickerView;
+
+/**
+ * Handle sticker flip events
+ */
+public class StickerFlipTouchHandler implements StickerTouchHandler {
+
+    @Override
+    public void onTouchDown(StickerView stickerView, MotionEvent event) {
+        stickerView.flipCurrentSticker();
+    }
+
+    @Override
+    public void onTouchMove(StickerView stickerView, MotionEvent event) { }
+
+    @Override
+    public void onTouchUp(StickerView stickerView, MotionEvent event) { }
+
+}

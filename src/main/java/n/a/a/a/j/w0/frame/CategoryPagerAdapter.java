@@ -1,0 +1,38 @@
+package n.a.a.a.j.w0.frame;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import b.p.d.q1;
+
+import java.util.ArrayList;
+
+import n.a.a.a.j.w0.category.StickerFragment;
+
+public class CategoryPagerAdapter extends q1 {
+    public final int count;
+    public final ArrayList<String> categoryNames;
+
+    public CategoryPagerAdapter(Context context, FragmentManager fm, int NumOfTabs, final ArrayList<String> categoryNames) {
+        super(fm);
+        this.count = NumOfTabs;
+        this.categoryNames = categoryNames;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return StickerFragment.getInstance(position, categoryNames.get(position));
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return categoryNames.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+}

@@ -1,0 +1,83 @@
+package traditional.couple.suit.editor.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.adapter.CollageFragmentAdapter;
+import suiteditor.app.shared.core.util.ClickCounter;
+
+import traditional.couple.suit.editor.R;
+
+/**
+ * Template picker with four tabs whose count sizes the fragment adapter, so adding a tab also
+ * means the adapter must supply a page for the new index.
+ */
+public class SelectionCoupleSuitActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_selection_couple_suit);
+        setupTabs();
+
+    }
+
+
+
+    public final void setupTabs() {
+        final TabLayout tLayout = findViewById(R.id.tab_layout);
+        findViewById(R.id.ivBackview).setOnClickListener(this::onBackClicked);
+
+        TabLayout.Tab newTab = tLayout.newTab();
+        newTab.setText("Offline");
+        tLayout.addTab(newTab);
+
+        newTab = tLayout.newTab();
+        newTab.setText("Pre-Wedding");
+        tLayout.addTab(newTab);
+
+        newTab = tLayout.newTab();
+        newTab.setText("Traditional");
+        tLayout.addTab(newTab);
+
+        newTab = tLayout.newTab();
+        newTab.setText("Wedding");
+        tLayout.addTab(newTab);
+        tLayout.setSelectedTabIndicatorColor(Color.parseColor("#391eab"));
+        int selectedColor = Color.parseColor("#391eab");
+        int color = Color.parseColor("#727272");
+        tLayout.setTabTextColors(color, selectedColor);
+        tLayout.setTabGravity(0);
+
+        final ViewPager viewPager = findViewById(R.id.pager);
+        // The adapter page count is taken from the tabs, so tabs must be added before this line.
+        viewPager.setAdapter(new CollageFragmentAdapter(getSupportFragmentManager(), tLayout.getTabCount()));
+        // Keeps the tab indicator in step with swipes; the listener below drives the opposite
+        // direction.
+        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tLayout));
+        tLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+
+            public void a(TabLayout.Tab tab) {
+            }
+
+            // Tab selection moves the pager to the tab with the same index.
+            public void b(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            public void c(TabLayout.Tab tab) {
+            }
+
+        });
+    }
+
+    private void onBackClicked(View view) {
+        ClickCounter.count++;
+        onBackPressed();
+    }
+}

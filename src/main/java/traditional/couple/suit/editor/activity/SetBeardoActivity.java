@@ -1,0 +1,373 @@
+package traditional.couple.suit.editor.activity;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import h.a.a.a.a.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Random;
+
+import app.adapter.FilterAdapter;
+import suiteditor.app.shared.core.editor.AppState;
+import suiteditor.app.shared.core.editor.EditorCallback;
+import n.a.a.a.j.w0.category.CategoryFragment;
+import app.effect.EditorState;
+import app.effect.EffectFactory;
+import suiteditor.app.shared.core.model.filter.FilterItem;
+import suiteditor.app.shared.core.sticker.DrawableSticker;
+import suiteditor.app.shared.core.sticker.TextSticker;
+import suiteditor.app.shared.core.util.ClickCounter;
+
+import traditional.couple.suit.editor.R;
+import traditional.couple.suit.editor.couplestickerview.StickerView;
+
+/**
+ * Editor screen that layers effects, stickers and text over EditorState.background, then flattens
+ * the frame into a JPEG and opens SaveAndShareActivity.
+ */
+public class SetBeardoActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, EditorCallback {
+    public StickerView stickerView;
+    /**
+     * Static reference to the latest created instance, replaced on every onCreate.
+     */
+    public static SetBeardoActivity instance;
+    public CategoryFragment filterFragment;
+    public CategoryFragment.BackgroundSelectListener filterCallback;
+    public ArrayList<FilterItem> filterItems = new ArrayList<>();
+    public e_2 filterProcessor;
+    public FrameLayout frameLayout;
+    public Bitmap savedBitmap;
+    public ProgressDialog progressDialog;
+
+    /**
+     * Locks stickers so their handles are not drawn into the saved image; onResume unlocks them.
+     */
+    private void onNextClicked(View view) {
+        ClickCounter.count++;
+        stickerView.setLocked(true);
+        new SaveImageTask().execute();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imageoverlay);
+
+        AppState.token="ABC";
+        instance = this;
+        filterProcessor = new e_2(this);
+
+        initViews();
+        loadFilters();
+        setupListeners();
+    }
+
+    public final void initViews() {
+        frameLayout = findViewById(R.id.frame);
+        stickerView = findViewById(R.id.stickerviews);
+
+        try {
+            ((ImageView) findViewById(R.id.displayimage)).setImageBitmap(EditorState.background);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ((RecyclerView) findViewById(R.id.recyclerViewFilter)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+    }
+
+    /**
+     * The list is replaced rather than filled, so the adapter holds the new list from
+     * EffectFactory.
+     */
+    public final void loadFilters() {
+        filterItems.clear();
+        filterItems = EffectFactory.createFilters();
+        ((RecyclerView) findViewById(R.id.recyclerViewFilter)).setAdapter(new FilterAdapter(this, filterItems));
+    }
+
+    public final void setupListeners() {
+        findViewById(R.id.effect2).setOnClickListener(this::onEffectClicked);
+        ((ImageView) findViewById(R.id.beardeffect)).setOnClickListener(this::onBeardEffectClicked);
+        ((ImageView) findViewById(R.id.sticker)).setOnClickListener(this::onStickerClicked);
+        ((ImageView) findViewById(R.id.text)).setOnClickListener(this::onTextClicked);
+        findViewById(R.id.simpleback).setOnClickListener(this::onSimpleBackClicked);
+        findViewById(R.id.back).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.next).setOnClickListener(this::onNextClicked);
+    }
+
+    private void onEffectClicked(View view) {
+        ClickCounter.count++;
+        findViewById(R.id.lay2).setVisibility(View.VISIBLE);
+        findViewById(R.id.stitext_lay).setVisibility(View.GONE);
+        ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_press);
+        ((ImageView) findViewById(R.id.sticker)).setImageResource(R.drawable.stickers_unpress);
+        ((ImageView) findViewById(R.id.text)).setImageResource(R.drawable.text_unpress);
+        ((ImageView) findViewById(R.id.beardeffect)).setImageResource(R.drawable.man_style_unpress);
+    }
+
+    private void onBeardEffectClicked(View view) {
+        ClickCounter.count++;
+        ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_unpress);
+        ((ImageView) findViewById(R.id.sticker)).setImageResource(R.drawable.stickers_unpress);
+        ((ImageView) findViewById(R.id.text)).setImageResource(R.drawable.text_unpress);
+        ((ImageView) findViewById(R.id.beardeffect)).setImageResource(R.drawable.man_style_press);
+        // Request codes 777 (beard style), 125 (text) and 888 are matched in onActivityResult.
+        startActivityForResult(new Intent(this, BeardoActivity.class), 777);
+    }
+
+    private void onStickerClicked(View view) {
+        ClickCounter.count++;
+        ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_unpress);
+        ((ImageView) findViewById(R.id.sticker)).setImageResource(R.drawable.stickers_press);
+        ((ImageView) findViewById(R.id.text)).setImageResource(R.drawable.text_unpress);
+        ((ImageView) findViewById(R.id.beardeffect)).setImageResource(R.drawable.man_style_unpress);
+        openFilterSelector();
+    }
+
+    private void onTextClicked(View view) {
+        ClickCounter.count++;
+        ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_unpress);
+        ((ImageView) findViewById(R.id.sticker)).setImageResource(R.drawable.stickers_unpress);
+        ((ImageView) findViewById(R.id.text)).setImageResource(R.drawable.text_press);
+        ((ImageView) findViewById(R.id.beardeffect)).setImageResource(R.drawable.man_style_unpress);
+        startActivityForResult(new Intent(this, AddTextActivity.class), 125);
+    }
+
+    private void onSimpleBackClicked(View view) {
+        ClickCounter.count++;
+        findViewById(R.id.lay2).setVisibility(View.GONE);
+        findViewById(R.id.stitext_lay).setVisibility(View.VISIBLE);
+    }
+
+    private void onBackClicked(View view) {
+        ClickCounter.count++;
+        onBackPressed();
+    }
+
+    @Override // FilterAdapter.OnFilterSelectedListener
+    public void onFilterSelected(int position) {
+        try {
+            // Applies the effect at the chosen position to the unedited background each time, so
+            // effects do not stack; a failure leaves the current image unchanged.
+            filterProcessor.n(EffectFactory.createEffect(position, this));
+            ((ImageView) findViewById(R.id.displayimage)).setImageBitmap(filterProcessor.i(EditorState.background));
+        } catch (Exception e) {
+
+            return;
+        }
+    }
+
+    /**
+     * Reuses the fragment tagged "mytag" when present and only re-shows it; otherwise creates it
+     * with tab 0 and adds it to the back stack. Note the new fragment is placed without that tag,
+     * so the lookup finds it only if the tag is set elsewhere.
+     */
+    public void openFilterSelector() {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        filterFragment = (CategoryFragment) supportFragmentManager.findFragmentByTag("mytag");
+        if (filterFragment == null) {
+            filterFragment = new CategoryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("tabposition", "0");
+            bundle.putString("hex", "no");
+            filterFragment.setArguments(bundle);
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+            beginTransaction.r(R.id.sticker_grid_fragment_container, filterFragment);
+            beginTransaction.g(null);
+            beginTransaction.i();
+            filterFragment.setListener(getFilterCallback());
+            return;
+        }
+        filterFragment.setListener(getFilterCallback());
+        FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
+        beginTransaction2.v(filterFragment);
+        beginTransaction2.i();
+    }
+
+    /**
+     * Creates the listener once so the same instance is given to the fragment on every open.
+     */
+    public CategoryFragment.BackgroundSelectListener getFilterCallback() {
+        if (filterCallback == null) {
+            filterCallback = this::showFilterFragment;
+        }
+        return filterCallback;
+    }
+
+    /**
+     * Called by the fragment once a choice is made; hides it rather than removing it so the next
+     * open can show it again.
+     */
+    private void showFilterFragment() {
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.p(filterFragment);
+        beginTransaction.i();
+    }
+
+    @Override // EditorCallback
+    public void onStickerSelected() {
+        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppState.cachedBackground)));
+    }
+
+    /**
+     * Only RESULT_OK results (-1) add stickers; both 777 and 888 take the image from
+     * EditorState.preview, which the launched screen must set before returning.
+     */
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 == -1 && i == 888) {
+            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.preview)));
+        }
+        if (i2 == -1 && i == 777) {
+            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.preview)));
+        }
+        if (-1 == i2 && i == 125) {
+            TextSticker textFrameImage = new TextSticker(this);
+            textFrameImage.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background));
+            textFrameImage.setText(intent.getStringExtra("NAME_BACK"));
+            // Defaults to opaque black when no color is returned.
+            textFrameImage.setTextColor(intent.getIntExtra("TEXT_COLOR", -16777216));
+            // An empty font name keeps the default typeface; a missing TEXT_FONT extra would throw
+            // here.
+            if (!intent.getStringExtra("TEXT_FONT").equalsIgnoreCase("")) {
+                textFrameImage.setTypeface(Typeface.createFromAsset(getAssets(), intent.getStringExtra("TEXT_FONT")));
+            }
+            textFrameImage.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            textFrameImage.resizeText();
+            stickerView.addTextSticker(textFrameImage);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    public class SaveImageTask extends AsyncTask<Void, Void, String> {
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(SetBeardoActivity.this);
+            progressDialog.setMessage("Saving Image...");
+            progressDialog.show();
+        }
+
+        @Override
+        public String doInBackground(Void... voidArr) {
+            File file = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + SetBeardoActivity.this.getResources().getString(R.string.app_name));
+            file.mkdirs();
+            // A random number below 10000 names the file, so names can repeat; an existing file
+            // with that name is deleted and overwritten.
+            File file2 = new File(file, "hairstyle_3_" + new Random().nextInt(10000) + ".jpg");
+            // Set before writing, so it points to this path even if the write below fails.
+            ClickCounter.savedFile = file2;
+            if (file2.exists()) {
+                file2.delete();
+            }
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                frameLayout.setDrawingCacheEnabled(true);
+                frameLayout.refreshDrawableState();
+                frameLayout.buildDrawingCache();
+                savedBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.RGB_565);
+                // The drawing cache is copied before caching is disabled, since disabling it frees
+                // the cache bitmap; the RGB_565 bitmap on the previous line is replaced straight
+                // away.
+                savedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
+                frameLayout.setDrawingCacheEnabled(false);
+                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                // The flattened image becomes the background shown by SaveAndShareActivity.
+                EditorState.background = savedBitmap;
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                SetBeardoActivity.addImageToGallery(SetBeardoActivity.this, file2);
+                // The media scan is only requested once the file was written successfully
+                try {
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    intent.setData(Uri.fromFile(file2));
+                    SetBeardoActivity.this.sendBroadcast(intent);
+                } catch (Exception e) {
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                SetBeardoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory() + SetBeardoActivity.this.getResources().getString(R.string.app_name))));
+                return null;
+            } catch (Exception e2) {
+                return null;
+            }
+        }
+
+        @Override
+        public void onPostExecute(String str) {
+            super.onPostExecute(str);
+            // Runs on the main thread after the save, whether or not it succeeded, and always
+            // opens the share screen.
+            SetBeardoActivity.hideProgress(SetBeardoActivity.this);
+            Toast.makeText(SetBeardoActivity.this, "Saved SeccussFully", Toast.LENGTH_SHORT).show();
+            SetBeardoActivity.this.startActivity(new Intent(SetBeardoActivity.this, SaveAndShareActivity.class));
+        }
+    }
+
+    public static void addImageToGallery(SetBeardoActivity editorActivity, File file) {
+        editorActivity.insertImageIntoMediaStore(file);
+    }
+
+    /**
+     * Registers the file in the media store by its path; failures are ignored, so the file may
+     * still exist without a gallery entry.
+     */
+    public final void insertImageIntoMediaStore(File file) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", file.getAbsolutePath());
+            contentValues.put("mime_type", "image/jpeg");
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void hideProgress(SetBeardoActivity editorActivity) {
+        editorActivity.dismissProgressDialog();
+    }
+
+    public final void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Unlocks stickers locked for saving, so editing works again after returning from the
+        // share screen.
+        stickerView.setLocked(false);
+        super.onResume();
+    }
+}

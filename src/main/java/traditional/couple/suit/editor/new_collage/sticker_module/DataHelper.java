@@ -1,0 +1,100 @@
+package traditional.couple.suit.editor.new_collage.sticker_module;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+import lib.photo.editor.core.collage.sticker.model.CategoryItem;
+
+/**
+ * Stores sticker rows and creates a second table, Bg, in the same database file; only the sticker
+ * table is read or written here.
+ */
+public class DataHelper extends SQLiteOpenHelper {
+
+
+    public static final  String DATABASE_NAME = "background.db";
+    public static final  String TABLE = "Bg";
+
+    public static final  String CREATE_TABLE = "CREATE TABLE sticker(ID INTEGER PRIMARY KEY AUTOINCREMENT,SMALL_THUMB TEXT,BIG_THUMB TEXT,ZIP TEXT,CAT_NAME TEXT)";
+    public  final String Background="create table Bg(ID INTEGER PRIMARY KEY AUTOINCREMENT,SID TEXT,NAME TEXT)";
+
+
+    public DataHelper(Context context) {
+        super(context, DATABASE_NAME , null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_TABLE);
+        db.execSQL(Background);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Any version change drops both tables and rebuilds them empty, so every stored row is
+        // lost on upgrade.
+        db.execSQL("DROP TABLE IF EXISTS " +TABLE);
+        db.execSQL("DROP TABLE IF EXISTS sticker");
+        onCreate(db);
+    }
+
+    public  void Insert (String SMALL_THUMB, String BIG_THUMB, String ZIP,String CAT_NAME){
+        SQLiteDatabase db= getWritableDatabase();
+        ContentValues values= new ContentValues();
+        values.put("SMALL_THUMB",SMALL_THUMB);
+        values.put("BIG_THUMB" ,BIG_THUMB);
+        values.put("ZIP",ZIP);
+        values.put("CAT_NAME",CAT_NAME);
+        db.insert("sticker",null,values);
+        // Closing here closes the helper's shared connection, so a Cursor still open from
+        // getcount() stops working.
+        db.close();
+
+
+    }
+
+    public ArrayList<CategoryItem> getAllNotes(String CatName) {
+        ArrayList<CategoryItem> categoryItems = new ArrayList<>();
+        String selectQuery = "SELECT * FROM sticker WHERE CAT_NAME = ?";
+
+        SQLiteDatabase db = getReadableDatabase();
+        // CAT_NAME is bound as a parameter, not concatenated; a null CatName becomes the text
+        // "null" and matches nothing.
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(CatName)});
+
+        // looping through all rows and adding to list
+        if (cursor.moveToFirst()) {
+            do {
+                CategoryItem categoryItem = new CategoryItem();
+                // Column indexes follow CREATE_TABLE order (0 is ID, skipped), so reordering
+                // columns there breaks this mapping.
+                categoryItem.setSmallThumb(cursor.getString(1));
+                categoryItem.setBigThumb(cursor.getString(2));
+                categoryItem.setZip(cursor.getString(3));
+                categoryItem.setCatName(cursor.getString(4));
+                categoryItems.add(categoryItem);
+            } while (cursor.moveToNext());
+        }
+        db.close();
+        return categoryItems;
+    }
+
+
+
+    /**
+     * Returns an open Cursor over every sticker row; the caller must close it, and its count is
+     * the total row count.
+     */
+    public Cursor getcount() {
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("select * from sticker",  null);
+        return  c;
+    }
+
+
+}

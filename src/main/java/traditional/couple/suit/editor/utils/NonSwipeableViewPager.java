@@ -1,0 +1,68 @@
+package traditional.couple.suit.editor.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Field;
+
+public class NonSwipeableViewPager extends ViewPager {
+    public NonSwipeableViewPager(@NonNull Context context) {
+        super(context);
+        replaceScroller();
+    }
+
+    public NonSwipeableViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        replaceScroller();
+    }
+
+    // Swaps the pager's internal scroller for one with a fixed scroll duration
+    public final void replaceScroller()  {
+        try {
+            Class<?> FCLASS = ViewPager.class;
+            Field field = FCLASS.getDeclaredField("u");
+            field.setAccessible(true);
+            FixedScroller mScroller = new FixedScroller(getContext());
+            field.set(this,mScroller);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Swallows all touches, so pages change only when code changes them.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event)
+    {
+        return false;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        return false;
+    }
+
+    public static class FixedScroller extends Scroller {
+        public FixedScroller(Context context) {
+            super(context,new DecelerateInterpolator());
+        }
+
+        @Override
+        public void startScroll(int startX,int startY,int dx,int dy,int duration)
+        {
+            // Ignores the requested duration, so every page change animates over 400 ms.
+            super.startScroll(startX,startY,dx,dy,400);
+        }
+    }
+}
