@@ -36,12 +36,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     private void onItemClicked(int position, View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         selectedPosition = String.valueOf(position);
         // Every row is rebound so the old border hides and the new one shows. The listener is told
         // after that.
         notifyDataSetChanged();
-        listener.onItemSelected(position);
+        listener.onFilterSelected(position);
     }
 
     @Override
@@ -74,6 +74,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     public interface OnFilterSelectedListener {
-        void onItemSelected(int i);
+        void onFilterSelected(int i);
     }
 }

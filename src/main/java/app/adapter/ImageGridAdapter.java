@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.effect.EditorState;
 import app.effect.Label;
-import app.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

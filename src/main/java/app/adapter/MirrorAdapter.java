@@ -13,7 +13,7 @@ import d.d.a.c_2;
 import java.util.ArrayList;
 
 import app.effect.MaskItem;
-import app.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

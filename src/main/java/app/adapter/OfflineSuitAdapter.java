@@ -60,7 +60,7 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
      * An empty name only shows a toast, and the screen stays open.
      */
     private void onImageClicked(int i, View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         String item = items.get(i);
         if (!TextUtils.isEmpty(item)) {
             try {

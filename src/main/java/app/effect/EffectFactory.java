@@ -9,7 +9,7 @@ import app.imaging.BitmapEffectImpl;
 
 import java.util.ArrayList;
 
-import app.editor.model.FilterItem;
+import app.filter.model.FilterItem;
 import app.editor.filter.BlurEffect;
 import app.editor.filter.FadeEffect;
 import app.editor.filter.GlowEffect;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.common.ui.FilterItem;
+import app.filter.model.FilterItem;
 
 import traditional.couple.suit.editor.R;
 
@@ -47,7 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     private void selectItem(int position, View v) {
         // Counts every thumbnail tap in the shared static counter, including taps on the item that
         // is already selected.
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         selectedPosition = String.valueOf(position);
         // Rebinds every row so the previous border hides and the new one shows.
         notifyDataSetChanged();
@@ -58,7 +58,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     @SuppressLint("NotifyDataSetChanged")
     public void onBindViewHolder(FilterViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
-        holder.thumbnail.setImageResource(items.get(position).getImageRes());
+        holder.thumbnail.setImageResource(items.get(position).getImageResId());
         holder.title.setText(items.get(position).getTitle());
 
         if (position == Integer.parseInt(selectedPosition))

@@ -10,7 +10,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import b.i.f.h_2;
+import androidx.core.content.ContextCompat;
 
 import traditional.couple.suit.editor.R;
 
@@ -45,7 +45,7 @@ public class TextSticker extends Sticker {
         background = drawable;
         if (drawable == null) {
             // Without a drawable, the transparent background resource sets the sticker's size.
-            background = h_2.f(context, R.drawable.transparent_background);
+            background = ContextCompat.getDrawable(context, R.drawable.transparent_background);
         }
         matrix = new Matrix();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
@@ -87,9 +87,9 @@ public class TextSticker extends Sticker {
         return background;
     }
 
-    public void setBackground(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         background = drawable;
-        // A new background resets both rects to its size. Call updateLayout afterwards so the text
+        // A new background resets both rects to its size. Call resizeText afterwards so the text
         // refits.
         drawableBounds.set(0, 0, getWidth(), getHeight());
         textBounds.set(0, 0, getWidth(), getHeight());
@@ -132,7 +132,7 @@ public class TextSticker extends Sticker {
     }
 
     // Shrinks the text until it fits the text bounds; at the smallest size the text is cut off with an ellipsis.
-    public void updateLayout() {
+    public void resizeText() {
         float startSize;
         int height = textBounds.height();
         int width = textBounds.width();
@@ -185,7 +185,7 @@ public class TextSticker extends Sticker {
         }
     }
 
-    public void setAlignment(Layout.Alignment alignment) {
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 

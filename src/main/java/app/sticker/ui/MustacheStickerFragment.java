@@ -31,7 +31,7 @@ public class MustacheStickerFragment extends Fragment {
     }
 
     private void onStickerClicked(AdapterView adapterView, View view, int position, long id) {
-        app.util.ClickCounter.clickCount++;
+        app.touch.ClickCounter.count++;
         // The position indexes the same array the adapter was built from, so grid order and asset
         // order must stay in step.
         EditorState.path = stickers[position];

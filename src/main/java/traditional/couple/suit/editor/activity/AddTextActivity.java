@@ -19,7 +19,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import app.adapter.FontAdapter;
-import app.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

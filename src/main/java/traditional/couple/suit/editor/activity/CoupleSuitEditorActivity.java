@@ -22,14 +22,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import coupleapp.editor.core.base.common.AppState;
-import coupleapp.editor.core.base.common.EditorCallback;
+import app.core.shared.base.editor.AppState;
+import app.core.shared.base.editor.EditorCallback;
 import n.a.a.a.j.w0.category.CategoryFragment;
 import coupleapp.editor.core.base.picker.ImagePicker;
 import app.effect.EditorState;
-import coupleapp.editor.core.base.sticker.DrawableSticker;
-import coupleapp.editor.core.base.sticker.TextSticker;
-import coupleapp.editor.core.base.util.ClickCounter;
+import sticker.drawable.DrawableSticker;
+import sticker.drawable.TextSticker;
+import app.touch.ClickCounter;
 import coupleapp.editor.core.base.util.MultiTouchListener;
 import coupleapp.editor.core.base.util.TutorialPrefs;
 
@@ -79,7 +79,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         // Stored statically so code outside this activity can reach the current screen; each new
         // onCreate overwrites it.
         CoupleSuitEditorActivity.instance = this;
-        AppState.screenTag = "PQR";
+        AppState.currentEditor = "PQR";
 
 
         tutorialPrefs = new TutorialPrefs(this);

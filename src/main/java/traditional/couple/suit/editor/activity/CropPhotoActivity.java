@@ -17,7 +17,7 @@ import java.io.IOException;
 
 import coupleapp.editor.core.base.common.BitmapOrientation;
 import app.effect.EditorState;
-import coupleapp.editor.core.base.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

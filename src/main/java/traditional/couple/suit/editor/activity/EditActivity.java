@@ -31,8 +31,8 @@ import java.util.Random;
 import app.effect.EditorState;
 import app.effect.EffectFactory;
 import app.filter.model.FilterItem;
-import app.common.FilterAdapter;
-import app.common.ClickCounter;
+import app.adapter.FilterAdapter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 
@@ -65,7 +65,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
      * The two panels are shown one at a time, and the pressed icon marks which one is open.
      */
     private void showEffectPanel(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         findViewById(R.id.lay1).setVisibility(View.GONE);
         findViewById(R.id.lay2).setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_sub_presed);
@@ -73,7 +73,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
     }
 
     private void showOverlayPanel(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
 
         {
             ((ImageView) findViewById(R.id.effect2)).setImageResource(R.drawable.effect_sub);
@@ -84,7 +84,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
     }
 
     private void onBackClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         onBackPressed();
     }
 
@@ -92,7 +92,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
      * The drawing cache is built here on the UI thread because the background task only reads it.
      */
     private void onNextClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         this.frameLayout.setDrawingCacheEnabled(true);
         this.frameLayout.refreshDrawableState();
         this.frameLayout.buildDrawingCache();
@@ -252,7 +252,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
      */
     @Override
     public void onClick(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         switch (view.getId()) {
             case R.id.bokh1:
                 currentEffect = new n_2();
@@ -547,7 +547,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
             File outFile = new File(dir, "suit_1_" + age_in_millis + ".jpg");
             // The chosen file is published through ClickCounter before anything is written, so it
             // is set even when the save later throws.
-            ClickCounter.savedImageFile = outFile;
+            ClickCounter.savedFile = outFile;
             if (outFile.exists()) {
                 outFile.delete();
             }

@@ -29,7 +29,7 @@ import app.effect.BitmapUtils;
 import app.effect.EditorState;
 import app.tasks.EraserHideTask;
 import app.tasks.EraserShowTask;
-import app.util.ClickCounter;
+import app.touch.ClickCounter;
 import app.util.ZoomTouchListener;
 
 import traditional.couple.suit.editor.R;

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import app.common.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.utils.MyApplication;
@@ -40,12 +40,12 @@ public class Exit_Activity extends AppCompatActivity {
 
     }
     private void onNoClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         onBackPressed();
     }
 
     private void onExitClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         // This flag is set before finishAffinity, so the app-open manager can see that this close
         // is an exit.
         MyApplication.appOpenManager.isAppExiting = true;

@@ -20,7 +20,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.common.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.admodels.APIInterFace;
@@ -37,12 +37,12 @@ public class FeedActivity extends AppCompatActivity {
     public boolean isSending = false;
 
     private void onBackClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         onBackPressed();
     }
 
     private void onSendClicked(View view) {
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
 
         // Only fully empty fields are refused; whitespace-only text passes.
         if (((EditText) findViewById(R.id.TextTitle)).getText().toString().equalsIgnoreCase("")) {

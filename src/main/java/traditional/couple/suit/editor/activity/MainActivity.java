@@ -49,7 +49,7 @@ import java.util.Objects;
 
 import app.tasks.AdClosedTask;
 import lib.editor.common.core.launcher.ToolLauncher;
-import lib.editor.common.core.util.ClickCounter;
+import app.touch.ClickCounter;
 import lib.editor.common.core.util.PermissionHelper;
 
 import traditional.couple.suit.editor.R;
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onHairstyleClick(View v) {
         ClickCounter.count++;
-        ClickCounter.type = 1;
+        ClickCounter.mode = 1;
 
         Dexter.withContext(this)
                 .withPermissions(
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onManualBlurClick(View v) {
         ClickCounter.count++;
-        ClickCounter.type = 2;
+        ClickCounter.mode = 2;
 
         Dexter.withContext(this)
                 .withPermissions(
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onCollegePhotoClick(View v) {
         ClickCounter.count++;
-        ClickCounter.type =3;
+        ClickCounter.mode =3;
 
         Dexter.withContext(this)
                 .withPermissions(
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onMirrorClick(View v) {
         ClickCounter.count++;
-        ClickCounter.type = 4;
+        ClickCounter.mode = 4;
 
         Dexter.withContext(this)
                 .withPermissions(
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This button leaves ClickCounter.type unchanged and counts a click only after the permissions
+     * This button leaves ClickCounter.mode unchanged and counts a click only after the permissions
      * are granted.
      */
     private void onCreationClick(View v) {
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onEditProbClick(View v) {
         ClickCounter.count++;
-        ClickCounter.type = 5;
+        ClickCounter.mode = 5;
 
         Dexter.withContext(this)
                 .withPermissions(

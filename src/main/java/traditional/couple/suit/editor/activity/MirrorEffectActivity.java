@@ -41,13 +41,13 @@ import app.adapter.FilterAdapter;
 import app.adapter.FrameAdapter;
 import app.adapter.MirrorAdapter;
 import app.photo.editor.core.common.ImageSaver;
-import app.photo.editor.core.common.model.FilterItem;
+import app.filter.model.FilterItem;
 import app.effect.BorderItem;
 import app.effect.EditorState;
 import app.effect.EffectFactory;
 import app.effect.MaskItem;
-import app.photo.editor.core.util.ClickCounter;
-import app.photo.editor.core.util.ItemClickListener;
+import app.touch.ClickCounter;
+import app.touch.ItemClickListener;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.saleenalib.mylib.grid3d.TouchImageView;
@@ -163,7 +163,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     }
 
     private void onBackButtonClick(View v){
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         onBackPressed();
     }
 
@@ -172,7 +172,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
      * doInBackground reads it.
      */
     private void onSaveClicked(View v){
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         captureLayout.setDrawingCacheEnabled(true);
         new SaveImageTask().execute();
     }
@@ -573,7 +573,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     @Override
     @SuppressLint({"NonConstantResourceId"})
     public void onClick(View view){
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         switch (view.getId()){
             case R.id.mirroreffectimg :
                 // Only this tab sets selectedTab. Picking another tab leaves it as it was, so a

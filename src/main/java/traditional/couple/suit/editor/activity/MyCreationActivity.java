@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import app.tasks.CreationItemHolder;
 import traditional.couple.suit.editor.model.AlbumItem;
-import traditional.couple.suit.editor.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.tasks.PhotoCreationHolder;
-import traditional.couple.suit.editor.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 

@@ -20,7 +20,7 @@ import java.util.List;
 import traditional.couple.suit.editor.image.ImageSaver;
 import traditional.couple.suit.editor.library.gallery.media.GalleryMedia;
 import traditional.couple.suit.editor.library.gallery.media.GalleryMediaLoader;
-import traditional.couple.suit.editor.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.saleenalib.mylib.scrollgalleryview.ScrollGalleryView;

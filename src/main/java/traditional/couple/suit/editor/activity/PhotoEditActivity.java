@@ -54,7 +54,7 @@ import java.util.Vector;
 
 import app.effect.BitmapUtils;
 import app.effect.EditorState;
-import app.common.core.base.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.utils.BrushView;

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.Objects;
 
 import app.effect.EditorState;
-import suiteditor.app.shared.core.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.utils.MyApplication;

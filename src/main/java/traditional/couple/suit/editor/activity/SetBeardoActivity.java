@@ -32,15 +32,15 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.adapter.FilterAdapter;
-import suiteditor.app.shared.core.editor.AppState;
-import suiteditor.app.shared.core.editor.EditorCallback;
+import app.core.shared.base.editor.AppState;
+import app.core.shared.base.editor.EditorCallback;
 import n.a.a.a.j.w0.category.CategoryFragment;
 import app.effect.EditorState;
 import app.effect.EffectFactory;
-import suiteditor.app.shared.core.model.filter.FilterItem;
-import suiteditor.app.shared.core.sticker.DrawableSticker;
-import suiteditor.app.shared.core.sticker.TextSticker;
-import suiteditor.app.shared.core.util.ClickCounter;
+import app.filter.model.FilterItem;
+import sticker.drawable.DrawableSticker;
+import sticker.drawable.TextSticker;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.couplestickerview.StickerView;
@@ -77,7 +77,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageoverlay);
 
-        AppState.token="ABC";
+        AppState.currentEditor="ABC";
         instance = this;
         filterProcessor = new e_2(this);
 
@@ -230,7 +230,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
     @Override // EditorCallback
     public void onStickerSelected() {
-        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppState.cachedBackground)));
+        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppState.stickerBitmap)));
     }
 
     /**

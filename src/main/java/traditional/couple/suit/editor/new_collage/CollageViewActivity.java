@@ -51,12 +51,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import photo.editor.app.core.collage.AppState;
+import app.core.shared.base.editor.AppState;
 import photo.editor.app.core.collage.BitmapTools;
 import photo.editor.app.core.collage.BitmapUtils;
 import photo.editor.app.core.collage.CollageExporter;
 import photo.editor.app.core.collage.EditMode;
-import photo.editor.app.core.collage.EditorCallback;
+import app.core.shared.base.editor.EditorCallback;
 import photo.editor.app.core.collage.FilterAdapter;
 import photo.editor.app.core.collage.ImageSaver;
 import photo.editor.app.core.collage.ModeListener;
@@ -86,7 +86,7 @@ import photo.editor.app.core.collage.text.TextData;
 import photo.editor.app.core.collage.text.TextEditor;
 import photo.editor.app.core.gallery.ImagePicker;
 import app.effect.EditorState;
-import photo.editor.app.core.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
@@ -935,7 +935,7 @@ public class CollageViewActivity extends AppCompatActivity
             File saved = CollageExporter.save(finalBitmap, CollageViewActivity.this);
             // lastSavedFile is written before the null check, so it is also cleared to null when
             // saving fails.
-            ClickCounter.lastSavedFile = saved;
+            ClickCounter.savedFile = saved;
             if (saved == null) return null;
 
             try {
@@ -970,7 +970,7 @@ public class CollageViewActivity extends AppCompatActivity
 
     /** Finds all views, sets up the control panels and the puzzle layout for the intent's images. */
     public void initViews() {
-        AppState.label = "XYZ";
+        AppState.currentEditor = "XYZ";
         activeInstance = this;
         stickerContainer = findViewById(R.id.sticker_grid_fragment_container);
 
@@ -1642,7 +1642,7 @@ public class CollageViewActivity extends AppCompatActivity
     };
 
     @Override
-    public void onStickerRequested() {
+    public void onStickerSelected() {
         // The sticker is built from the bitmap currently held in AppState.stickerBitmap.
         puzzleView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppState.stickerBitmap)));
     }

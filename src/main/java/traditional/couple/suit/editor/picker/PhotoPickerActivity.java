@@ -34,7 +34,7 @@ import d.d.a.v;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import lib.photo.editor.core.common.ClickCounter;
+import app.touch.ClickCounter;
 import lib.photo.editor.core.picker.PhotoViewHolder;
 import lib.photo.editor.core.picker.fragment.PickerFragment;
 import lib.photo.editor.core.picker.model.PickerPhoto;
@@ -66,13 +66,13 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
     private void onSelectClicked(View v) {
         // Counts every press, including ones rejected for an empty selection.
-        ClickCounter.clickCount++;
+        ClickCounter.count++;
         Intent in;
         if (selectedPhotos.size() != 0) {
 
             // Modes 1, 2, 4 and 5 crop only the first selected photo; extra selections are
             // ignored.
-            switch (ClickCounter.pickerMode) {
+            switch (ClickCounter.mode) {
                 case 1 -> {
                     in = new Intent(PhotoPickerActivity.this, CropPhotoActivity.class);
                     in.putExtra("SELECTED_PHOTOS", selectedPhotos.get(0));

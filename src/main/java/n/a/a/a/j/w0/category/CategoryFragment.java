@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import app.core.shared.base.editor.AppState;
 import app.core.shared.base.editor.stickermodule.model.CategoryModel;
 import n.a.a.a.j.w0.frame.CategoryPagerAdapter;
-import app.core.shared.base.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -35,7 +35,7 @@ import java.util.zip.ZipInputStream;
 import app.core.shared.base.editor.AppState;
 import app.core.shared.base.editor.EditorCallback;
 import n.a.a.a.j.w0.frame.FrameAdapter;
-import app.core.shared.base.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.CoupleSuitEditorActivity;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.core.shared.base.editor.AppState;
 import app.core.shared.base.editor.EditorCallback;
-import app.core.shared.base.util.ClickCounter;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 
@@ -53,8 +53,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
 
     private void onItemClick(int position, View view) {
         ClickCounter.count++;
-        AppState.selectedBitmap = toBitmap(Drawable.createFromPath(framePaths.get(position)));
-        listener.onFrameSelected();
+        AppState.stickerBitmap = toBitmap(Drawable.createFromPath(framePaths.get(position)));
+        listener.onStickerSelected();
     }
 
     @Override

@@ -1,5 +1,0 @@
-package d.i.b.b.i.a;
-
-public abstract class or0 {
-
-}
