@@ -2,8 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.p.d.q1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.sticker.ui.OfflineSuitFragment;
 import app.sticker.ui.PrewedFragment;
@@ -13,7 +12,7 @@ import app.sticker.ui.WeddingFragment;
 /**
  * Collage fragment adapter
  */
-public class CollageFragmentAdapter extends q1 {
+public class CollageFragmentAdapter extends FragmentStatePagerAdapter {
 
     public final int pageCount;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.effect.BorderItem;
 
-import d.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import traditional.couple.suit.editor.R;
 
@@ -58,7 +58,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameHolder> {
             holder.image.setBackgroundColor(Color.WHITE);
         } else {
             holder.label.setVisibility(View.GONE);
-            c_2.t(context).u(items.get(position).getImage()).J0(holder.image);
+            Glide.with(context).load(items.get(position).getImage()).into(holder.image);
         }
     }
 

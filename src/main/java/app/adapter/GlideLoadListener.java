@@ -3,13 +3,15 @@ package app.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.ProgressBar;
 
-import d.d.a.c0.a_2;
-import d.d.a.c0.x.s0;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide load listener
  */
-public class GlideLoadListener implements d.d.a.g0.f_2<Drawable> {
+public class GlideLoadListener implements RequestListener<Drawable> {
 
     /**
      * The Holder.
@@ -26,14 +28,14 @@ public class GlideLoadListener implements d.d.a.g0.f_2<Drawable> {
     }
 
     @Override
-    public boolean a(s0 e, Object model, d.d.a.g0.l.k_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Returning false lets the loader handle the failure itself; the progress bar stays
         // visible on error.
         return false;
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, d.d.a.g0.l.k_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Hides the spinner once the image is ready; returning false still lets the loader set it
         // on the target.
         holder.progressBar.setVisibility(ProgressBar.GONE);

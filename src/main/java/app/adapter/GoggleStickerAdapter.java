@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import d.k.a.a.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.util.ArrayList;
 
@@ -29,14 +29,14 @@ public class GoggleStickerAdapter extends BaseAdapter {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        d.k.a.b.g_2 loader = d.k.a.b.g_2.f();
-        d.k.a.b.i_2 builder = new d.k.a.b.i_2(context);
-        builder.A(3);
-        builder.v();
-        builder.w(new c_2());
-        builder.z(d.k.a.b.v.h_2.LIFO);
-        builder.u(null);
-        loader.g(builder.t());
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(null);
+        loader.init(builder.build());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class GoggleStickerAdapter extends BaseAdapter {
             holder = (GoggleStickerHolder) convertView.getTag();
         }
         // Items are file names under the goggle assets folder.
-        d.k.a.b.g_2.f().c("assets://goggle/" + items.get(position), holder.image);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://goggle/" + items.get(position), holder.image);
         return convertView;
     }
 }

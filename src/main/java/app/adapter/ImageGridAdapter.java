@@ -15,7 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import d.k.a.a.a.c.c_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -58,16 +62,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter<SingleImageHolder> {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        d.k.a.b.i_2 builder = new d.k.a.b.i_2(context);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         // Three worker threads, with requests taken newest-first (LIFO) so rows just scrolled into
         // view load before older ones.
-        builder.A(3);
-        builder.v();
-        builder.w(new c_2());
-        builder.z(d.k.a.b.v.h_2.LIFO);
-        builder.u(null);
-        d.k.a.b.l_2 config = builder.t();
-        d.k.a.b.g_2.f().g(config);
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(null);
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 
     private void onItemClicked(int position, View view) {
@@ -88,7 +92,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<SingleImageHolder> {
 
         try {
             // The load listener hides this holder's progress bar once the image arrives.
-            d.d.a.c_2.t(activity).v(items.get(position).getTitle()).N0(new GlideLoadListener(this, holder)).J0(holder.image);
+            Glide.with(activity).load(items.get(position).getTitle()).listener(new GlideLoadListener(this, holder)).into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }

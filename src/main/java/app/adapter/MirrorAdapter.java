@@ -6,9 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,9 +61,9 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorHolder> {
         try {
             // parseInt throws on a non-numeric selection; the catch skips both the highlight and
             // the thumbnail load for that row.
-            holder.frame.setBackgroundColor(position == Integer.parseInt(selectedPosition) ? b.i.f.h_2.d(context, R.color.Button_Selected_Color) : b.i.f.h_2.d(context, R.color.transpernt));
+            holder.frame.setBackgroundColor(position == Integer.parseInt(selectedPosition) ? ContextCompat.getColor(context, R.color.Button_Selected_Color) : ContextCompat.getColor(context, R.color.transpernt));
 
-            c_2.t(context).u(items.get(position).getThumbnail()).J0(holder.image);
+            Glide.with(context).load(items.get(position).getThumbnail()).into(holder.image);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

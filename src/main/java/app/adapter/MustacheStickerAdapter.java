@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import d.k.a.a.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.util.ArrayList;
 
@@ -31,14 +31,14 @@ public class MustacheStickerAdapter extends BaseAdapter {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        d.k.a.b.i_2 builder = new d.k.a.b.i_2(context);
-        builder.A(3);
-        builder.v();
-        builder.w(new c_2());
-        builder.z(d.k.a.b.v.h_2.LIFO);
-        builder.u(null);
-        d.k.a.b.l_2 config = builder.t();
-        d.k.a.b.g_2.f().g(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(null);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MustacheStickerAdapter extends BaseAdapter {
         }
         // Items are file names under the mustachesticker assets folder, loaded by the shared image
         // loader.
-        d.k.a.b.g_2.f().c("assets://mustachesticker/" + items.get(position), holder.image);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://mustachesticker/" + items.get(position), holder.image);
         return convertView;
     }
 }

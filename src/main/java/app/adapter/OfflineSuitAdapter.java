@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effect.EditorState;
 import app.touch.ClickCounter;
 
-import d.k.a.a.a.c.c_2;
-import d.k.a.b.g_2;
-import d.k.a.b.i_2;
-import d.k.a.b.v.h_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,14 +46,14 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
 
     // Sets up the shared image loader that shows the asset images.
     public static void initImageLoader(Activity activity) {
-        g_2 imageLoader = g_2.f();
-        i_2 builder = new i_2(activity);
-        builder.A(3);
-        builder.v();
-        builder.w(new c_2());
-        builder.z(h_2.LIFO);
-        builder.u(null);
-        imageLoader.g(builder.t());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(activity);
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(null);
+        imageLoader.init(builder.build());
     }
 
     /**
@@ -85,7 +85,7 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
     @Override
     public void onBindViewHolder(SingleImageHolder2 singleImageHolder2, @SuppressLint("RecyclerView") int i) {
         try {
-            g_2.f().c("assets://tradisuit/" + items.get(i), singleImageHolder2.image);
+            ImageLoader.getInstance().displayImage("assets://tradisuit/" + items.get(i), singleImageHolder2.image);
         } catch (Exception e) {
             e.printStackTrace();
         }

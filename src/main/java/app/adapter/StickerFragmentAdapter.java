@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.p.d.q1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.sticker.ui.BeardStickerFragment;
 import app.sticker.ui.CapStickerFragment;
@@ -15,7 +15,7 @@ import app.sticker.ui.TattooStickerFragment;
 /**
  * Sticker fragment adapter
  */
-public class StickerFragmentAdapter extends q1 {
+public class StickerFragmentAdapter extends FragmentStatePagerAdapter {
 
     public final int pageCount;
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import d.k.a.a.a.c.c_2;
-import d.k.a.b.g_2;
-import d.k.a.b.i_2;
-import d.k.a.b.v.h_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -34,14 +34,14 @@ public class TattooStickerAdapter extends BaseAdapter {
 
     // Sets up the shared image loader that shows the asset images.
     public static void initImageLoader(Context context) {
-        g_2 imageLoader = g_2.f();
-        i_2 builder = new i_2(context);
-        builder.A(3);
-        builder.v();
-        builder.w(new c_2());
-        builder.z(h_2.LIFO);
-        builder.u(null);
-        imageLoader.g(builder.t());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(null);
+        imageLoader.init(builder.build());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TattooStickerAdapter extends BaseAdapter {
         }
         // Items are bare file names. The asset prefix is added here, so items must not already
         // carry it.
-        g_2.f().c("assets://tatoossticker/" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://tatoossticker/" + items.get(position), holder.image);
         return convertView;
     }
 }

@@ -14,6 +14,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import traditional.couple.suit.editor.R;
 
 public abstract class BitmapUtils {
@@ -236,5 +238,28 @@ public abstract class BitmapUtils {
 		result = Bitmap.createScaledBitmap(in, (int) dw, (int) dh, false);
 		
 		return result;
+	}
+	
+	// Turns a decoded photo upright by its EXIF orientation value (an ExifInterface ORIENTATION_
+	// constant), the same turn BitmapOrientation.rotateIfRequired makes from a file: 90, 180 or 270
+	// degrees; any other value returns the bitmap itself.
+	public static Bitmap rotateByOrientation(Bitmap bmp, int orientation) {
+		int degrees;
+		switch(orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				degrees = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				degrees = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				degrees = 270;
+				break;
+			default:
+				return bmp;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	}
 }

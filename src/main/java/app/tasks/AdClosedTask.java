@@ -1,6 +1,6 @@
 package app.tasks;
 
-import d.i.b.b.a.j_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import traditional.couple.suit.editor.activity.MainActivity;
 import traditional.couple.suit.editor.utils.MyApplication;
@@ -8,7 +8,7 @@ import traditional.couple.suit.editor.utils.MyApplication;
 /**
  * Ad closed task
  */
-public class AdClosedTask extends j_2 {
+public class AdClosedTask extends FullScreenContentCallback {
 
     public final MainActivity.InterstitialCallback owner;
 
@@ -21,8 +21,8 @@ public class AdClosedTask extends j_2 {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
         // Clears the app-open flag before dropping the interstitial, so the reload below starts
         // from a state where no ad counts as showing.
         MyApplication.appOpenManager.isShowingAd = Boolean.FALSE;

@@ -21,6 +21,6 @@ public class EraserHideTask implements Runnable {
     public void run() {
         // Runs the hide call on the eraser of the activity held by the owning callback; owner and
         // its activity must be non-null.
-        owner.activity.eraser.hide();
+        owner.activity.eraseView.hide();
     }
 }

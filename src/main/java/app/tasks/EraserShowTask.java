@@ -21,6 +21,6 @@ public class EraserShowTask implements Runnable {
     public void run() {
         // Runs the show call on the eraser of the activity held by the owning callback; owner and
         // its activity must be non-null.
-        owner.activity.eraser.show();
+        owner.activity.eraseView.show();
     }
 }

@@ -34,7 +34,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
         // single tap.
         if (childView != null && listener != null && detector.onTouchEvent(e)) {
 
-            listener.onItemClick(childView, rv.f0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Always returns false, so the RecyclerView and its children still handle the events,
         // including scrolling.

@@ -16,6 +16,8 @@ public abstract class Sticker {
     public final float[] matrixValues = new float[9];
     public Matrix matrix;
     public boolean flipped;
+    /** A hidden sticker stays in its view but is not drawn. */
+    public boolean shown = true;
 
     public abstract void draw(Canvas canvas);
 
@@ -45,6 +47,10 @@ public abstract class Sticker {
 
     public void setFlipped(boolean flipped) {
         this.flipped = flipped;
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
     /**

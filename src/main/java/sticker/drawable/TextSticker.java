@@ -12,6 +12,7 @@ import android.text.TextPaint;
 
 import androidx.core.content.ContextCompat;
 
+import photo.editor.app.core.collage.text.TextData;
 import traditional.couple.suit.editor.R;
 
 /**
@@ -35,9 +36,23 @@ public class TextSticker extends Sticker {
     public Layout.Alignment alignment;
     public Drawable background;
     public String text;
+    /** What the collage built the sticker from, null for the other editors' text stickers. */
+    public TextData textData;
 
     public TextSticker(Context context) {
-        this(context, null);
+        this(context, (Drawable) null);
+    }
+
+    /** The collage's text sticker: the data's text, colour and font, fitted to the sticker. */
+    public TextSticker(Context context, TextData textData) {
+        this(context);
+        this.textData = textData;
+        setText(textData.text);
+        setTextColor(textData.color);
+        if (!textData.font.isEmpty()) {
+            setTypeface(Typeface.createFromAsset(context.getAssets(), textData.font));
+        }
+        resizeText();
     }
 
     public TextSticker(Context context, Drawable drawable) {
@@ -183,6 +198,10 @@ public class TextSticker extends Sticker {
             // alignment.
             layout = new StaticLayout(this.text, textPaint, textBounds.width(), alignment, lineSpacingMultiplier, lineSpacingExtra, true);
         }
+    }
+
+    public TextData getTextData() {
+        return textData;
     }
 
     public void setTextAlign(Layout.Alignment alignment) {

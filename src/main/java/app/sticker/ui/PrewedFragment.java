@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.i0.c0;
-import d.c.a.i0.y;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -49,11 +49,11 @@ public class PrewedFragment extends Fragment {
         // Checked first so an offline device gets a message instead of a silent failed request.
         if (isNetworkAvailable(requireContext())) {
             // Fetch JSON from URL if internet is available
-            y jsonArrayRequest = new y(
+            StringRequest jsonArrayRequest = new StringRequest(
                     0, url, PrewedFragment.this::parseSuits, error -> {
             });
             // Add the request to the request queue
-            c0.a(requireContext()).a(jsonArrayRequest);
+            Volley.newRequestQueue(requireContext()).add(jsonArrayRequest);
         } else {
             // Errors from the request itself are ignored, so only the offline case informs the
             // user.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.common.ui.ZoomController;
 
 import traditional.couple.suit.editor.R;
-import traditional.couple.suit.editor.saleenalib.mylib.scrollgalleryview.HackyViewPager;
+import traditional.couple.suit.editor.utils.NonSwipeableViewPager;
 
 /**
  * Shows one pager page's image. Zoom is turned on by the "zoom" flag, read from the fragment
@@ -25,7 +25,7 @@ public class ZoomFragment extends Fragment {
     private ImageView imageView;
     private ZoomController zoomHelper;
     private LoaderHolder loader;
-    private HackyViewPager pager;
+    private NonSwipeableViewPager pager;
 
     private boolean hasPager() {
         return pager != null;

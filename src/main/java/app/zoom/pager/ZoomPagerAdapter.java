@@ -5,11 +5,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.p.d.q1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class ZoomPagerAdapter extends q1 {
+public class ZoomPagerAdapter extends FragmentStatePagerAdapter {
     private final List<LoaderHolder> items;
     /**
      * This value is copied into every page's "zoom" argument. The constructor always overwrites

@@ -150,7 +150,7 @@ public class AddTextActivity extends AppCompatActivity {
         colorBuilder.initialColor(-1);
         colorBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorBuilder.density(12);
-        colorBuilder.m(i -> {
+        colorBuilder.setOnColorSelectedListener(i -> {
         });
         colorBuilder.setPositiveButton("ok", (dialogInterface, i, numArr) -> onColorSelected(dialogInterface, i, numArr));
         colorBuilder.setNegativeButton("cancel", (dialogInterface, i) -> {

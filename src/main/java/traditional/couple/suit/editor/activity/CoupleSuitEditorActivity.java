@@ -25,13 +25,13 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import app.core.shared.base.editor.AppState;
 import app.core.shared.base.editor.EditorCallback;
 import n.a.a.a.j.w0.category.CategoryFragment;
-import coupleapp.editor.core.base.picker.ImagePicker;
+import lib.editor.common.core.launcher.ToolLauncher;
 import app.effect.EditorState;
 import sticker.drawable.DrawableSticker;
 import sticker.drawable.TextSticker;
 import app.touch.ClickCounter;
-import coupleapp.editor.core.base.util.MultiTouchListener;
-import coupleapp.editor.core.base.util.TutorialPrefs;
+import app.touch.TransformTouchListener;
+import app.touch.GenderPrefs;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.backgroundapi.Fragment_Background;
@@ -47,7 +47,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     public StickerView mStickerView;
     public CategoryFragment mHorizontalStickerFragment;
 
-    public TutorialPrefs tutorialPrefs;
+    public GenderPrefs tutorialPrefs;
     public static CoupleSuitEditorActivity instance;
 
     public Fragment_Background backgroundFragment;
@@ -82,7 +82,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         AppState.currentEditor = "PQR";
 
 
-        tutorialPrefs = new TutorialPrefs(this);
+        tutorialPrefs = new GenderPrefs(this);
 
 
         findViewById(R.id.mangallry).startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
@@ -118,18 +118,18 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
 
         // one touch handler is shared by both photos
-        MultiTouchListener imageHandler = new MultiTouchListener();
+        TransformTouchListener imageHandler = new TransformTouchListener();
 
         findViewById(R.id.womenimg).setOnTouchListener(imageHandler);
 
-        imageHandler.setActive(true);
+        imageHandler.setRotatable(true);
 
         findViewById(R.id.womenimg).setOnTouchListener(imageHandler);
 
 
         findViewById(R.id.manimg).setOnTouchListener(imageHandler);
 
-        imageHandler.setActive(true);
+        imageHandler.setRotatable(true);
 
         findViewById(R.id.manimg).setOnTouchListener(imageHandler);
 
@@ -234,10 +234,10 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         EditorState.ready=true;
 
         ClickCounter.mode = 7;
-        ImagePicker.Builder args = ImagePicker.builder();
-        args.setPhotoCount(1);
-        args.setShowCamera(false);
-        args.setPreviewEnabled(false);
+        ToolLauncher.Builder args = ToolLauncher.newBuilder();
+        args.setType(1);
+        args.setPrimaryFlag(false);
+        args.setSecondaryFlag(false);
         args.start(CoupleSuitEditorActivity.this);
     }
 
@@ -249,10 +249,10 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         EditorState.ready=false;
 
         ClickCounter.mode = 7;
-        ImagePicker.Builder args = ImagePicker.builder();
-        args.setPhotoCount(1);
-        args.setShowCamera(false);
-        args.setPreviewEnabled(false);
+        ToolLauncher.Builder args = ToolLauncher.newBuilder();
+        args.setType(1);
+        args.setPrimaryFlag(false);
+        args.setSecondaryFlag(false);
         args.start(CoupleSuitEditorActivity.this);
     }
 
@@ -432,12 +432,12 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
             ftStickers.commit();
 
 
-            mHorizontalStickerFragment.setBackgroundSelectListener(getHorizantalStickerFragmentListener());
+            mHorizontalStickerFragment.setListener(getHorizantalStickerFragmentListener());
 
         }
         else{
 
-            ( (CategoryFragment) mHorizontalStickerFragment ).setBackgroundSelectListener(getHorizantalStickerFragmentListener());
+            ( (CategoryFragment) mHorizontalStickerFragment ).setListener(getHorizantalStickerFragmentListener());
             // show the existing one
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.show( mHorizontalStickerFragment );
@@ -448,8 +448,8 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
 
     public final void showManTutorial() {
-        if (!tutorialPrefs.isManTutorialShown()) {
-            tutorialPrefs.setManTutorialShown();
+        if (!tutorialPrefs.isManTapped()) {
+            tutorialPrefs.setManTapped();
             TapTarget target = TapTarget
                     .forView(findViewById(R.id.mangallry), "Man",
                             "Select Man Photo after AutoCut It and Set in Man Traditional");
@@ -500,8 +500,8 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
 
     public final void showWomanTutorial() {
-        if (!tutorialPrefs.isWomanTutorialShown()) {
-            tutorialPrefs.setWomanTutorialShown();
+        if (!tutorialPrefs.isWomanTapped()) {
+            tutorialPrefs.setWomanTapped();
             TapTarget target = TapTarget
                     .forView(findViewById(R.id.womengallry), "Woman",
                             "Select Woman Photo after AutoCut It and Set in Woman Traditional");

@@ -144,7 +144,7 @@ public class CropPhotoActivity extends AppCompatActivity {
 
                     rotation = 0;
                 }
-                cropView.o(next);
+                cropView.rotateImage(next);
 
             }
         }

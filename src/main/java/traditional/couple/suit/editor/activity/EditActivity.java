@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.a.a.a.a.n_2;
-import h.a.a.a.a.e_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ import traditional.couple.suit.editor.R;
 public class EditActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
     public FrameLayout frameLayout;
 
-    public e_2 effectProcessor;
+    public GPUImage effectProcessor;
 
     public Bitmap filteredBitmap;
     public ImageView displayImage;
@@ -51,7 +51,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
     public ProgressDialog progressDialog;
 
 
-    public n_2 currentEffect;
+    public GPUImageScreenBlendFilter currentEffect;
 
     public static void addImageToGallery(EditActivity context, File imageFile) {
         context.insertIntoMediaStore(imageFile);
@@ -109,7 +109,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
         RecyclerView filterRecyclerView = findViewById(R.id.recyclerViewFilter);
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        effectProcessor = new e_2(this);
+        effectProcessor = new GPUImage(this);
 
         // set on click listener
         findViewById(R.id.none).setOnClickListener(this);
@@ -149,9 +149,9 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
     @Override
     public void onFilterSelected(int index) {
         try {
-            EditActivity.this.effectProcessor.n(EffectFactory.createEffect(index, EditActivity.this));
+            EditActivity.this.effectProcessor.setFilter(EffectFactory.createEffect(index, EditActivity.this));
             if (EditorState.background != null) {
-                this.filteredBitmap = EditActivity.this.effectProcessor.i(EditorState.background);
+                this.filteredBitmap = EditActivity.this.effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                 this.displayImage.setImageBitmap(this.filteredBitmap);
             }
         } catch (OutOfMemoryError e) {
@@ -255,232 +255,232 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
         ClickCounter.count++;
         switch (view.getId()) {
             case R.id.bokh1:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh1));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh1));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh10:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh10));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh10));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh11:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh11));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh11));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh12:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh12));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh12));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh13:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh13));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh13));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh14:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh14));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh14));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh15:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh15));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh15));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh16:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh16));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh16));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh17:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh17));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh17));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh18:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh18));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh18));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh19:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh19));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh19));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh2:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh2));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh2));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh20:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh20));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh20));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh21:
-                currentEffect = new n_2();
+                currentEffect = new GPUImageScreenBlendFilter();
                 // This case decodes the same drawable as the bokh2 case.
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh2));
-                effectProcessor.n(currentEffect);
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh2));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh3:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh3));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh3));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh4:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh4));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh4));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh5:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh5));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh5));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh6:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh6));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh6));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh7:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh7));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh7));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh8:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh8));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh8));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {
                     return;
                 }
             case R.id.bokh9:
-                currentEffect = new n_2();
-                currentEffect.m(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh9));
-                effectProcessor.n(currentEffect);
+                currentEffect = new GPUImageScreenBlendFilter();
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh9));
+                effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
-                    filteredBitmap = effectProcessor.i(EditorState.background);
+                    filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);
                     displayImage.setImageBitmap(filteredBitmap);
                     break;
                 } else {

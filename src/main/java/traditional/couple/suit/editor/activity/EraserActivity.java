@@ -30,7 +30,7 @@ import app.effect.EditorState;
 import app.tasks.EraserHideTask;
 import app.tasks.EraserShowTask;
 import app.touch.ClickCounter;
-import app.util.ZoomTouchListener;
+import app.touch.TransformTouchListener;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.utils.EraseView;
@@ -60,6 +60,20 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
     public boolean paused;
     public boolean importFailed = false;
+
+    /**
+     * The redo worker; EraserShowTask reaches the erase view through its activity.
+     */
+    public abstract class ShowCallback implements Runnable {
+        public final EraserActivity activity = EraserActivity.this;
+    }
+
+    /**
+     * The undo worker; EraserHideTask reaches the erase view through its activity.
+     */
+    public abstract class HideCallback implements Runnable {
+        public final EraserActivity activity = EraserActivity.this;
+    }
 
     /**
      * Prepares the image for editing by scaling it to fit the available screen space
@@ -210,10 +224,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             // Shows the interstitial only after enough clicks have been counted,
                             // only when one is loaded, and only while the activity is not paused.
-                            // skipNextAd is set first so the app-open ad does not also appear when
+                            // isShowingAd is set first so the app-open ad does not also appear when
                             // the user returns from this one.
                             if (ClickCounter.count >= MyApplication.getUserClick() && MainActivity.interstitialAd != null && !paused) {
-                                MyApplication.appOpenManager.skipNextAd = true;
+                                MyApplication.appOpenManager.isShowingAd = true;
                                 MainActivity.interstitialAd.show(EraserActivity.this);
                                 ClickCounter.count = 0;
                             }
@@ -270,7 +284,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 // thread, waits 500 ms, and then dismisses the dialog.
                 final ProgressDialog redoProgress = ProgressDialog.show(EraserActivity.this, "", getString(R.string.redoing) + "...", true);//Redoing Dialog
                 redoProgress.setCancelable(false);
-                new Thread(new Runnable() {
+                new Thread(new ShowCallback() {
                     public void run() {
                         try {
                             runOnUiThread(new EraserShowTask(this));
@@ -286,7 +300,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_undo:
                 final ProgressDialog undoProgress = ProgressDialog.show(EraserActivity.this, "", getString(R.string.undoing) + "...", true);// Undoing Dialog
                 undoProgress.setCancelable(false);
-                new Thread(new Runnable() {
+                new Thread(new HideCallback() {
                     public void run() {
                         try {
                             runOnUiThread(new EraserHideTask(this));
@@ -370,7 +384,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 eraseView.setTouchEnabled(false);
                 // In zoom mode, touch goes to the layout for pan and zoom and not to the erase
                 // view. Every other tool removes this listener again.
-                mainLayout.setOnTouchListener(new ZoomTouchListener());
+                mainLayout.setOnTouchListener(new TransformTouchListener());
                 updateToolPanels(R.id.zoom_btn_lay);
                 this.eraseView.setMODE(0);
                 this.eraseView.invalidate();

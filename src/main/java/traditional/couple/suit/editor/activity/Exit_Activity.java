@@ -46,9 +46,9 @@ public class Exit_Activity extends AppCompatActivity {
 
     private void onExitClicked(View view) {
         ClickCounter.count++;
-        // This flag is set before finishAffinity, so the app-open manager can see that this close
-        // is an exit.
-        MyApplication.appOpenManager.isAppExiting = true;
+        // This flag is set before finishAffinity, so the app-open manager shows no ad around this
+        // exit.
+        MyApplication.appOpenManager.isShowingAd = true;
         finishAffinity();
     }
 

@@ -37,12 +37,12 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import d.i.b.b.a.f0.b_2;
-import d.i.b.b.a.f_2;
-import d.i.b.b.a.g_2;
-import d.i.b.b.a.k_2;
-import d.i.d.u.i_2;
-import d.l.o7;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.firebase.perf.FirebasePerformance;
+import com.onesignal.OneSignal;
 
 import java.util.List;
 import java.util.Objects;
@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity {
      * This field is static, so one loaded interstitial is shared by all instances of this activity
      * and outlives any single one.
      */
-    public static d.i.b.b.a.d0.a_2 interstitialAd;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
-    public b_2 nativeAd;
+    public NativeAd nativeAd;
     public com.google.android.gms.ads.AdView adView;
     public int launchCount = 0;
 
@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity {
         setupClickListeners();
     }
     public void initServices() {
-        b.b.k.q.A(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         FirebaseAnalytics.getInstance(this);
-        i_2.a();
-        o7.K0(this);
-        o7.x1(getResources().getString(R.string.onesignal));
+        FirebasePerformance.getInstance();
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(getResources().getString(R.string.onesignal));
     }
 
 
@@ -118,16 +118,16 @@ public class MainActivity extends AppCompatActivity {
 
             // Both overridden callbacks hide the bottom spacer, so it disappears whether or not
             // the banner loads.
-            adView.setAdListener(new d.i.b.b.a.c_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                      @Override
-                                     public void g(k_2 loadAdError) {
-                                         super.g(loadAdError);
+                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                         super.onAdFailedToLoad(loadAdError);
                                          findViewById(R.id.ads_space_bottom).setVisibility(View.GONE);
                                      }
 
                                      @Override
-                                     public void k() {
-                                         super.k();
+                                     public void onAdLoaded() {
+                                         super.onAdLoaded();
                                          findViewById(R.id.ads_space_bottom).setVisibility(View.GONE);
                                      }
                                  }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             // No ad is shown while the activity is paused or stopped. That can happen during the
             // 2-second delay, and then only the exit screen opens.
             if (interstitialAd != null && !isPaused) {
-                interstitialAd.d(MainActivity.this);
+                interstitialAd.show(MainActivity.this);
                 MyApplication.appOpenManager.isShowingAd = true;
             }
         } catch (Exception ignored) {
@@ -270,10 +270,10 @@ public class MainActivity extends AppCompatActivity {
         // Ad objects are released before super.onDestroy. isPaused is set so no pending callback
         // shows an interstitial afterwards.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         isPaused = true;
         super.onDestroy();
@@ -281,10 +281,10 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadBannerAd() {
         adView.setAdSize(getAdSize());
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
-    public final g_2 getAdSize() {
+    public final AdSize getAdSize() {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
         // Pixels divided by density gives the width in dp for the adaptive banner. For example,
         // 1080 px at density 2.75 gives 392 dp. The cast truncates the result.
         int adWidth = (int) (widthPixels / adWidthPixels);
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public final void showRateDialog() {
@@ -326,28 +326,39 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         String interstitialId = MyApplication.getInterstitialId();
-        d.i.b.b.a.d0.a_2.a(
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 this,
                 interstitialId,
-                new f_2.a_2().c(),
-                new d.i.b.b.a.d0.b_2() {
-                    @Override
-                    public void a(k_2 loadAdError) {
-                        // On a failed load the static reference is cleared, so every show path
-                        // sees null and skips the ad. The app-open flag is also released.
-                        interstitialAd = null;
-                        MyApplication.appOpenManager.isShowingAd = false;
-                    }
-
-                    @Override
-                    public void b(d.i.b.b.a.d0.a_2 ad) {
-                        interstitialAd = ad;
-                        // The close handling is attached only after a successful load, when the ad
-                        // is stored.
-                        ad.b(new AdClosedTask(this));
-                    }
-                }
+                new AdRequest.Builder().build(),
+                new InterstitialCallback(this)
         );
+    }
+
+    /**
+     * The interstitial load callback; AdClosedTask loads the next ad through its activity.
+     */
+    public static class InterstitialCallback extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
+        public final MainActivity activity;
+
+        public InterstitialCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            // On a failed load the static reference is cleared, so every show path
+            // sees null and skips the ad. The app-open flag is also released.
+            interstitialAd = null;
+            MyApplication.appOpenManager.isShowingAd = false;
+        }
+
+        @Override
+        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+            interstitialAd = ad;
+            // The close handling is attached only after a successful load, when the ad
+            // is stored.
+            ad.setFullScreenContentCallback(new AdClosedTask(this));
+        }
     }
 
 
@@ -355,16 +366,16 @@ public class MainActivity extends AppCompatActivity {
      * When the native ad loads, populateNativeAd is called and places it in fl_adplaceholder.
      */
     public final void loadNativeAd() {
-        d.i.b.b.a.e_2.a_2 builder = new d.i.b.b.a.e_2.a_2(this, MyApplication.getNativeId());
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, MyApplication.getNativeId());
 
-        builder.c(this::populateNativeAd);
+        builder.forNativeAd(this::populateNativeAd);
 
-        d.i.b.b.a.e_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
-        adLoader.a(new f_2.a_2().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void populateNativeAd(b_2 nativeAd) {
+    private void populateNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
 
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.main_native_add,  null);
@@ -376,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.ads_space).setVisibility(View.GONE);
     }
 
-    public void bindNativeAdView(b_2 nativeAd, NativeAdView adView) {
+    public void bindNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // The asset views must be registered before setNativeAd below, so the ad can bind to them.
         adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -384,27 +395,27 @@ public class MainActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.d());
+        ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
 
         // Missing body and call-to-action text makes those views INVISIBLE, which keeps their
         // space in the layout. A missing icon uses GONE and collapses its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             Objects.requireNonNull(adView.getBodyView()).setVisibility(View.INVISIBLE);
         } else {
             Objects.requireNonNull(adView.getBodyView()).setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.INVISIBLE);
         } else {
             Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             Objects.requireNonNull(adView.getIconView()).setVisibility(View.GONE);
         } else {
-            ((ImageView) Objects.requireNonNull(adView.getIconView())).setImageDrawable(nativeAd.e().a());
+            ((ImageView) Objects.requireNonNull(adView.getIconView())).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -425,11 +436,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // The app-open manager is flagged before the interstitial is shown.
                 MyApplication.appOpenManager.isShowingAd = true;
-                interstitialAd.d(MainActivity.this);
+                interstitialAd.show(MainActivity.this);
                 ClickCounter.count = 0;
             } else if (!MyApplication.initialized && interstitialAd != null && !isPaused) {
                 MyApplication.appOpenManager.isShowingAd = true;
-                interstitialAd.d(MainActivity.this);
+                interstitialAd.show(MainActivity.this);
                 MyApplication.initialized = true;
             }
         } catch (Exception e) {

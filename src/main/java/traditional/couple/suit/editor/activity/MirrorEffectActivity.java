@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.o;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ import app.touch.ClickCounter;
 import app.touch.ItemClickListener;
 
 import traditional.couple.suit.editor.R;
-import traditional.couple.suit.editor.saleenalib.mylib.grid3d.TouchImageView;
+import traditional.couple.suit.editor.utils.TouchImageView;
 
 public class MirrorEffectActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, MirrorAdapter.MirrorListener , View.OnClickListener {
     public final Activity activity = this;
@@ -156,7 +156,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
      * that, on the main thread.
      */
     private void onEffectApplied(ProgressDialog progressDialog){
-        currentBitmap = originalBitmap = gpuImageView.getGPUImage().h();
+        currentBitmap = originalBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
         if (selectedTab == 0) onMirrorSelected(mirrorIndex);
         else if (selectedTab == 1) loadImageFromUri(imageIndex);
         progressDialog.dismiss();
@@ -219,7 +219,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
      */
     public final void setupTouchListeners() {
         RecyclerView mfframe = findViewById(R.id.recyclerlayMirrorFrame);
-        mfframe.k(new ItemClickListener(activity, (view, position) -> {
+        mfframe.addOnItemTouchListener(new ItemClickListener(activity, (view, position) -> {
             onFrameSelected(view, position);
         }));
 
@@ -479,12 +479,12 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
 
     @Override
     public void onBackPressed() {
-        o.a_2 builder = new o.a_2(activity);
-        builder.g(getResources().getString(R.string.alert_save_image));
-        builder.j("Yes", (dialog, which) -> onExitConfirmed(dialog, which));
-        builder.h("No", (dialog, which) -> dialog.dismiss());
-        builder.d(false);
-        builder.n();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(getResources().getString(R.string.alert_save_image));
+        builder.setPositiveButton("Yes", (dialog, which) -> onExitConfirmed(dialog, which));
+        builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @SuppressLint("SimpleDateFormat")

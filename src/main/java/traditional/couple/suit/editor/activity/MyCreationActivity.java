@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.k.o;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.v;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,11 +136,11 @@ public class MyCreationActivity extends AppCompatActivity {
         } else {
             // Without mounted storage a dialog is shown that cannot be cancelled; its Ok button
             // finishes the activity.
-            o.a_2 builder = new o.a_2(this);
-            builder.g(getResources().getString(R.string.sdcard_error));
-            builder.j("Ok", (dialog, which) -> onSdCardErrorOk(dialog, which));
-            builder.d(false);
-            builder.n();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.sdcard_error));
+            builder.setPositiveButton("Ok", (dialog, which) -> onSdCardErrorOk(dialog, which));
+            builder.setCancelable(false);
+            builder.show();
         }
         
         // One entry per album number, showing its last image and the image count
@@ -219,7 +219,7 @@ public class MyCreationActivity extends AppCompatActivity {
             holder.card = view.findViewById(R.id.card);
             holder.card.setLayerType(1, null);
             
-            ((v) d.d.a.c_2.t(activity).v(albumItems.get(position).getPath()).c0(R.drawable.placeholder)).J0(holder.thumbnail);
+            Glide.with(activity).load(albumItems.get(position).getPath()).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             holder.title.setText(albumItems.get(position).getName());
             holder.label.setText("(" + albumItems.get(position).getPhotoCount() + " photos)");
             
@@ -232,12 +232,12 @@ public class MyCreationActivity extends AppCompatActivity {
         
         private void confirmDeleteAlbum(int position, View v) {
             ClickCounter.count++;
-            o.a_2 builder = new o.a_2(activity);
-            builder.g("Are you sure want to delete this Album?");
-            builder.j("Yes", (dialog, which) -> deleteAlbum(position, dialog, which));
-            builder.h("No", (dialog, which) -> dialog.dismiss());
-            builder.d(false);
-            builder.n();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Are you sure want to delete this Album?");
+            builder.setPositiveButton("Yes", (dialog, which) -> deleteAlbum(position, dialog, which));
+            builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
+            builder.setCancelable(false);
+            builder.show();
         }
         
         private void deleteAlbum(int position, DialogInterface dialog, int which) {

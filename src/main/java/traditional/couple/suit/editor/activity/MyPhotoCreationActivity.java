@@ -16,11 +16,11 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b.b.k.o;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.v;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class MyPhotoCreationActivity extends AppCompatActivity {
             // positions used by the click handlers and the viewer refer to sorted order.
             Collections.sort(photoPaths);
             holder.card.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            ((v) d.d.a.c_2.t(activity).v(photoPaths.get(position)).c0(R.drawable.placeholder)).J0(holder.thumbnail);
+            Glide.with(activity).load(photoPaths.get(position)).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             
             holder.thumbnail.setOnClickListener(v -> openPhoto(position, v));
             holder.overlay.setOnClickListener(v -> sharePhoto(position, v));
@@ -150,12 +150,12 @@ public class MyPhotoCreationActivity extends AppCompatActivity {
         
         private void confirmDeletePhoto(int position, View v) {
             ClickCounter.count++;
-            o.a_2 builder = new o.a_2(activity);
-            builder.g("Are you sure want to delete this Photo?");
-            builder.j("Yes", (dialog, which) -> deletePhoto(position, dialog, which));
-            builder.h("No", (dialog, which) -> dialog.dismiss());
-            builder.d(false);
-            builder.n();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Are you sure want to delete this Photo?");
+            builder.setPositiveButton("Yes", (dialog, which) -> deletePhoto(position, dialog, which));
+            builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
+            builder.setCancelable(false);
+            builder.show();
         }
         
         /**

@@ -11,15 +11,14 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b.b.k.o;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import traditional.couple.suit.editor.image.ImageSaver;
-import traditional.couple.suit.editor.library.gallery.media.GalleryMedia;
-import traditional.couple.suit.editor.library.gallery.media.GalleryMediaLoader;
+import app.zoom.pager.ImageLoader;
+import app.zoom.pager.LoaderHolder;
 import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
@@ -32,7 +31,7 @@ import traditional.couple.suit.editor.saleenalib.mylib.scrollgalleryview.ScrollG
 public class MyPhotoShowingActivity extends AppCompatActivity {
     
     public ScrollGalleryView galleryView;
-    public List<GalleryMedia> mediaItems;
+    public List<LoaderHolder> mediaItems;
     public ArrayList<String> photoPaths = new ArrayList<>();
     public int currentPosition = 0;
     
@@ -76,9 +75,9 @@ public class MyPhotoShowingActivity extends AppCompatActivity {
         findViewById(R.id.delete).setOnClickListener(v -> {
             ClickCounter.count++;
             try {
-                o.a_2 builder = new o.a_2(this);
-                builder.g("Are you sure want to delete this Image?");
-                builder.j("Yes", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Are you sure want to delete this Image?");
+                builder.setPositiveButton("Yes", (dialog, which) -> {
                     currentPosition = galleryView.getCurrentItem();
                     File file = new File(photoPaths.get(currentPosition));
                     if (file.exists()) {
@@ -97,9 +96,9 @@ public class MyPhotoShowingActivity extends AppCompatActivity {
                     startActivity(getIntent());
                     overridePendingTransition(0, 0);
                 });
-                builder.h("No", (dialog, which) -> dialog.dismiss());
-                builder.d(false);
-                builder.n();
+                builder.setNegativeButton("No", (dialog, which) -> dialog.dismiss());
+                builder.setCancelable(false);
+                builder.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,18 +131,18 @@ public class MyPhotoShowingActivity extends AppCompatActivity {
             if (photoPaths != null) {
                 for (String path : photoPaths) {
                     if (mediaItems != null) {
-                        mediaItems.add(GalleryMedia.fromLoader(new GalleryMediaLoader() {
+                        mediaItems.add(LoaderHolder.of(new ImageLoader() {
                             @Override
-                            public void loadImage(Context context, ImageView imageView, GalleryMediaLoader.LoadCallback result) {
+                            public void load(Context context, ImageView imageView, ImageLoader.LoadCallback result) {
                                 // Both full image and preview decode the whole bitmap from the
                                 // path synchronously on the calling thread.
-                                imageView.setImageBitmap(ImageSaver.loadBitmap(path));
+                                imageView.setImageBitmap(CropPhotoActivity.loadBitmap(path));
                                 result.onLoaded();
                             }
                             
                             @Override
-                            public void loadPreview(Context context, ImageView imageView, GalleryMediaLoader.LoadCallback result) {
-                                imageView.setImageBitmap(ImageSaver.loadBitmap(path));
+                            public void loadPlaceholder(Context context, ImageView imageView, ImageLoader.LoadCallback result) {
+                                imageView.setImageBitmap(CropPhotoActivity.loadBitmap(path));
                                 result.onLoaded();
                             }
                         }));
@@ -151,10 +150,10 @@ public class MyPhotoShowingActivity extends AppCompatActivity {
                 }
             }
             
-            galleryView.l(100);
-            galleryView.m(true);
-            galleryView.k(M());
-            galleryView.d(mediaItems);
+            galleryView.setThumbnailSize(100);
+            galleryView.setZoom(true);
+            galleryView.setFragmentManager(getSupportFragmentManager());
+            galleryView.addMedia(mediaItems);
             // Opens at the index chosen in the grid; that index refers to the sorted list.
             galleryView.setCurrentItem(MyPhotoCreationActivity.selectedPosition);
         } catch (Exception e) {

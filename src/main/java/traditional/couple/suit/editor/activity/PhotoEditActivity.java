@@ -38,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.io.File;
@@ -119,6 +121,12 @@ public class PhotoEditActivity extends Activity {
     public Path currentPath;
     public int strokeWidth;
     public Bitmap savedBitmap;
+    /** Re-enabled by PhotoUnlockTask, with the window's touches, through an EditCallback. */
+    public View actionButton;
+
+    public abstract class EditCallback {
+        public final PhotoEditActivity activity = PhotoEditActivity.this;
+    }
 
     public class OffsetSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         public OffsetSeekBarListener() {
@@ -178,7 +186,7 @@ public class PhotoEditActivity extends Activity {
                         redrawStrokes(false);
                         currentPath.reset();
                     } else if (i == 7) {
-                        brushView.lassoPath.reset();
+                        brushView.path.reset();
                         brushView.invalidate();
                     }
                     moveCount = 0;
@@ -205,7 +213,7 @@ public class PhotoEditActivity extends Activity {
                     }
                     int i3 = drawMode;
                     if (i3 == 7) {
-                        brushView.startLasso(event.getX(), event.getY());
+                        brushView.moveTo(event.getX(), event.getY());
                     }
                     updateBrushCursor(event.getX(), event.getY());
                 } else if (eventType == 2) {
@@ -214,7 +222,7 @@ public class PhotoEditActivity extends Activity {
                         lastTouchY = event.getY();
                         int i4 = drawMode;
                         if (i4 == 7) {
-                            brushView.extendLasso(event.getX(), event.getY());
+                            brushView.lineTo(event.getX(), event.getY());
                         }
                         updateBrushCursor(lastTouchX, lastTouchY);
                         int i5 = drawMode;
@@ -242,7 +250,7 @@ public class PhotoEditActivity extends Activity {
                             if (moveCount > 0) {
                                 int i7 = drawMode;
                                 if (i7 == 7) {
-                                    brushView.lassoPath.reset();
+                                    brushView.path.reset();
                                     brushView.invalidate();
                                     if (hasStroke) {
                                         applyBlurStroke();
@@ -755,15 +763,15 @@ public class PhotoEditActivity extends Activity {
     }
 
     public void updateBrushRadius() {
-        brushView.radius = brushRadius / 2.0f;
+        brushView.circleRadius = brushRadius / 2.0f;
         brushView.invalidate();
     }
 
     public void updateBrushOffset() {
         // The cursor moves by the change in offset, so it stays at the same distance from the
         // finger.
-        brushView.centerY += ((float) offsetProgress) - brushView.offset;
-        brushView.offset = offsetProgress;
+        brushView.centerY += ((float) offsetProgress) - brushView.offsetY;
+        brushView.offsetY = offsetProgress;
         brushView.invalidate();
     }
 
@@ -829,10 +837,10 @@ public class PhotoEditActivity extends Activity {
     }
 
     public void updateBrushCursor(float imageX, float imageY) {
-        brushView.offset = offsetProgress;
+        brushView.offsetY = offsetProgress;
         brushView.centerX = imageX;
         brushView.centerY = imageY;
-        brushView.radius = brushRadius / 2.0f;
+        brushView.circleRadius = brushRadius / 2.0f;
         brushView.invalidate();
     }
 
@@ -1211,45 +1219,45 @@ public class PhotoEditActivity extends Activity {
 
     public void enterZoomMode() {
         drawingView.setPan(true);
-        blurView.setPan(false);
+        blurView.setPan(true);
         panEnabled = true;
         brushView.setMode(0);
         brushView.invalidate();
     }
 
     public final void showTutorial() {
-        final d.g.a.f_2 sequence = new d.g.a.f_2(PhotoEditActivity.this);
-        d.g.a.d_2[] targets = new d.g.a.d_2[3];
-        d.g.a.d_2 repairTarget = d.g.a.d_2.l(findViewById(R.id.repair),
+        final TapTargetSequence sequence = new TapTargetSequence(PhotoEditActivity.this);
+        TapTarget[] targets = new TapTarget[3];
+        TapTarget repairTarget = TapTarget.forView(findViewById(R.id.repair),
                 "Remove Blur ", "Click For The Remove Blur.");
-        repairTarget.v(true);
-        repairTarget.s(60);
-        repairTarget.o(R.color.statusbar);
+        repairTarget.tintTarget(true);
+        repairTarget.targetRadius(60);
+        repairTarget.outerCircleColor(R.color.statusbar);
         targets[0] = repairTarget;
-        d.g.a.d_2 restoreTarget = d.g.a.d_2.l(findViewById(R.id.restore),
+        TapTarget restoreTarget = TapTarget.forView(findViewById(R.id.restore),
                 "Restore Blur ", "Click For The Restore Blur.");
-        restoreTarget.v(true);
-        restoreTarget.s(60);
-        restoreTarget.o(R.color.statusbar);
+        restoreTarget.tintTarget(true);
+        restoreTarget.targetRadius(60);
+        restoreTarget.outerCircleColor(R.color.statusbar);
         targets[1] = restoreTarget;
-        d.g.a.d_2 zoomTarget = d.g.a.d_2.l(findViewById(R.id.zoom),
+        TapTarget zoomTarget = TapTarget.forView(findViewById(R.id.zoom),
                 "Zoom Image", "Click For The Zoom Imatge.");
-        zoomTarget.v(true);
-        zoomTarget.s(60);
-        zoomTarget.o(R.color.statusbar);
+        zoomTarget.tintTarget(true);
+        zoomTarget.targetRadius(60);
+        zoomTarget.outerCircleColor(R.color.statusbar);
         targets[2] = zoomTarget;
-        sequence.d(targets);
-        sequence.a(new d.g.a.f_2.a_2() {
+        sequence.targets(targets);
+        sequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a(d.g.a.d_2 targetView) {
+            public void onSequenceCanceled(TapTarget targetView) {
             }
 
             @Override
-            public void b() {
+            public void onSequenceFinish() {
             }
 
             @Override
-            public void c(d.g.a.d_2 targetView, boolean userInitiated) {
+            public void onSequenceStep(TapTarget targetView, boolean userInitiated) {
             }
         });
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
@@ -1261,25 +1269,25 @@ public class PhotoEditActivity extends Activity {
 
 
         if (recored) {
-            d.g.a.d_2 manualTarget = d.g.a.d_2.l(this.findViewById(R.id.manual),
+            TapTarget manualTarget = TapTarget.forView(this.findViewById(R.id.manual),
                     "Manual Blur ",
                     "Click For The Change Size Of Point.");
-            manualTarget.v(true);
-            manualTarget.s(60);
-            manualTarget.o(R.color.statusbar);
+            manualTarget.tintTarget(true);
+            manualTarget.targetRadius(60);
+            manualTarget.outerCircleColor(R.color.statusbar);
 
-            TapTargetView.w(this, manualTarget,
-                    new TapTargetView.m_2() {
+            TapTargetView.showFor(this, manualTarget,
+                    new TapTargetView.Listener() {
                         @Override
-                        public void b(TapTargetView view) {
-                            super.b(view);
-                            sequence.c();
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
+                            sequence.start();
                         }
 
                         @Override
-                        public void c(TapTargetView view) {
-                            super.c(view);
-                            sequence.c();
+                        public void onTargetClick(TapTargetView view) {
+                            super.onTargetClick(view);
+                            sequence.start();
 
                         }
 

@@ -63,8 +63,8 @@ public class SaveAndShareActivity extends AppCompatActivity {
      */
     public final void initSaveAnimation() {
         LottieAnimationView lottie = (LottieAnimationView) findViewById(R.id.save123);
-        lottie.A(true);
-        lottie.C();
+        lottie.loop(true);
+        lottie.playAnimation();
 
         try {
             ((ImageView) findViewById(R.id.imgSave)).setImageBitmap(EditorState.background);
@@ -159,8 +159,8 @@ public class SaveAndShareActivity extends AppCompatActivity {
                 if (MainActivity.interstitialAd != null && !paused) {
                     // Marks the app-open ad as shown so it does not appear on top of the
                     // interstitial.
-                    MyApplication.appOpenManager.shown = true;
-                    MainActivity.interstitialAd.d(SaveAndShareActivity.this);
+                    MyApplication.appOpenManager.isShowingAd = true;
+                    MainActivity.interstitialAd.show(SaveAndShareActivity.this);
                     ClickCounter.count = 0;
                 }
             }

@@ -59,18 +59,18 @@ public class SelectionCoupleSuitActivity extends AppCompatActivity {
         viewPager.setAdapter(new CollageFragmentAdapter(getSupportFragmentManager(), tLayout.getTabCount()));
         // Keeps the tab indicator in step with swipes; the listener below drives the opposite
         // direction.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tLayout));
-        tLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tLayout));
+        tLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             // Tab selection moves the pager to the tab with the same index.
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
         });

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.a.a.a.a.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
     public CategoryFragment filterFragment;
     public CategoryFragment.BackgroundSelectListener filterCallback;
     public ArrayList<FilterItem> filterItems = new ArrayList<>();
-    public e_2 filterProcessor;
+    public GPUImage filterProcessor;
     public FrameLayout frameLayout;
     public Bitmap savedBitmap;
     public ProgressDialog progressDialog;
@@ -79,7 +79,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
         AppState.currentEditor="ABC";
         instance = this;
-        filterProcessor = new e_2(this);
+        filterProcessor = new GPUImage(this);
 
         initViews();
         loadFilters();
@@ -173,8 +173,8 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
         try {
             // Applies the effect at the chosen position to the unedited background each time, so
             // effects do not stack; a failure leaves the current image unchanged.
-            filterProcessor.n(EffectFactory.createEffect(position, this));
-            ((ImageView) findViewById(R.id.displayimage)).setImageBitmap(filterProcessor.i(EditorState.background));
+            filterProcessor.setFilter(EffectFactory.createEffect(position, this));
+            ((ImageView) findViewById(R.id.displayimage)).setImageBitmap(filterProcessor.getBitmapWithFilterApplied(EditorState.background));
         } catch (Exception e) {
 
             return;
@@ -196,16 +196,16 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
             bundle.putString("hex", "no");
             filterFragment.setArguments(bundle);
             FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.r(R.id.sticker_grid_fragment_container, filterFragment);
-            beginTransaction.g(null);
-            beginTransaction.i();
+            beginTransaction.replace(R.id.sticker_grid_fragment_container, filterFragment);
+            beginTransaction.addToBackStack(null);
+            beginTransaction.commit();
             filterFragment.setListener(getFilterCallback());
             return;
         }
         filterFragment.setListener(getFilterCallback());
         FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
-        beginTransaction2.v(filterFragment);
-        beginTransaction2.i();
+        beginTransaction2.show(filterFragment);
+        beginTransaction2.commit();
     }
 
     /**
@@ -224,8 +224,8 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
      */
     private void showFilterFragment() {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.p(filterFragment);
-        beginTransaction.i();
+        beginTransaction.hide(filterFragment);
+        beginTransaction.commit();
     }
 
     @Override // EditorCallback

@@ -25,6 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.CoupleSuitEditorActivity;
+import traditional.couple.suit.editor.new_collage.sticker_module.DataHelper;
 
 /**
  * Shows one background category as a three-column grid, loading page 1 first and later pages as
@@ -53,7 +54,7 @@ public class Fragment_AllOne extends Fragment{
     public Adapter_OneTime myFramesAdapter;
     public ProgressBar progressBar;
     
-    public DatabaseHelper dataHelper;
+    public DataHelper dataHelper;
     /**
      * Next page to request. It starts at 2 because getdata always asks for page 1, and it is reset
      * to 2 each time page 1 arrives.
@@ -99,8 +100,8 @@ public class Fragment_AllOne extends Fragment{
     public void getdata() {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl( Interface_Categoryapi.BASE_URL1 );
-        builder.addConverterFactory( GsonConverterFactory.f() );
-        Interface_Categoryapi apiService = builder.d().create( Interface_Categoryapi.class );
+        builder.addConverterFactory( GsonConverterFactory.create() );
+        Interface_Categoryapi apiService = builder.build().create( Interface_Categoryapi.class );
 
         // Uses the id of the first database row matching category_name. This throws if no row
         // matches or the id is not numeric, so the categories must already be stored by the parent
@@ -110,14 +111,14 @@ public class Fragment_AllOne extends Fragment{
             @Override
             public void onResponse(Call<Model_BG> call, Response<Model_BG> response) {
 
-                if (response.b() == 200) {
-                    if (response.a() != null && response.a().isStatus()) {
-                        if (response.a().getData().getLast_page()>1) {
+                if (response.code() == 200) {
+                    if (response.body() != null && response.body().isStatus()) {
+                        if (response.body().getData().getLast_page()>1) {
                             // The scroll listener is only attached when there is more than one
                             // page and page has not passed last_page, so a one-page category never
                             // pages.
-                            if (!(page > response.a().getData().getLast_page())) {
-                                gridView.l(new RecyclerView.OnScrollListener() {
+                            if (!(page > response.body().getData().getLast_page())) {
+                                gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                                         super.onScrollStateChanged(recyclerView, newState);
@@ -135,8 +136,8 @@ public class Fragment_AllOne extends Fragment{
                                             // isLoading blocks repeat requests until getdata_page
                                             // clears it, but it is only cleared on a status-true
                                             // response, so a failed page stops further paging.
-                                            if (gridLayoutManager != null && gridLayoutManager.a2() == img_array_page.size() - 1) {
-                                                fetchdata(response.a().getData().getLast_page());
+                                            if (gridLayoutManager != null && gridLayoutManager.findLastCompletelyVisibleItemPosition() == img_array_page.size() - 1) {
+                                                fetchdata(response.body().getData().getLast_page());
                                                 isLoading = true;
 
                                             }
@@ -146,7 +147,7 @@ public class Fragment_AllOne extends Fragment{
 
                             }
                         }
-                        img_array = response.a().getData().getBackGround();
+                        img_array = response.body().getData().getBackGround();
                         // Items are appended, not replaced, so the adapter built below always sees
                         // the accumulated list.
                         img_array_page.addAll(img_array);
@@ -183,16 +184,16 @@ public class Fragment_AllOne extends Fragment{
     public void getdata_page(int p) {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl( Interface_Categoryapi.BASE_URL1 );
-        builder.addConverterFactory( GsonConverterFactory.f() );
-        Interface_Categoryapi apiService = builder.d().create( Interface_Categoryapi.class );
+        builder.addConverterFactory( GsonConverterFactory.create() );
+        Interface_Categoryapi apiService = builder.build().create( Interface_Categoryapi.class );
 
         Call<Model_BG> call = apiService.getBGmodel(Integer.parseInt(dataHelper.getAllcat(category_name).get(0).getIds()),p, "YOUR_AUTHORIZATION_KEY");
         call.enqueue( new Callback<Model_BG>() {
             @Override
             public void onResponse(Call<Model_BG> call, Response<Model_BG> response) {
                 try {
-                    if (response.a().isStatus()) {
-                        img_array = response.a().getData().getBackGround();
+                    if (response.body().isStatus()) {
+                        img_array = response.body().getData().getBackGround();
                         // briefly insert and remove a placeholder item before appending the new page
                         img_array_page.add(null);
                         myFramesAdapter.notifyItemInserted( img_array_page.size()-1 );
@@ -245,7 +246,7 @@ public class Fragment_AllOne extends Fragment{
 
         img_array = new ArrayList<>();
         img_array_page = new ArrayList<>();
-        dataHelper = new DatabaseHelper( getActivity() );
+        dataHelper = new DataHelper( getActivity() );
 
         Bundle bundle = getArguments();
         // Throws if the fragment was created without arguments. Use getInstance to create it.

@@ -31,6 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
+import traditional.couple.suit.editor.new_collage.sticker_module.DataHelper;
 import traditional.couple.suit.editor.new_collage.sticker_module.ViewAnimation;
 
 /**
@@ -51,7 +52,7 @@ public class Fragment_Background extends Fragment {
     public ViewPager viewPager;
     public TabLayout tabHost;
 
-    public DatabaseHelper dataHelper;
+    public DataHelper dataHelper;
 
     public Adapter_BGpager viewpagerAdaptrer;
     public BGSelectListener galleryListener;
@@ -79,9 +80,9 @@ public class Fragment_Background extends Fragment {
         // Counts every done click before this fragment is removed from the activity's fragment
         // manager.
         ClickCounter.count++;
-        FragmentTransaction fragmentTransaction = requireActivity().M().m();
-        fragmentTransaction.p( Fragment_Background.this );
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.hide( Fragment_Background.this );
+        fragmentTransaction.commit();
     }
 
     public void backtrace() {
@@ -106,22 +107,22 @@ public class Fragment_Background extends Fragment {
         txtinternet = view.findViewById( R.id.txtinternet );
         btn_s_done = view.findViewById( R.id.btn_s_done );
         data = new ArrayList<>();
-        dataHelper = new DatabaseHelper( getContext() );
+        dataHelper = new DataHelper( getContext() );
     }
 
     public void getdata() {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl( Interface_Categoryapi.BASE_URL1 );
-        builder.addConverterFactory( GsonConverterFactory.f() );
-        Interface_Categoryapi apiService = builder.d().create( Interface_Categoryapi.class );
+        builder.addConverterFactory( GsonConverterFactory.create() );
+        Interface_Categoryapi apiService = builder.build().create( Interface_Categoryapi.class );
 
         Call<Model_Category> call = apiService.getCatmodel("YOUR_AUTHORIZATION_KEY");
         call.enqueue( new Callback<Model_Category>() {
             @Override
             public void onResponse(Call<Model_Category> call, Response<Model_Category> response) {
 
-                if (response.b() == 200) {
-                    if (response.a() != null && response.a().isStatus()) {
+                if (response.code() == 200) {
+                    if (response.body() != null && response.body().isStatus()) {
                         // The database is wiped before reinserting, so it holds only the latest
                         // category list. Child pages read their ids from it, so this must happen
                         // before the adapter is created below.
@@ -129,13 +130,13 @@ public class Fragment_Background extends Fragment {
                             data.clear();
                             dataHelper.clearDatabase();
                         }
-                        data = response.a().getCategory();
+                        data = response.body().getCategory();
 
                         for (int i = 0; i < data.size(); i++) {
                             dataHelper.insertcat( data.get( i ).getId(), data.get( i ).getCategory_name() );
                             // Tabs are added in response order, so the tab count passed to the
                             // pager adapter equals the number of categories.
-                            tabHost.d( tabHost.z().r( data.get( i ).getCategory_name() ) );
+                            tabHost.addTab( tabHost.newTab().setText( data.get( i ).getCategory_name() ) );
                         }
                         // The progress overlay fades out only when at least one category arrived.
                         // An empty list leaves it showing.

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+import com.steelkiwi.cropiwa.AspectRatio;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
@@ -53,7 +54,7 @@ import java.util.List;
 
 import app.core.shared.base.editor.AppState;
 import photo.editor.app.core.collage.BitmapTools;
-import photo.editor.app.core.collage.BitmapUtils;
+import app.effect.BitmapUtils;
 import photo.editor.app.core.collage.CollageExporter;
 import photo.editor.app.core.collage.EditMode;
 import app.core.shared.base.editor.EditorCallback;
@@ -73,10 +74,10 @@ import photo.editor.app.core.collage.puzzle.PuzzleLayoutUtil;
 import photo.editor.app.core.collage.puzzle.PuzzlePiece;
 import photo.editor.app.core.collage.puzzle.adapter.ColorAdapter;
 import photo.editor.app.core.collage.puzzle.adapter.LayoutAdapter;
-import photo.editor.app.core.collage.sticker.DrawableSticker;
-import photo.editor.app.core.collage.sticker.Sticker;
-import photo.editor.app.core.collage.sticker.StickerIcon;
-import photo.editor.app.core.collage.sticker.TextSticker;
+import sticker.drawable.DrawableSticker;
+import sticker.drawable.Sticker;
+import sticker.drawable.StickerIcon;
+import sticker.drawable.TextSticker;
 import n.a.a.a.j.v0.touch.StickerDeleteTouchHandler;
 import n.a.a.a.j.v0.touch.StickerEditTouchHandler;
 import n.a.a.a.j.v0.touch.StickerFlipTouchHandler;
@@ -84,7 +85,7 @@ import n.a.a.a.j.v0.touch.StickerSingleTapHandler;
 import n.a.a.a.j.v0.touch.StickerZoomTouchHandler;
 import photo.editor.app.core.collage.text.TextData;
 import photo.editor.app.core.collage.text.TextEditor;
-import photo.editor.app.core.gallery.ImagePicker;
+import lib.editor.common.core.launcher.ToolLauncher;
 import app.effect.EditorState;
 import app.touch.ClickCounter;
 
@@ -94,7 +95,7 @@ import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.SaveAndShareActivity;
 import traditional.couple.suit.editor.new_collage.puzzle.PuzzleLayout;
 import traditional.couple.suit.editor.new_collage.puzzle.PuzzleView;
-import traditional.couple.suit.editor.new_collage.sticker.StickerView;
+import traditional.couple.suit.editor.couplestickerview.StickerView;
 
 @SuppressLint("StaticFieldLeak")
 public class CollageViewActivity extends AppCompatActivity
@@ -136,7 +137,7 @@ public class CollageViewActivity extends AppCompatActivity
     public float savedPieceRadian;
     public float savedPiecePadding;
     public PuzzleLayout savedLayout;
-    public d.n.a.a_2 aspectRatio;
+    public AspectRatio aspectRatio;
     public EditMode currentMode;
     public ColorAdapter.Selection backgroundState;
 
@@ -474,8 +475,8 @@ public class CollageViewActivity extends AppCompatActivity
             // is sized from screenWidth, which initViews sets before this method is posted.
             RequestCreator request = Picasso.get()
                     .load("file:///" + imagePaths.get(i))
-                    .f(screenWidth, screenWidth)
-                    .a();
+                    .resize(screenWidth, screenWidth)
+                    .centerInside();
             // RGB_565 halves the memory per pixel compared with ARGB_8888, but drops the alpha
             // channel.
             request.config(Bitmap.Config.RGB_565);
@@ -933,7 +934,7 @@ public class CollageViewActivity extends AppCompatActivity
             if (!overlay.isRecycled()) overlay.recycle();
 
             File saved = CollageExporter.save(finalBitmap, CollageViewActivity.this);
-            // lastSavedFile is written before the null check, so it is also cleared to null when
+            // savedFile is written before the null check, so it is also cleared to null when
             // saving fails.
             ClickCounter.savedFile = saved;
             if (saved == null) return null;
@@ -1074,8 +1075,8 @@ public class CollageViewActivity extends AppCompatActivity
         // below.
         puzzleLp.width = puzzleLp.height = screenSize.x;
         puzzleView.setLayoutParams(puzzleLp);
-        aspectRatio = new d.n.a.a_2(1, 1);
-        puzzleView.setAspectRatio(new d.n.a.a_2(1, 1));
+        aspectRatio = new AspectRatio(1, 1);
+        puzzleView.setAspectRatio(new AspectRatio(1, 1));
         currentMode = EditMode.NONE;
 
         // The native filter library loads its asset images through imageLoadCallback, so this must
@@ -1117,7 +1118,7 @@ public class CollageViewActivity extends AppCompatActivity
         colorTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         // The list's position and highlight are reset each time the tab opens, so no stale
         // selection shows.
-        colorList.k1(0);
+        colorList.scrollToPosition(0);
         ((ColorAdapter) colorList.getAdapter()).setSelectedIndex(-1);
         colorList.getAdapter().notifyDataSetChanged();
 
@@ -1135,7 +1136,7 @@ public class CollageViewActivity extends AppCompatActivity
         radianList.setVisibility(View.VISIBLE);
         radianTab.setBackgroundResource(R.drawable.border_bottom);
         radianTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
-        radianList.k1(0);
+        radianList.scrollToPosition(0);
         ((ColorAdapter) radianList.getAdapter()).setSelectedIndex(-1);
         radianList.getAdapter().notifyDataSetChanged();
 
@@ -1201,10 +1202,10 @@ public class CollageViewActivity extends AppCompatActivity
 
             case 22 -> {
                 ClickCounter.mode = 6;
-                ImagePicker.Builder builder = ImagePicker.builder();
-                builder.setMaxCount(1);
-                builder.setShowCamera(false);
-                builder.setShowGif(false);
+                ToolLauncher.Builder builder = ToolLauncher.newBuilder();
+                builder.setType(1);
+                builder.setPrimaryFlag(false);
+                builder.setSecondaryFlag(false);
                 builder.start(this);
             }
 
@@ -1237,10 +1238,10 @@ public class CollageViewActivity extends AppCompatActivity
                 savedPiecePadding = puzzleView.getPiecePadding();
 
                 // Clear any highlighted layout and ratio
-                layoutList.k1(0);
+                layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.k1(0);
+                borderRadiusList.scrollToPosition(0);
                 ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
                 borderRadiusList.getAdapter().notifyDataSetChanged();
 
@@ -1259,10 +1260,10 @@ public class CollageViewActivity extends AppCompatActivity
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
 
-                layoutList.k1(0);
+                layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.k1(0);
+                borderRadiusList.scrollToPosition(0);
                 ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
                 borderRadiusList.getAdapter().notifyDataSetChanged();
 
@@ -1281,10 +1282,10 @@ public class CollageViewActivity extends AppCompatActivity
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
 
-                layoutList.k1(0);
+                layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.k1(0);
+                borderRadiusList.scrollToPosition(0);
                 ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
                 borderRadiusList.getAdapter().notifyDataSetChanged();
 
@@ -1318,7 +1319,7 @@ public class CollageViewActivity extends AppCompatActivity
                 aspectRatio = puzzleView.getAspectRatio();
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
-                layoutList.k1(0);
+                layoutList.scrollToPosition(0);
                 slideUp(stickerControl);
                 stickerContainer.setVisibility(View.VISIBLE);
                 break;
@@ -1379,15 +1380,15 @@ public class CollageViewActivity extends AppCompatActivity
             args.putString("hex", "no");
             stickerFragment.setArguments(args);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.r(R.id.sticker_grid_fragment_container, stickerFragment);
-            transaction.g(null); // back-stack entry
-            transaction.i();
+            transaction.replace(R.id.sticker_grid_fragment_container, stickerFragment);
+            transaction.addToBackStack(null); // back-stack entry
+            transaction.commit();
             stickerFragment.setListener(getStickerCallback());
         } else {
             stickerFragment.setListener(getStickerCallback());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.v(stickerFragment);
-            transaction.i();
+            transaction.show(stickerFragment);
+            transaction.commit();
         }
     }
 
@@ -1401,7 +1402,7 @@ public class CollageViewActivity extends AppCompatActivity
      *
      * @return int[]{width, height} in pixels
      */
-    public final int[] computeSize(d.n.a.a_2 ratio, android.graphics.Point screenSize) {
+    public final int[] computeSize(AspectRatio ratio, android.graphics.Point screenSize) {
         // The wrapper's height is read at call time, so it is 0 before the wrapper has been laid
         // out.
         int wrapHeight = wrapPuzzleView.getHeight();
@@ -1410,21 +1411,21 @@ public class CollageViewActivity extends AppCompatActivity
         // In the first branch, width is derived from the wrapper height and capped to the screen
         // width. In the other branch, height is derived from the screen width and capped to the
         // wrapper height. Either way the result fits inside both bounds.
-        if (ratio.a() > ratio.c()) {
+        if (ratio.getHeight() > ratio.getWidth()) {
             // Try the full wrapper height first, else fall back to the screen width
-            resultW = (int) (ratio.b() * wrapHeight);
+            resultW = (int) (ratio.getRatio() * wrapHeight);
             if (resultW < screenSize.x) {
                 resultH = wrapHeight;
             } else {
                 resultW = screenSize.x;
-                resultH = (int) (resultW / ratio.b());
+                resultH = (int) (resultW / ratio.getRatio());
             }
         } else {
             // Try the full screen width first, else fall back to the wrapper height
-            resultH = (int) (screenSize.x / ratio.b());
+            resultH = (int) (screenSize.x / ratio.getRatio());
             if (resultH > wrapHeight) {
                 resultH = wrapHeight;
-                resultW = (int) (resultH * ratio.b());
+                resultW = (int) (resultH * ratio.getRatio());
             } else {
                 resultW = screenSize.x;
             }
@@ -1472,7 +1473,7 @@ public class CollageViewActivity extends AppCompatActivity
      * Resizes the puzzle view to [aspectRatio] and centres it inside the wrapper.
      */
     @Override
-    public void applyAspectRatio(d.n.a.a_2 aspectRatio) {
+    public void applyAspectRatio(AspectRatio aspectRatio) {
         android.graphics.Point screenSize = new android.graphics.Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
@@ -1482,14 +1483,14 @@ public class CollageViewActivity extends AppCompatActivity
         puzzleView.setLayoutParams(new ConstraintLayout.LayoutParams(size[0], size[1]));
 
         ConstraintSet constraints = new ConstraintSet();
-        constraints.j(wrapPuzzleView);
+        constraints.clone(wrapPuzzleView);
         // The ConstraintSet side constants LEFT=1, RIGHT=2, TOP=3 and BOTTOM=4 are used here.
         // Pinning all four sides to the wrapper centres the fixed-size view inside it.
         constraints.connect(puzzleView.getId(), 3, wrapPuzzleView.getId(), 3, 0);
         constraints.connect(puzzleView.getId(), 1, wrapPuzzleView.getId(), 1, 0);
         constraints.connect(puzzleView.getId(), 4, wrapPuzzleView.getId(), 4, 0);
         constraints.connect(puzzleView.getId(), 2, wrapPuzzleView.getId(), 2, 0);
-        constraints.d(wrapPuzzleView);
+        constraints.applyTo(wrapPuzzleView);
 
         puzzleView.setAspectRatio(aspectRatio);
     }
@@ -1497,25 +1498,25 @@ public class CollageViewActivity extends AppCompatActivity
     /** Pins the puzzle wrapper above the given control panel. */
     public final void constrainToView(View panel) {
         ConstraintSet constraints = new ConstraintSet();
-        constraints.j(puzzleLayoutRoot);
+        constraints.clone(puzzleLayoutRoot);
         constraints.connect(wrapPuzzleView.getId(), 1, puzzleLayoutRoot.getId(), 1, 0);
         // The wrapper's bottom is tied to the panel's top, so the puzzle area shrinks to the space
         // left above the open panel.
         constraints.connect(wrapPuzzleView.getId(), 4, panel.getId(), 3, 0);
         constraints.connect(wrapPuzzleView.getId(), 2, puzzleLayoutRoot.getId(), 2, 0);
-        constraints.d(puzzleLayoutRoot);
+        constraints.applyTo(puzzleLayoutRoot);
     }
 
     /** Pins the puzzle wrapper above the main tools strip. */
     public void applyPuzzleConstraints() {
         ConstraintSet constraints = new ConstraintSet();
-        constraints.j(puzzleLayoutRoot);
+        constraints.clone(puzzleLayoutRoot);
         constraints.connect(wrapPuzzleView.getId(), 1, puzzleLayoutRoot.getId(), 1, 0);
         // This ties the wrapper back to the tools strip, undoing constrainToView when a panel
         // closes.
         constraints.connect(wrapPuzzleView.getId(), 4, toolsList.getId(), 3, 0);
         constraints.connect(wrapPuzzleView.getId(), 2, puzzleLayoutRoot.getId(), 2, 0);
-        constraints.d(puzzleLayoutRoot);
+        constraints.applyTo(puzzleLayoutRoot);
     }
 
     // =====================================================================
@@ -1622,7 +1623,7 @@ public class CollageViewActivity extends AppCompatActivity
                 puzzleView.setHandlingSticker(null);
                 textEditor = TextEditor.showForEdit(CollageViewActivity.this,
                         ((TextSticker) sticker).getTextData());
-                pieceSelectionCallback = new TextEditCallback(this);
+                pieceSelectionCallback = new TextEditCallback(CollageViewActivity.this);
                 textEditor.setCallback(pieceSelectionCallback);
             }
         }
@@ -1669,8 +1670,8 @@ public class CollageViewActivity extends AppCompatActivity
 
     private void removeStickerFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(stickerFragment);
-        transaction.i();
+        transaction.hide(stickerFragment);
+        transaction.commit();
     }
 
     private void onAddTextClick(View view) {

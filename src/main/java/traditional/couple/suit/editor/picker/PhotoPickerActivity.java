@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,10 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.p.d.s1;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -29,7 +29,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import d.d.a.v;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -169,32 +169,32 @@ public class PhotoPickerActivity extends AppCompatActivity {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
 
-        ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.d());
+        ((TextView) Objects.requireNonNull(adView.getHeadlineView())).setText(nativeAd.getHeadline());
 
 
         // Body and call-to-action go INVISIBLE when absent, keeping their space, while a missing
         // icon goes GONE.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             Objects.requireNonNull(adView.getBodyView()).setVisibility(View.INVISIBLE);
         } else {
             Objects.requireNonNull(adView.getBodyView()).setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.INVISIBLE);
         } else {
             Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.c());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             Objects.requireNonNull(adView.getIconView()).setVisibility(View.GONE);
         } else {
             ((ImageView) Objects.requireNonNull(adView.getIconView())).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -237,18 +237,18 @@ public class PhotoPickerActivity extends AppCompatActivity {
         String TAG = "tag";
         // Looks the fragment up by tag first so a recreated activity reuses the existing one
         // instead of adding a second.
-        PickerFragment fragment = (PickerFragment) M().j0(TAG);
+        PickerFragment fragment = (PickerFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 
         if (fragment == null) {
             fragment = PickerFragment.newInstance(camera, gif, previewEnabled, columns, max, orginal);
-            s1 ft = M().m();
-            ft.s(R.id.container, fragment, TAG);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, fragment, TAG);
 
-            ft.i();
+            ft.commit();
 
             // Runs pending transactions now so the fragment exists before getPhotoAdapter() is
             // called below.
-            M().f0();
+            getSupportFragmentManager().executePendingTransactions();
         }
         fragment.getPhotoAdapter().setOnPhotoSelectListener((position, photo, position1) -> onPhotoItemChosen(max, position, photo, position1));
 
@@ -270,7 +270,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         if (nativeAd != null) {
             // Releases the last loaded native ad when the screen is destroyed; earlier ads
             // replaced in showNativeAd are not released here.
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
     }
@@ -318,9 +318,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
         @Override
         @SuppressLint("NotifyDataSetChanged")
         public void onBindViewHolder(PhotoViewHolder holder, @SuppressLint("RecyclerView") int position) {
-            v load = d.d.a.c_2.u(context).v(photoPaths.get(position));
-            load.c0(R.drawable.placeholder)
-                    .J0(holder.photoView);
+            RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(context).load(photoPaths.get(position));
+            load.placeholder(R.drawable.placeholder)
+                    .into(holder.photoView);
             // position is captured at bind time, which is valid only because every removal calls
             // notifyDataSetChanged and rebinds all rows.
             holder.removeView.setOnClickListener(v -> removePhoto(position, v));

@@ -28,13 +28,20 @@ public class NonSwipeableViewPager extends ViewPager {
     public final void replaceScroller()  {
         try {
             Class<?> FCLASS = ViewPager.class;
-            Field field = FCLASS.getDeclaredField("u");
+            Field field = FCLASS.getDeclaredField("mScroller");
             field.setAccessible(true);
             FixedScroller mScroller = new FixedScroller(getContext());
             field.set(this,mScroller);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The pager never takes a touch, so it is always locked against swiping.
+     */
+    public boolean isLocked() {
+        return true;
     }
 
     /**

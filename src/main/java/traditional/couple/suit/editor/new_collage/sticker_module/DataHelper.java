@@ -8,11 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
-import lib.photo.editor.core.collage.sticker.model.CategoryItem;
+import app.core.shared.base.editor.stickermodule.model.CategoryModel;
+import traditional.couple.suit.editor.backgroundapi.Model_Category_database;
 
 /**
- * Stores sticker rows and creates a second table, Bg, in the same database file; only the sticker
- * table is read or written here.
+ * Stores sticker rows and, in a second table (Bg) of the same database file, the background
+ * categories' ids and names.
  */
 public class DataHelper extends SQLiteOpenHelper {
 
@@ -58,8 +59,8 @@ public class DataHelper extends SQLiteOpenHelper {
 
     }
 
-    public ArrayList<CategoryItem> getAllNotes(String CatName) {
-        ArrayList<CategoryItem> categoryItems = new ArrayList<>();
+    public ArrayList<CategoryModel> getAllNotes(String CatName) {
+        ArrayList<CategoryModel> categoryItems = new ArrayList<>();
         String selectQuery = "SELECT * FROM sticker WHERE CAT_NAME = ?";
 
         SQLiteDatabase db = getReadableDatabase();
@@ -70,13 +71,13 @@ public class DataHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                CategoryItem categoryItem = new CategoryItem();
+                CategoryModel categoryItem = new CategoryModel();
                 // Column indexes follow CREATE_TABLE order (0 is ID, skipped), so reordering
                 // columns there breaks this mapping.
                 categoryItem.setSmallThumb(cursor.getString(1));
                 categoryItem.setBigThumb(cursor.getString(2));
-                categoryItem.setZip(cursor.getString(3));
-                categoryItem.setCatName(cursor.getString(4));
+                categoryItem.setZipUrl(cursor.getString(3));
+                categoryItem.setName(cursor.getString(4));
                 categoryItems.add(categoryItem);
             } while (cursor.moveToNext());
         }
@@ -96,5 +97,37 @@ public class DataHelper extends SQLiteOpenHelper {
         return  c;
     }
 
+    /** Empties the Bg table, so it holds only the category list stored after this. */
+    public void clearDatabase() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE, null, null);
+        db.close();
+    }
 
+    public void insertcat(String SID, String NAME) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("SID", SID);
+        values.put("NAME", NAME);
+        db.insert(TABLE, null, values);
+        db.close();
+    }
+
+    /** The Bg rows of the category with this name (NAME is bound as a parameter). */
+    public ArrayList<Model_Category_database> getAllcat(String NAME) {
+        ArrayList<Model_Category_database> rows = new ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT SID, NAME FROM " + TABLE + " WHERE NAME = ?", new String[]{String.valueOf(NAME)});
+        if (cursor.moveToFirst()) {
+            do {
+                Model_Category_database row = new Model_Category_database();
+                row.setIds(cursor.getString(0));
+                row.setName(cursor.getString(1));
+                rows.add(row);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        db.close();
+        return rows;
+    }
 }

@@ -2,7 +2,7 @@ package n.a.a.a.j.v0.touch;
 
 import android.view.MotionEvent;
 
-import traditional.couple.suit.editor.new_collage.sticker.StickerView;
+import traditional.couple.suit.editor.couplestickerview.StickerView;
 
 /**
  * Handle sticker edit events
@@ -13,7 +13,7 @@ public class StickerEditTouchHandler implements StickerTouchHandler {
     public void onTouchDown(StickerView stickerView, MotionEvent event) {
         if (stickerView.getOnStickerOperationListener() != null) {
             if (stickerView.getCurrentSticker() != null) {
-                stickerView.getOnStickerOperationListener().onStickerEdit(stickerView.getCurrentSticker());
+                stickerView.getOnStickerOperationListener().onStickerDoubleTapped(stickerView.getCurrentSticker());
             }
         }
     }

@@ -2,7 +2,7 @@ package n.a.a.a.j.v0.touch;
 
 import android.view.MotionEvent;
 
-import traditional.couple.suit.editor.new_collage.sticker.StickerView;
+import traditional.couple.suit.editor.couplestickerview.StickerView;
 
 /**
  * Handle sticker zoom events

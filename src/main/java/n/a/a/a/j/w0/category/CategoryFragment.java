@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.p.d.s1;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.a.i0.c0;
-import d.c.a.i0.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -78,9 +78,9 @@ public class CategoryFragment extends Fragment {
         ClickCounter.count++;
 
         if (getFragmentManager() != null) {
-            s1 transaction = getFragmentManager().m();
-            transaction.p(owner);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.hide(owner);
+            transaction.commit();
         }
     }
 
@@ -109,9 +109,9 @@ public class CategoryFragment extends Fragment {
                 }
 
                 for (int i = 0; i < categoryNames.size(); i++) {
-                    TabLayout.Tab tab = tabLayout.z();
-                    tab.r(categoryNames.get(i));
-                    tabLayout.d(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(categoryNames.get(i));
+                    tabLayout.addTab(tab);
                 }
 
                 pagerAdapter = new CategoryPagerAdapter(getActivity(), getFragmentManager(), tabLayout.getTabCount(), categoryNames);
@@ -138,8 +138,8 @@ public class CategoryFragment extends Fragment {
 
     public final void fetchCategories() {
         String CATEGORY_URL = "https://sticker-server.example/category";
-        s jsObjRequest = new s(0, CATEGORY_URL, null, this::parseCategories, Throwable::printStackTrace);
-        c0.a(requireContext()).a(jsObjRequest);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, CATEGORY_URL, null, this::parseCategories, Throwable::printStackTrace);
+        Volley.newRequestQueue(requireContext()).add(jsObjRequest);
     }
 
     private void parseCategories(JSONObject response) {
@@ -173,9 +173,9 @@ public class CategoryFragment extends Fragment {
 
             try {
                 for (int i = 0; i < categories.size(); i++) {
-                    TabLayout.Tab tab = tabLayout.z();
-                    tab.r(categoryNames.get(i));
-                    tabLayout.d(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(categoryNames.get(i));
+                    tabLayout.addTab(tab);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,7 +1,11 @@
 package n.a.a.a.j.w0.category;
 
-import d.e.b_2;
+import com.downloader.OnCancelListener;
 
-public final class DefaultDownloadListener implements b_2 {
+public final class DefaultDownloadListener implements OnCancelListener {
     public static final DefaultDownloadListener INSTANCE = new DefaultDownloadListener();
+
+    @Override
+    public void onCancel() {
+    }
 }

@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.a_2;
-import d.e.c_2;
-import d.e.g_2;
-import d.e.i_2;
-import d.e.q.e_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,9 +87,9 @@ public class StickerFragment extends Fragment {
         bigThumb.setVisibility(View.GONE);
     }
 
-    private void updateProgress(i_2 progress) {
-        double percentage = (double) progress.l
-                / (double) progress.m * 100;
+    private void updateProgress(Progress progress) {
+        double percentage = (double) progress.currentBytes
+                / (double) progress.totalBytes * 100;
 
         progressBar.setProgress((int) percentage);
         percentText.setText(((int) percentage) + "%");
@@ -120,16 +120,16 @@ public class StickerFragment extends Fragment {
             Dir.exists();
         }
 
-        e_2 task = g_2.a(dataHelper.getAllNotes(categoryName).get(0).getZipUrl(),
+        DownloadRequest task = PRDownloader.download(dataHelper.getAllNotes(categoryName).get(0).getZipUrl(),
                         requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/",
                         dataHelper.getAllNotes(categoryName).get(0).getName()+".zip")
-                .a();
+                .build();
 
-        task.F(this::showDownloadLayout);
-        task.D(() -> {});
-        task.C(DefaultDownloadListener.INSTANCE);
-        task.E(this::updateProgress);
-        task.K(new c_2() {
+        task.setOnStartOrResumeListener(this::showDownloadLayout);
+        task.setOnPauseListener(() -> {});
+        task.setOnCancelListener(DefaultDownloadListener.INSTANCE);
+        task.setOnProgressListener(this::updateProgress);
+        task.start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
                 try {
@@ -147,7 +147,7 @@ public class StickerFragment extends Fragment {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(Error error) {
             }
         });
     }
@@ -259,10 +259,10 @@ public class StickerFragment extends Fragment {
 
         } else {
             bigThumb.setVisibility(View.VISIBLE);
-            d.d.a.c_2
-                    .v(this)
-                    .v(dataHelper.getAllNotes(categoryName).get(0).getBigThumb())
-                    .J0(bigThumb);
+            com.bumptech.glide.Glide
+                    .with(this)
+                    .load(dataHelper.getAllNotes(categoryName).get(0).getBigThumb())
+                    .into(bigThumb);
         }
 
         adButton.setOnClickListener(this::onAdClick);

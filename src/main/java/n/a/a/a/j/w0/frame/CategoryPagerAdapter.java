@@ -5,13 +5,13 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.p.d.q1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 import n.a.a.a.j.w0.category.StickerFragment;
 
-public class CategoryPagerAdapter extends q1 {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public final int count;
     public final ArrayList<String> categoryNames;
 

@@ -43,10 +43,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
      */
     @Override
     public void onBindViewHolder(FrameViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        d.d.a.c_2
-                .u(context)
-                .v(framePaths.get(position))
-                .J0(holder.thumbnail);
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(framePaths.get(position))
+                .into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(view -> onItemClick(position, view));
     }

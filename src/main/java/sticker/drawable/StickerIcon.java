@@ -4,16 +4,28 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
+import n.a.a.a.j.v0.touch.StickerTouchHandler;
+
 /**
- * Drawable sticker that can also draw a circle. The centre starts at (0, 0) and the radius at 30.
+ * Icon drawn in a circle at one corner (gravity 0..3) of the selected sticker; its touch handler
+ * acts on that sticker. The centre starts at (0, 0) and the radius at 30.
  */
-public class CircleSticker extends DrawableSticker {
+public class StickerIcon extends DrawableSticker {
     public float centerX;
     public float centerY;
     public float radius = (float) 30;
+    public final int gravity;
+    public final String eventName;
+    public StickerTouchHandler iconEvent;
 
-    public CircleSticker(Drawable drawable) {
+    public StickerIcon(Drawable drawable, int gravity, String eventName) {
         super(drawable);
+        this.gravity = gravity;
+        this.eventName = eventName;
+    }
+
+    public void setIconEvent(StickerTouchHandler iconEvent) {
+        this.iconEvent = iconEvent;
     }
 
     public void drawWithCircle(Canvas canvas, Paint paint) {

@@ -1,0 +1,199 @@
+package traditional.couple.suit.editor.new_collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.core.shared.base.editor.AppState;
+import app.touch.ClickCounter;
+import photo.editor.app.core.collage.EditMode;
+import photo.editor.app.core.collage.puzzle.PuzzlePiece;
+import photo.editor.app.core.collage.text.TextEditor;
+import sticker.drawable.TextSticker;
+import stubserver.LocalServer;
+import traditional.couple.suit.editor.R;
+import traditional.couple.suit.editor.activity.SaveAndShareActivity;
+import traditional.couple.suit.editor.new_collage.puzzle.PuzzleView;
+
+/** The collage job (J15): photos from the picker, the tools, a piece's actions, then Save. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageViewActivityTest {
+
+    /** Picasso and the AsyncTasks finish on other threads and post back with delays: the clock is moved on. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String photo(Application app, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int centreColor(PuzzlePiece piece) {
+        Bitmap bitmap = ((BitmapDrawable) piece.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void threePhotosBecomeACollageThatIsEditedAndSaved() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The manifest's provider gives Picasso its context on a device; Robolectric installs none.
+        Robolectric.setupContentProvider(PicassoProvider.class, "traditional.couple.suit.editor.com.squareup.picasso");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo(app, "a.png", Color.RED));
+        paths.add(photo(app, "b.png", Color.GREEN));
+        paths.add(photo(app, "c.png", Color.BLUE));
+        Intent intent = new Intent(app, CollageViewActivity.class).putStringArrayListExtra("KEY_DATA_RESULT", paths);
+        CollageViewActivity activity = Robolectric.buildActivity(CollageViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PuzzleView puzzle = activity.puzzleView;
+
+        // The photos open in the first 3-photo layout.
+        waitFor(() -> puzzle.getPuzzlePieces().size() == 3);
+        assertEquals(3, puzzle.getPuzzleLayout().getAreaCount());
+
+        // Layout, Border and Ratio.
+        activity.onModeSelected(EditMode.LAYOUT);
+        clickItem(activity.layoutList, 2);
+        assertNotSame(activity.savedLayout, puzzle.getPuzzleLayout());
+        assertEquals(3, puzzle.getPuzzlePieces().size());
+        activity.showBorderTab();
+        activity.borderSeekBar.setProgress(12);
+        activity.radiusSeekBar.setProgress(30);
+        assertEquals(12, puzzle.getPiecePadding(), 0);
+        assertEquals(30, puzzle.getPieceRadian(), 0);
+        activity.showRatioTab();
+        clickItem(activity.borderRadiusList, 1);
+        assertEquals(4, puzzle.getAspectRatio().getWidth());
+        assertEquals(5, puzzle.getAspectRatio().getHeight());
+        activity.findViewById(R.id.imgSaveLayout).performClick();
+        assertSame(puzzle.getPuzzleLayout(), activity.savedLayout);
+        assertEquals(EditMode.NONE, activity.currentMode);
+
+        // Background: a colour, then a gradient, then a blurred photo; Apply keeps the last.
+        activity.onModeSelected(EditMode.BACKGROUND);
+        clickItem(activity.colorList, 3);
+        assertTrue(puzzle.getBackground() instanceof ColorDrawable);
+        activity.showRadianTab();
+        clickItem(activity.radianList, 0);
+        assertEquals(1, puzzle.getBackgroundResourceMode());
+        activity.showFilterTab();
+        clickItem(activity.backgroundList, 0);
+        waitFor(() -> puzzle.getBackground() instanceof BitmapDrawable);
+        activity.findViewById(R.id.imgSaveBackground).performClick();
+        assertTrue(activity.backgroundState.isImage);
+
+        // Filter the whole collage.
+        activity.onModeSelected(EditMode.FILTER);
+        waitFor(() -> activity.filterList.getAdapter() != null);
+        activity.onFilterApply("Mono");
+        waitFor(() -> {
+            int c = centreColor(puzzle.getPuzzlePieces().get(0));
+            return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+        });
+        activity.findViewById(R.id.imgSaveFilter).performClick();
+
+        // A sticker from the sticker panel, then a text, edited by a double tap.
+        activity.onModeSelected(EditMode.STICKER);
+        AppState.stickerBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        activity.onStickerSelected();
+        activity.findViewById(R.id.imgSaveSticker).performClick();
+        activity.onModeSelected(EditMode.TEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextEditor editor = (TextEditor) activity.getSupportFragmentManager().findFragmentByTag(TextEditor.TAG);
+        ((EditText) editor.getView().findViewById(R.id.collage_text_input)).setText("Hello");
+        editor.getView().findViewById(R.id.collage_text_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, puzzle.getStickers().size());
+        TextSticker text = (TextSticker) puzzle.getStickers().get(1);
+        activity.stickerListener.onStickerDoubleTapped(text);
+        assertFalse(text.shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = (TextEditor) activity.getSupportFragmentManager().findFragmentByTag(TextEditor.TAG);
+        ((EditText) editor.getView().findViewById(R.id.collage_text_input)).setText("Hi there");
+        editor.getView().findViewById(R.id.collage_text_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text.shown);
+        assertEquals("Hi there", text.getTextData().text);
+        activity.findViewById(R.id.imgSaveText).performClick();
+
+        // A tapped piece is selected; it is rotated and replaced by another photo.
+        PuzzlePiece first = puzzle.getPuzzlePieces().get(0);
+        float x = first.area.centerX();
+        float y = first.area.centerY();
+        long time = SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        puzzle.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
+        assertSame(first, puzzle.getHandlingPiece());
+        assertEquals(EditMode.PIECE, activity.currentMode);
+        activity.handleMenuAction(EditMode.ROTATE);
+        activity.handleMenuAction(EditMode.FLIP_VERTICAL);
+        Object before = first.getDrawable();
+        activity.loadImageFromPath(photo(app, "d.png", Color.YELLOW));
+        // Robolectric's MediaStore.getBitmap hands back a blank 100x100 bitmap, so only the swap shows.
+        waitFor(() -> first.getDrawable() != before);
+        assertEquals(100, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+
+        // Save writes collage_5_… and opens Save & Share.
+        activity.findViewById(R.id.done_gone).performClick();
+        ClickCounter.savedFile = null;
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> ClickCounter.savedFile != null && ClickCounter.savedFile.exists());
+        assertTrue(ClickCounter.savedFile.getName().startsWith("collage_5_"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SaveAndShareActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
