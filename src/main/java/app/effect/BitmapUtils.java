@@ -241,7 +241,7 @@ public abstract class BitmapUtils {
 	}
 	
 	// Turns a decoded photo upright by its EXIF orientation value (an ExifInterface ORIENTATION_
-	// constant), the same turn BitmapOrientation.rotateIfRequired makes from a file: 90, 180 or 270
+	// constant), as BitmapOrientation.rotateIfRequired does for a file: 90, 180 or 270
 	// degrees; any other value returns the bitmap itself.
 	public static Bitmap rotateByOrientation(Bitmap bmp, int orientation) {
 		int degrees;

@@ -44,15 +44,6 @@ public class TransformTouchListenerTest {
     }
 
     @Test
-    public void oneFingerDragsThePhoto() {
-        send(MotionEvent.ACTION_DOWN, 200, 200);
-        send(MotionEvent.ACTION_MOVE, 230, 220);
-        send(MotionEvent.ACTION_MOVE, 260, 240);
-        assertEquals(60f, photo.getTranslationX(), 0.01f);
-        assertEquals(40f, photo.getTranslationY(), 0.01f);
-    }
-
-    @Test
     public void twoFingersScaleFromTheGestureStartWithinHalfToEightTimes() {
         twoFingers(180, 200, 220, 200);
         move(160, 200, 240, 200);

@@ -1,11 +1,12 @@
 package coupleapp.editor.core.base.common;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
+
+import app.effect.BitmapUtils;
 
 /**
  * Turns a decoded photo upright: cameras store the pixels as the sensor saw them and note the
@@ -20,22 +21,6 @@ public abstract class BitmapOrientation {
     public static Bitmap rotateIfRequired(String path, Bitmap bitmap) throws IOException {
         int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
-        int degrees;
-        switch (orientation) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                degrees = 90;
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                degrees = 180;
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                degrees = 270;
-                break;
-            default:
-                return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return BitmapUtils.rotateByOrientation(bitmap, orientation);
     }
 }

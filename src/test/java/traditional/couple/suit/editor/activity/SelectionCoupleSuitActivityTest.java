@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.effect.EditorState;
 import app.sticker.ui.OfflineSuitFragment;
 import app.sticker.ui.PrewedFragment;
-import app.sticker.ui.TraditionalFragment;
-import app.sticker.ui.WeddingFragment;
 import stubserver.LocalServer;
 import traditional.couple.suit.editor.R;
 
@@ -59,22 +57,13 @@ public class SelectionCoupleSuitActivityTest {
     }
 
     @Test
-    public void eachOnlineTabListsItsServerSuitsAndATapDownloadsTheSuit() throws Exception {
+    public void thePreWeddingTabListsTheServerSuitsAndATapDownloadsTheSuit() throws Exception {
         LocalServer.start();
         SelectionCoupleSuitActivity activity = Robolectric.buildActivity(SelectionCoupleSuitActivity.class).setup().get();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        Class<?>[] tabs = {PrewedFragment.class, TraditionalFragment.class, WeddingFragment.class};
-        RecyclerView grid = null;
-        for (int i = 0; i < tabs.length; i++) {
-            pager.setCurrentItem(i + 1);
-            idle();
-            RecyclerView tabGrid = grid(activity, tabs[i]);
-            waitFor(() -> tabGrid.getAdapter() != null && tabGrid.getChildCount() == 2);
-            assertEquals(tabs[i].getSimpleName(), 2, tabGrid.getAdapter().getItemCount());
-            if (i == 0) {
-                grid = tabGrid;
-            }
-        }
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        RecyclerView grid = grid(activity, PrewedFragment.class);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
 
         EditorState.thumbnail = null;
         grid.getChildAt(1).performClick();

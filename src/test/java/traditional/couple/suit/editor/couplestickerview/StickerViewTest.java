@@ -88,10 +88,10 @@ public class StickerViewTest {
     @Test
     public void twoFingersScaleAndRotateAroundTheirMidpoint() {
         touch(DOWN, 150, 200);
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 0x100, 150, 200, 250, 200));
+        touch(MotionEvent.ACTION_POINTER_DOWN | 0x100, 150, 200, 250, 200);
         // The fingers spread from 100 to 200 apart and turn a quarter turn.
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 100, 200, 300));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | 0x100, 200, 100, 200, 300));
+        touch(MOVE, 200, 100, 200, 300);
+        touch(MotionEvent.ACTION_POINTER_UP | 0x100, 200, 100, 200, 300);
 
         assertEquals(90f, sticker.getRotation(), 0.01f);
         PointF c = sticker.getTransformedCenter();
@@ -187,11 +187,7 @@ public class StickerViewTest {
         touch(UP, x1, y1);
     }
 
-    private boolean touch(int action, float x, float y) {
-        return view.dispatchTouchEvent(event(action, x, y));
-    }
-
-    private MotionEvent event(int action, float... xy) {
+    private boolean touch(int action, float... xy) {
         time += 20;
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -204,6 +200,6 @@ public class StickerViewTest {
             coords[i].y = xy[2 * i + 1];
             coords[i].pressure = 1;
         }
-        return MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
