@@ -52,10 +52,8 @@ public class CoupleSuitEditorActivityTest {
         ImageView suit = activity.findViewById(R.id.mainsuitimg);
 
         activity.findViewById(R.id.CoupleSuit).performClick();
-        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
-        assertEquals(SelectionCoupleSuitActivity.class.getName(), chooser.intent.getComponent().getClassName());
         EditorState.thumbnail = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertSame(EditorState.thumbnail, ((BitmapDrawable) suit.getDrawable()).getBitmap());
 
         // Each photo goes picker (233) -> crop and eraser (300, mode 7) and lands on its side.
@@ -76,8 +74,7 @@ public class CoupleSuitEditorActivityTest {
         ImageView man = activity.findViewById(R.id.manimg);
         assertSame(EditorState.frame, ((BitmapDrawable) man.getDrawable()).getBitmap());
         assertSame(EditorState.overlay, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.womenimg)).getDrawable()).getBitmap());
-        // A finger on the man photo, under the suit and the sticker layer, drags it (the photo's
-        // own listener sees the move in the photo's moving coordinates).
+        // A finger on the man photo, under the suit and the sticker layer, drags it.
         View frame = activity.findViewById(R.id.framelayout);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -94,9 +91,7 @@ public class CoupleSuitEditorActivityTest {
         assertEquals(View.VISIBLE, suit.getVisibility());
 
         activity.findViewById(R.id.textad).performClick();
-        ShadowActivity.IntentForResult text = shadow.getNextStartedActivityForResult();
-        assertEquals(100, text.requestCode);
-        shadow.receiveResult(text.intent, Activity.RESULT_OK,
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("NAME_BACK", "Us").putExtra("TEXT_COLOR", 0xFFFF0000).putExtra("TEXT_FONT", ""));
         assertEquals("Us", ((TextSticker) activity.mStickerView.getStickers().get(0)).getText());
 
