@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import app.effect.BitmapUtils;
+import traditional.couple.suit.editor.activity.EraserActivity;
 
 /**
  * The cut-out canvas of EraserActivity. It edits a copy of the photo by touch in the mode the
@@ -366,9 +365,8 @@ public class EraseView extends ImageView {
         if (action.mode == 1) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         } else {
-            // Restore paints the photo back from this view's copy of it, which holds the same
-            // pixels as EraserActivity.patternShader.
-            paint.setShader(new BitmapShader(baseBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            // Restore paints the original photo back, fitted as this view's image is.
+            paint.setShader(EraserActivity.patternShader);
         }
         canvas.drawPath(action.path, paint);
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Color;
+import android.graphics.Shader;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import traditional.couple.suit.editor.activity.EraserActivity;
 
 /**
  * The rules of the eraser's canvas, on photos the test paints: erase and restore brushes with the
@@ -53,6 +57,7 @@ public class EraseViewTest {
     /** Shows the photo at its own size, with touch on in the given mode; the photo is recycled as EraserActivity does. */
     private void show(Bitmap photo, int mode) {
         view.setImageBitmap(photo);
+        EraserActivity.patternShader = new BitmapShader(photo.copy(Bitmap.Config.ARGB_8888, false), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         photo.recycle();
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
