@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import traditional.couple.suit.editor.utils.TouchImageViewTest;
 import org.robolectric.annotation.GraphicsMode;
 
 import sticker.drawable.DrawableSticker;
@@ -188,18 +190,6 @@ public class StickerViewTest {
     }
 
     private boolean touch(int action, float... xy) {
-        time += 20;
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        return view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return view.dispatchTouchEvent(TouchImageViewTest.event(time += 20, action, xy));
     }
 }

@@ -49,6 +49,11 @@ public class TouchImageViewTest {
 
     /** Sends one event whose pointers stand at the given x, y pairs. */
     public static void touch(View v, int action, float... xy) {
+        v.dispatchTouchEvent(event(SystemClock.uptimeMillis(), action, xy));
+    }
+
+    /** One event at the given time whose pointers stand at the given x, y pairs. */
+    public static MotionEvent event(long time, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -58,9 +63,9 @@ public class TouchImageViewTest {
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
         }
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Two fingers 100 px apart spread to 200 px around (cx, cy), then one finger drags by (dx, dy). */
