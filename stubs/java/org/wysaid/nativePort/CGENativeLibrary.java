@@ -1,5 +1,5 @@
 // Stand-in for android-gpuimage-plus' CGENativeLibrary: the library (and its native GL renderer) is
-// not served; this loads no native library and its filter returns an unfiltered copy.
+// not served; this holds the load-image callback the app sets and loads no native library.
 package org.wysaid.nativePort;
 
 import android.graphics.Bitmap;
@@ -15,15 +15,6 @@ public final class CGENativeLibrary {
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
         loadImageCallback = callback;
         loadImageCallbackArg = arg;
-    }
-
-    /** Returns a mutable copy of the bitmap, unchanged: the effect rule is not rendered. */
-    public static Bitmap filterImage_MultipleEffects(Bitmap bitmap, String rule, float intensity) {
-        if (bitmap == null) {
-            return null;
-        }
-        Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        return bitmap.copy(config, true);
     }
 
     public interface LoadImageCallback {

@@ -13,7 +13,7 @@ import java.util.List;
  * Filters and blur for the collage, done in plain Java: the filters are colour matrices drawn
  * through a Paint and the blur is a box blur on the pixels. The CGE native renderer
  * (CGENativeLibrary) they were written for is not available here, since its stand-in has no native
- * code and returns images unfiltered.
+ * code.
  */
 public abstract class BitmapTools {
 

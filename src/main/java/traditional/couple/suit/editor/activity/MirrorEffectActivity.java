@@ -586,8 +586,8 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
                 findViewById(R.id.shapeImageView).setVisibility(View.GONE);
                 findViewById(R.id.shapeLayout).setVisibility(View.GONE);
                 if(layoutModeValue == 0 || layoutModeValue == 1) {
-                    findViewById(R.id.mainFrameLayout).setVisibility(View.VISIBLE);
-                    findViewById(R.id.mainLayout1).setVisibility(View.GONE);
+                    findViewById(R.id.mainFrameLayout).setVisibility(layoutModeValue == 0 ? View.VISIBLE : View.GONE);
+                    findViewById(R.id.mainLayout1).setVisibility(layoutModeValue == 1 ? View.VISIBLE : View.GONE);
                 }
                 break;
             case R.id.mirrorfilter :

@@ -92,7 +92,11 @@ public class MirrorEffectActivityTest {
         pick(R.id.recyclerViewMirror, 3);
         assertSymmetric(false, true);
         pick(R.id.recyclerViewMirror, 5);
+        // The four-view grid stays after the Frame tab and back on the Mirror tab.
+        activity.findViewById(R.id.mirrorframeimage).performClick();
+        activity.findViewById(R.id.mirroreffectimg).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainLayout1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.mainFrameLayout).getVisibility());
         assertSymmetric(true, true);
         pick(R.id.recyclerViewMirror, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainFrameLayout).getVisibility());

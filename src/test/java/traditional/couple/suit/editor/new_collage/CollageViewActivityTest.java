@@ -138,7 +138,7 @@ public class CollageViewActivityTest {
         // Filter the whole collage.
         activity.onModeSelected(EditMode.FILTER);
         waitFor(() -> activity.filterList.getAdapter() != null);
-        activity.onFilterApply("Mono");
+        clickItem(activity.filterList, 1); // "Mono"
         waitFor(() -> {
             int c = centreColor(puzzle.getPuzzlePieces().get(0));
             return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
