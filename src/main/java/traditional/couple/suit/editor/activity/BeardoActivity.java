@@ -16,7 +16,7 @@ import traditional.couple.suit.editor.R;
 
 public class BeardoActivity extends AppCompatActivity {
     /**
-     * Points to the last instance that ran setupTabs; it is never cleared here.
+     * Points to the last instance that ran setupTabs; it is cleared when that instance is destroyed.
      */
     public static BeardoActivity activeInstance;
 
@@ -88,5 +88,14 @@ public class BeardoActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_beardo);
         setupTabs();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still points here, so a newer instance keeps its own.
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 }

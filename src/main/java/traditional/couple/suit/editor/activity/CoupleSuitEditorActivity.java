@@ -347,11 +347,11 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     public void showBackgroundFragment(){
         FragmentManager fm = getSupportFragmentManager();
 
-        // The add below gives no tag, so this lookup finds nothing and a new fragment is added on
-        // each open unless something else sets that tag.
+        // The add below gives this tag, so a later open finds the panel and shows it again. One that
+        // the sticker panel's replace took out of the container is not reused; a new one is added.
         backgroundFragment = ( Fragment_Background )fm.findFragmentByTag("myStickerFragmentTag");
 
-        if(backgroundFragment == null){
+        if(backgroundFragment == null || !backgroundFragment.isAdded()){
 
             // create
             backgroundFragment = new Fragment_Background();
@@ -364,7 +364,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
             backgroundFragment.setArguments(bundle);
 
             FragmentTransaction ftBaseBackground = fm.beginTransaction();
-            ftBaseBackground.add(R.id.sticker_grid_fragment_container, backgroundFragment);
+            ftBaseBackground.add(R.id.sticker_grid_fragment_container, backgroundFragment, "myStickerFragmentTag");
             ftBaseBackground.commit();
 
 
@@ -409,7 +409,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         FragmentManager fm = getSupportFragmentManager();
 
-        // The same applies here: replace is called without this tag.
+        // The replace below gives this tag, so a later open finds the panel and shows it again.
         mHorizontalStickerFragment = ( CategoryFragment )fm.findFragmentByTag("mytag");
 
         if(mHorizontalStickerFragment == null){
@@ -427,7 +427,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
             FragmentTransaction ftStickers = fm.beginTransaction();
             // Replace removes the background fragment from the shared container, and the
             // back-stack entry lets back restore it.
-            ftStickers.replace(R.id.sticker_grid_fragment_container, mHorizontalStickerFragment);
+            ftStickers.replace(R.id.sticker_grid_fragment_container, mHorizontalStickerFragment, "mytag");
             ftStickers.addToBackStack(null);
             ftStickers.commit();
 
@@ -438,8 +438,11 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         else{
 
             ( (CategoryFragment) mHorizontalStickerFragment ).setListener(getHorizantalStickerFragmentListener());
-            // show the existing one
+            // show the existing one, hiding a background panel added over it since
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            if (backgroundFragment != null) {
+                ft.hide(backgroundFragment);
+            }
             ft.show( mHorizontalStickerFragment );
             ft.commit();
         }

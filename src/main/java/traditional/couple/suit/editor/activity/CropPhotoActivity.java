@@ -29,7 +29,7 @@ public class CropPhotoActivity extends AppCompatActivity {
     public Bitmap selectedBitmap;
     /**
      * Returns null when the file cannot be opened or decoded, and the error is only printed. The
-     * stream is not closed here.
+     * stream is closed once decoded.
      */
     public static Bitmap loadBitmap(String imagePath){
         Bitmap bitmap = null;
@@ -38,7 +38,9 @@ public class CropPhotoActivity extends AppCompatActivity {
             options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Decoding into ARGB_8888 keeps an alpha channel, which later cutout steps can use.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream stream = new FileInputStream(imagePath);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

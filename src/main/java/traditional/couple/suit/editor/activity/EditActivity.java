@@ -26,7 +26,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 import app.effect.EditorState;
 import app.effect.EffectFactory;
@@ -541,9 +540,9 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
             // string; mkdirs leaves an existing folder as it is.
             File dir = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + EditActivity.this.getResources().getString(R.string.app_name));
             dir.mkdirs();
-            // The suffix ranges from 0 to 9999, so names can repeat across saves; a repeated name
-            // replaces the earlier file through the delete below.
-            int age_in_millis = new Random().nextInt(10000);
+            // The suffix is the save time in milliseconds, so each save gets a name of its own; an
+            // existing file with the same name is replaced through the delete below.
+            long age_in_millis = System.currentTimeMillis();
             File outFile = new File(dir, "suit_1_" + age_in_millis + ".jpg");
             // The chosen file is published through ClickCounter before anything is written, so it
             // is set even when the save later throws.
@@ -559,33 +558,37 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
                 EditActivity.this.savedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
                 frameLayout.setDrawingCacheEnabled(false);
                 // The trim can return null when every pixel is transparent; compress then throws
-                // and the catch below ends the save without a file.
+                // and the catch below fails the save.
                 EditActivity.this.savedBitmap  = EditActivity.this.trimTransparentBorder(EditActivity.this.savedBitmap );
                 // The saved, trimmed image becomes the shared background, so screens opened after
                 // this one work on the composed result.
                 EditorState.background = EditActivity.this.savedBitmap;
-                FileOutputStream fOut = new FileOutputStream(outFile);
-                EditActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(outFile)) {
+                    EditActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                }
                 EditActivity.addImageToGallery(EditActivity.this, outFile);
-
-                // The dialog is dismissed only on the success path; after a failure it stays up
-                // until onDestroy.
-                EditActivity.hideSaveProgress(EditActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             try {
-                EditActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory() + "Women Photo suit Editor")));
+                EditActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(dir)));
             } catch (Exception e2) {
             }
-            return null;
+            return outFile.getPath();
         }
 
         @Override
         public void onPostExecute(String msg) {
             super.onPostExecute(msg);
+            // The dialog is dismissed after a failed save too; a null result means nothing was
+            // written, so the share screen is not opened.
+            EditActivity.hideSaveProgress(EditActivity.this);
+            if (msg == null) {
+                Toast.makeText(EditActivity.this.getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             // onPostExecute already runs on the UI thread, so this post only defers the toast and
             // navigation.
             EditActivity.this.runOnUiThread(() -> showSavedMessage());

@@ -88,8 +88,9 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
      * cancelable, so the user waits for it to finish.
      */
     @SuppressLint("StaticFieldLeak")
-    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         public ProgressDialog progressDialog;
+        public Bitmap capture;
 
         @Override
         public void onPreExecute() {
@@ -98,28 +99,33 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
             progressDialog.setMessage("Saving Image...");
             progressDialog.setCancelable(false);
             progressDialog.show();
+            // The layout is copied here on the UI thread. The cache is released once copied, so
+            // the bitmap is not kept on the view.
+            capture = Bitmap.createBitmap(captureLayout.getDrawingCache());
+            captureLayout.destroyDrawingCache();
         }
 
         @Override
-        public Void doInBackground(Void... voids) {
+        public Boolean doInBackground(Void... voids) {
             // The captured layout is written once through ImageSaver. It is decoded back into
             // EditorState.background for the next screen and then written a second time to DCIM.
-            File file = ImageSaver.saveBitmap(getApplicationContext(), captureLayout.getDrawingCache());
-            // The cache is released once it has been written, so the bitmap is not kept on the
-            // view.
-            captureLayout.destroyDrawingCache();
+            File file = ImageSaver.saveBitmap(getApplicationContext(), capture);
 
             Bitmap bitmap = BitmapFactory.decodeFile(new File(file.getAbsolutePath()).getAbsolutePath(), new BitmapFactory.Options());
             EditorState.background = bitmap;
-            saveBitmapFromTask(MirrorEffectActivity.this, bitmap);
-            return null;
+            return saveBitmapFromTask(MirrorEffectActivity.this, bitmap);
         }
 
         @Override
-        public void onPostExecute(Void result) {
+        public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // Nothing was written to DCIM, so the next screen is not opened.
+            if (!result) {
+                Toast.makeText(activity, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(activity, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
             // The next screen is started only after both writes have finished.
@@ -169,7 +175,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
 
     /**
      * The drawing cache must be enabled on the UI thread before the task starts, because
-     * doInBackground reads it.
+     * onPreExecute copies it.
      */
     private void onSaveClicked(View v){
         ClickCounter.count++;
@@ -488,7 +494,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     }
 
     @SuppressLint("SimpleDateFormat")
-    public final void saveBitmapToFile(Bitmap bitmap) {
+    public final boolean saveBitmapToFile(Bitmap bitmap) {
         File pictureFile = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File MyDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "DCIM" + File.separator + getResources().getString(R.string.app_name));
@@ -501,20 +507,21 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
             ClickCounter.savedFile = pictureFile;
 
         } else {
-            pictureFile = null;
+            // No storage to write to: the save fails.
+            return false;
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(pictureFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // The scanner broadcast makes the new file show up in galleries.
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(pictureFile)));
+        return true;
     }
 
     /**
@@ -605,7 +612,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
         }
     }
 
-    public static void saveBitmapFromTask(MirrorEffectActivity activity, Bitmap bitmap) {
-        activity.saveBitmapToFile(bitmap);
+    public static boolean saveBitmapFromTask(MirrorEffectActivity activity, Bitmap bitmap) {
+        return activity.saveBitmapToFile(bitmap);
     }
 }

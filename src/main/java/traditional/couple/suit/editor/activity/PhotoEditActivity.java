@@ -323,6 +323,14 @@ public class PhotoEditActivity extends Activity {
             saveDialog.setMessage("Please Wait...");
             saveDialog.setIndeterminate(false);
             saveDialog.show();
+            // The layout is drawn into its cache here on the UI thread; the background only
+            // crops and writes the copy.
+            editorLayout.setDrawingCacheEnabled(true);
+            editorLayout.refreshDrawableState();
+            editorLayout.buildDrawingCache();
+            savedBitmap = Bitmap.createBitmap(editorLayout.getWidth(), editorLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            savedBitmap = Bitmap.createBitmap(editorLayout.getDrawingCache());
+            editorLayout.setDrawingCacheEnabled(false);
         }
 
         private void showSavedMessage() {
@@ -335,7 +343,7 @@ public class PhotoEditActivity extends Activity {
             File fullImagePath = null;
             if (Environment.getExternalStorageState().equals("mounted")) {
                 // This is used only when external storage reports "mounted". Otherwise
-                // fullImagePath stays null and the write below throws, which is caught and logged.
+                // fullImagePath stays null and the write below throws, which fails the save.
                 File path = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "DCIM" + File.separator + getResources().getString(R.string.app_name));
                 if (!path.exists()) {
                     path.mkdirs();
@@ -349,33 +357,34 @@ public class PhotoEditActivity extends Activity {
                 fullImagePath.delete();
             }
             try {
-                editorLayout.setDrawingCacheEnabled(true);
-                editorLayout.refreshDrawableState();
-                editorLayout.buildDrawingCache();
-                savedBitmap = Bitmap.createBitmap(editorLayout.getWidth(), editorLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                savedBitmap = Bitmap.createBitmap(editorLayout.getDrawingCache());
-                editorLayout.setDrawingCacheEnabled(false);
                 savedBitmap = BitmapUtils.cropToContent(savedBitmap);
                 EditorState.background = savedBitmap;
-                FileOutputStream fileOutputStream = new FileOutputStream(fullImagePath);
-                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(fullImagePath)) {
+                    // PNG keeps the erased areas transparent.
+                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 registerImage(PhotoEditActivity.this, fullImagePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             try {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory() + "Women Photo suit Editor")));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(fullImagePath.getParentFile())));
             } catch (Exception e2) {
             }
-            return null;
+            return fullImagePath.getPath();
         }
 
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
             saveDialog.dismiss();
+            // A null result means nothing was written, so the share screen is not opened.
+            if (s == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             // onPostExecute already runs on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
@@ -422,7 +431,7 @@ public class PhotoEditActivity extends Activity {
     public void measureScreen() {
         screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
-        topOffset = (int) getResources().getDisplayMetrics().density * 66;
+        topOffset = (int) (getResources().getDisplayMetrics().density * 66);
         getWindow().getDecorView().getWindowVisibleDisplayFrame(new Rect());
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
@@ -696,9 +705,7 @@ public class PhotoEditActivity extends Activity {
         // first so redrawStrokes does not reapply it.
         if (drawMode == 2) {
             drawMode = 1;
-            if (strokePaths.size() > 0) {
-                redrawStrokes(false);
-            }
+            redrawStrokes(false);
         }
         drawingView.setPan(false);
         blurView.setPan(false);

@@ -29,7 +29,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 import app.adapter.FilterAdapter;
 import app.core.shared.base.editor.AppState;
@@ -52,7 +51,8 @@ import traditional.couple.suit.editor.couplestickerview.StickerView;
 public class SetBeardoActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, EditorCallback {
     public StickerView stickerView;
     /**
-     * Static reference to the latest created instance, replaced on every onCreate.
+     * Static reference to the latest created instance, replaced on every onCreate and cleared when
+     * that instance is destroyed.
      */
     public static SetBeardoActivity instance;
     public CategoryFragment filterFragment;
@@ -183,8 +183,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
     /**
      * Reuses the fragment tagged "mytag" when present and only re-shows it; otherwise creates it
-     * with tab 0 and adds it to the back stack. Note the new fragment is placed without that tag,
-     * so the lookup finds it only if the tag is set elsewhere.
+     * with tab 0, places it with that tag and adds it to the back stack.
      */
     public void openFilterSelector() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -196,7 +195,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
             bundle.putString("hex", "no");
             filterFragment.setArguments(bundle);
             FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.replace(R.id.sticker_grid_fragment_container, filterFragment);
+            beginTransaction.replace(R.id.sticker_grid_fragment_container, filterFragment, "mytag");
             beginTransaction.addToBackStack(null);
             beginTransaction.commit();
             filterFragment.setListener(getFilterCallback());
@@ -275,36 +274,37 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
             progressDialog = new ProgressDialog(SetBeardoActivity.this);
             progressDialog.setMessage("Saving Image...");
             progressDialog.show();
+            // The frame is drawn here on the UI thread; the background only writes the copy.
+            frameLayout.setDrawingCacheEnabled(true);
+            frameLayout.refreshDrawableState();
+            frameLayout.buildDrawingCache();
+            savedBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.RGB_565);
+            // The drawing cache is copied before caching is disabled, since disabling it frees
+            // the cache bitmap; the RGB_565 bitmap on the previous line is replaced straight
+            // away.
+            savedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
+            frameLayout.setDrawingCacheEnabled(false);
         }
 
         @Override
         public String doInBackground(Void... voidArr) {
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + SetBeardoActivity.this.getResources().getString(R.string.app_name));
             file.mkdirs();
-            // A random number below 10000 names the file, so names can repeat; an existing file
-            // with that name is deleted and overwritten.
-            File file2 = new File(file, "hairstyle_3_" + new Random().nextInt(10000) + ".jpg");
+            // The save time in milliseconds names the file, so each save gets a name of its own;
+            // an existing file with that name is deleted and overwritten.
+            File file2 = new File(file, "hairstyle_3_" + System.currentTimeMillis() + ".jpg");
             // Set before writing, so it points to this path even if the write below fails.
             ClickCounter.savedFile = file2;
             if (file2.exists()) {
                 file2.delete();
             }
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                frameLayout.setDrawingCacheEnabled(true);
-                frameLayout.refreshDrawableState();
-                frameLayout.buildDrawingCache();
-                savedBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.RGB_565);
-                // The drawing cache is copied before caching is disabled, since disabling it frees
-                // the cache bitmap; the RGB_565 bitmap on the previous line is replaced straight
-                // away.
-                savedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
-                frameLayout.setDrawingCacheEnabled(false);
-                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                // The flattened image becomes the background shown by SaveAndShareActivity.
-                EditorState.background = savedBitmap;
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    // The flattened image becomes the background shown by SaveAndShareActivity.
+                    EditorState.background = savedBitmap;
+                    fileOutputStream.flush();
+                }
                 SetBeardoActivity.addImageToGallery(SetBeardoActivity.this, file2);
                 // The media scan is only requested once the file was written successfully
                 try {
@@ -315,21 +315,26 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             try {
-                SetBeardoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory() + SetBeardoActivity.this.getResources().getString(R.string.app_name))));
-                return null;
+                SetBeardoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file)));
+                return file2.getPath();
             } catch (Exception e2) {
-                return null;
+                return file2.getPath();
             }
         }
 
         @Override
         public void onPostExecute(String str) {
             super.onPostExecute(str);
-            // Runs on the main thread after the save, whether or not it succeeded, and always
-            // opens the share screen.
+            // Runs on the main thread after the save; the share screen opens only when the file
+            // was written, which a non-null path tells.
             SetBeardoActivity.hideProgress(SetBeardoActivity.this);
+            if (str == null) {
+                Toast.makeText(SetBeardoActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(SetBeardoActivity.this, "Saved SeccussFully", Toast.LENGTH_SHORT).show();
             SetBeardoActivity.this.startActivity(new Intent(SetBeardoActivity.this, SaveAndShareActivity.class));
         }
@@ -369,5 +374,14 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
         // share screen.
         stickerView.setLocked(false);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still points here, so a newer instance keeps its own.
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 import app.effect.EditorState;
 import app.touch.ClickCounter;
 import app.touch.GenderPrefs;
+import n.a.a.a.j.w0.category.CategoryFragment;
 import sticker.drawable.TextSticker;
 import traditional.couple.suit.editor.R;
+import traditional.couple.suit.editor.backgroundapi.BackgroundPanelTest;
+import traditional.couple.suit.editor.backgroundapi.Fragment_Background;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +103,33 @@ public class CoupleSuitEditorActivityTest {
         assertEquals(frame.getWidth(), EditorState.background.getWidth());
         assertTrue(activity.mStickerView.isLocked());
         assertEquals(EditActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundTabOpenedTwiceKeepsOnePanelAndTheTabsStillSwitch() throws Exception {
+        // The background panel asks Retrofit for its categories; it must answer on the main thread.
+        new BackgroundPanelTest().retrofitAnswersOnTheMainThreadAsOnADevice();
+        CoupleSuitEditorActivity activity = Robolectric.buildActivity(CoupleSuitEditorActivity.class).setup().get();
+        int[] taps = {R.id.Background, R.id.Background, R.id.sticker, R.id.Background, R.id.sticker};
+        for (int i = 0; i < taps.length; i++) {
+            activity.findViewById(taps[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 1) {
+                assertEquals(1, panels(activity));
+            }
+            if (i == 3) {
+                assertTrue(activity.backgroundFragment.isVisible());
+            }
+        }
+        assertTrue(activity.mHorizontalStickerFragment.isVisible());
+        assertFalse(activity.backgroundFragment.isVisible());
+        assertEquals(2, panels(activity));
+    }
+
+    /** The panels in the activity's container: background and sticker fragments. */
+    private static long panels(CoupleSuitEditorActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_Background || f instanceof CategoryFragment).count();
     }
 
     private static boolean hasTutorial(Activity activity) {

@@ -2,6 +2,7 @@ package traditional.couple.suit.editor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class EditActivityTest {
         assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name));
         assertEquals(dir, ClickCounter.savedFile.getParentFile());
-        assertTrue(ClickCounter.savedFile.getName().matches("suit_1_\\d{1,4}\\.jpg"));
+        assertTrue(ClickCounter.savedFile.getName().matches("suit_1_\\d{13}\\.jpg"));
         Bitmap saved = BitmapFactory.decodeFile(ClickCounter.savedFile.getPath());
         assertEquals(saved.getWidth(), EditorState.background.getWidth());
         assertEquals(2.0, saved.getWidth() / (double) saved.getHeight(), 0.05);
@@ -91,5 +92,26 @@ public class EditActivityTest {
             assertTrue(Integer.toHexString(corner), Color.red(corner) > 230 && Color.green(corner) < 25);
         }
         assertEquals("Your Image is stored in " + activity.getString(R.string.app_name) + "Folder", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveThatWritesNothingSaysSoAndOpensNoShareScreen() throws Exception {
+        RecordingGPUImage.reportOpenGlEs2();
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        EditorState.background = photo;
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A file stands where the app's DCIM folder goes, so the picture can't be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.next).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package traditional.couple.suit.editor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.effect.EditorState;
 import app.effect.EffectFactory;
@@ -141,5 +145,27 @@ public class MirrorEffectActivityTest {
         assertTrue(ClickCounter.savedFile.length() > 0);
         assertEquals(activity.captureLayout.getWidth(), EditorState.background.getWidth());
         assertMirrored(EditorState.background, EditorState.background, true, false);
+    }
+
+    @Test
+    public void aSaveThatWritesNothingSaysSoAndStaysOnTheScreen() throws Exception {
+        // First no storage is mounted, then a file stands where the app's DCIM folder goes.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) {
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+                File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name));
+                folder.getParentFile().mkdirs();
+                assertTrue(folder.createNewFile());
+            }
+            ShadowToast.reset();
+            activity.findViewById(R.id.savebtn).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

@@ -149,6 +149,21 @@ public class PhotoEditActivityTest {
     }
 
     @Test
+    public void leavingRepairWithNoStrokeInHistoryTakesTheGreenTintAway() {
+        // The two oldest of twelve strokes go into the picture itself; the ten others are undone.
+        for (int i = 0; i < 12; i++) {
+            stroke(21 + 24 * i, 120);
+        }
+        for (int i = 0; i < 10; i++) {
+            click(R.id.btnundo);
+        }
+        click(R.id.repair);
+        assertEquals(255, Color.alpha(shot(activity.drawingView).getPixel(21, 120)));
+        click(R.id.manual);
+        assertEquals(0, Color.alpha(shot(activity.drawingView).getPixel(21, 120)));
+    }
+
+    @Test
     public void saveWritesThePictureAndOpensSaveAndShare() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         stroke(169, 120);
