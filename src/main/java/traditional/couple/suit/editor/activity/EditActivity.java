@@ -398,8 +398,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
                 }
             case R.id.bokh21:
                 currentEffect = new GPUImageScreenBlendFilter();
-                // This case decodes the same drawable as the bokh2 case.
-                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh2));
+                currentEffect.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.bokh21));
                 effectProcessor.setFilter(currentEffect);
                 if (EditorState.background != null) {
                     filteredBitmap = effectProcessor.getBitmapWithFilterApplied(EditorState.background);

@@ -67,8 +67,8 @@ public class EditActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lay2).getVisibility());
         gpu.input = null;
         activity.findViewById(R.id.bokh21).performClick();
-        Bitmap bokh2 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bokh2);
-        assertTrue(((GPUImageScreenBlendFilter) gpu.filter).getBitmap().sameAs(bokh2));
+        Bitmap bokh21 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bokh21);
+        assertTrue(((GPUImageScreenBlendFilter) gpu.filter).getBitmap().sameAs(bokh21));
         assertSame(photo, gpu.input);
         activity.findViewById(R.id.none).performClick();
         assertSame(photo, ((BitmapDrawable) display.getDrawable()).getBitmap());
