@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -118,17 +120,24 @@ public class ImageGridAdapter extends RecyclerView.Adapter<SingleImageHolder> {
         public Bitmap doInBackground(String... params) {
             String urlPath = params[0];
             Bitmap bitmap;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(urlPath);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.setDoInput(true);
                 connection.connect();
                 // decodeStream returns null for data that is not an image; only IOException is
                 // caught, so other exceptions still propagate.
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
@@ -144,8 +153,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<SingleImageHolder> {
             }
             dismissDialog(ImageGridAdapter.this);
 
-            // The result, possibly null after a failed download, goes through a static field
-            // rather than the result intent; readers must handle null.
+            // A failed download keeps the screen open, so another suit can be tapped.
+            if (result == null) {
+                Toast.makeText(activity, "Please check the internet connectivity", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The result goes through a static field rather than the result intent.
             EditorState.thumbnail = result;
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import traditional.couple.suit.editor.R;
@@ -57,14 +58,14 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
     }
 
     /**
-     * An empty name only shows a toast, and the screen stays open.
+     * An empty name, or a suit that cannot be read, only shows a toast, and the screen stays open.
      */
     private void onImageClicked(int i, View view) {
         ClickCounter.count++;
         String item = items.get(i);
         if (!TextUtils.isEmpty(item)) {
-            try {
-                Bitmap bitmap = ((BitmapDrawable) Drawable.createFromStream(activity.getAssets().open("tradisuit/" + item.replace("assets://tradisuit/", "")), null)).getBitmap();
+            try (InputStream in = activity.getAssets().open("tradisuit/" + item.replace("assets://tradisuit/", ""))) {
+                Bitmap bitmap = ((BitmapDrawable) Drawable.createFromStream(in, null)).getBitmap();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG at quality 100 is lossless. Decoding it again gives EditorState a new bitmap
                 // instead of the drawable's own.
@@ -72,8 +73,12 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
                 EditorState.thumbnail = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Data Not Found!", Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                Toast.makeText(activity, "Data Not Found!", Toast.LENGTH_SHORT).show();
+                return;
             }
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

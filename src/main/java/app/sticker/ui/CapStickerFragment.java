@@ -48,7 +48,7 @@ public class CapStickerFragment extends Fragment {
     }
 
     /**
-     * Returns null when the asset cannot be opened or decoded; the stream is not closed here.
+     * Returns null when the asset cannot be opened or decoded; the stream is closed once read.
      */
     public static Bitmap loadBitmap(Context context, String filename) {
         Bitmap bitmap = null;
@@ -56,6 +56,7 @@ public class CapStickerFragment extends Fragment {
         try {
             inputStream = context.getAssets().open(filename);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException ex) {
         }
         return bitmap;

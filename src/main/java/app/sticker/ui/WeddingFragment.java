@@ -51,12 +51,15 @@ public class WeddingFragment extends Fragment {
             // Fetch JSON from URL if internet is available
             StringRequest jsonArrayRequest = new StringRequest(
                     0, url, WeddingFragment.this::parseSuits, error -> {
+                // A tab left before the failure arrived has no screen to tell.
+                if (isAdded()) {
+                    Toast.makeText(getContext(), "Please check the internet connectivity", Toast.LENGTH_SHORT).show();
+                }
             });
             // Add the request to the request queue
             Volley.newRequestQueue(requireContext()).add(jsonArrayRequest);
         } else {
-            // Errors from the request itself are ignored, so only the offline case informs the
-            // user.
+            // A failed request shows the same message as the offline case.
             Toast.makeText(getContext(), "Please check the internet connectivity", Toast.LENGTH_SHORT).show();
         }
     }
@@ -76,9 +79,12 @@ public class WeddingFragment extends Fragment {
                 suitItems.add(Label);
             }
 
+            // Runs on reply; a fragment detached by then has no screen to fill.
+            if (!isAdded()) {
+                return;
+            }
             // Set up the RecyclerView with a GridLayoutManager
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            // Runs on reply; if the fragment is detached by then, requireActivity throws.
             recyclerView.setAdapter(new ImageGridAdapter(requireActivity(), suitItems));
 
         } catch (JSONException e) {

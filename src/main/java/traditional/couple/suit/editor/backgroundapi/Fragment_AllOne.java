@@ -134,8 +134,8 @@ public class Fragment_AllOne extends Fragment{
 
                                             // This fires when the last item is fully visible.
                                             // isLoading blocks repeat requests until getdata_page
-                                            // clears it, but it is only cleared on a status-true
-                                            // response, so a failed page stops further paging.
+                                            // clears it; a page that failed is asked for again on
+                                            // the next scroll to the end.
                                             if (gridLayoutManager != null && gridLayoutManager.findLastCompletelyVisibleItemPosition() == img_array_page.size() - 1) {
                                                 fetchdata(response.body().getData().getLast_page());
                                                 isLoading = true;
@@ -192,7 +192,7 @@ public class Fragment_AllOne extends Fragment{
             @Override
             public void onResponse(Call<Model_BG> call, Response<Model_BG> response) {
                 try {
-                    if (response.body().isStatus()) {
+                    if (response.body() != null && response.body().isStatus()) {
                         img_array = response.body().getData().getBackGround();
                         // briefly insert and remove a placeholder item before appending the new page
                         img_array_page.add(null);
@@ -219,9 +219,11 @@ public class Fragment_AllOne extends Fragment{
                             myFramesAdapter.notifyDataSetChanged();
                         }
 
-                        // Reset only after a response with status true. After an HTTP error or
-                        // status false, the scroll trigger stays blocked.
+                        // A status-true response moves on to the next page, even an empty one.
+                        progressBar.setVisibility(View.GONE);
                         isLoading = false;
+                    } else {
+                        pageFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -230,10 +232,23 @@ public class Fragment_AllOne extends Fragment{
 
             @Override
             public void onFailure(Call<Model_BG> call, Throwable t) {
-                Toast.makeText( getContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT ).show();
+                pageFailed();
+                // The page may have been left before the failure arrived.
+                if (getContext() != null) {
+                    Toast.makeText( getContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT ).show();
+                }
 
             }
         } );
+    }
+
+    /**
+     * Puts back the page a failed request asked for and lets the next scroll to the end ask again.
+     */
+    private void pageFailed() {
+        page--;
+        isLoading = false;
+        progressBar.setVisibility(View.GONE);
     }
 
     public void init(View view) {

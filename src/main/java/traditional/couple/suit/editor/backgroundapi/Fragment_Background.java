@@ -143,6 +143,10 @@ public class Fragment_Background extends Fragment {
                         if (data.size()>0){
                             new Handler().postDelayed(() -> hideProgress(),200);
                         }
+                        // A panel removed before the reply came has no pager left to fill.
+                        if (!isAdded()) {
+                            return;
+                        }
                         viewpagerAdaptrer = new Adapter_BGpager( getChildFragmentManager(), tabHost.getTabCount() );
                         viewpagerAdaptrer.notifyDataSetChanged();
                         viewPager.setAdapter( viewpagerAdaptrer );

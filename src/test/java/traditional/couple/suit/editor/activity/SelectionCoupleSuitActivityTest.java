@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -26,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.effect.EditorState;
 import app.sticker.ui.OfflineSuitFragment;
 import app.sticker.ui.PrewedFragment;
+import app.sticker.ui.TraditionalFragment;
+import app.sticker.ui.WeddingFragment;
 import stubserver.LocalServer;
 import traditional.couple.suit.editor.R;
 
@@ -77,6 +81,26 @@ public class SelectionCoupleSuitActivityTest {
     }
 
     @Test
+    public void leavingTheOnlineTabsBeforeTheyAnswerIsQuiet() {
+        LocalServer.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<SelectionCoupleSuitActivity> controller = Robolectric.buildActivity(SelectionCoupleSuitActivity.class).setup();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        WeddingFragment wedding = (WeddingFragment) fragment(controller.get(), WeddingFragment.class);
+        pager.setCurrentItem(1, false);
+        PrewedFragment prewed = (PrewedFragment) fragment(controller.get(), PrewedFragment.class);
+        TraditionalFragment traditional = (TraditionalFragment) fragment(controller.get(), TraditionalFragment.class);
+        controller.pause().stop().destroy();
+
+        waitFor(() -> prewed.suitItems.size() == 2 && traditional.suitItems.size() == 2 && wedding.suitItems.size() == 2);
+        idle();
+    }
+
+    @Test
     public void offlineTheOnlineTabsOnlyToast() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -86,6 +110,15 @@ public class SelectionCoupleSuitActivityTest {
         assertEquals("Please check the internet connectivity", ShadowToast.getTextOfLatestToast());
         assertNull(grid(activity, PrewedFragment.class).getAdapter());
         assertFalse(activity.isFinishing());
+    }
+
+    private static Fragment fragment(SelectionCoupleSuitActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static RecyclerView grid(SelectionCoupleSuitActivity activity, Class<?> type) {

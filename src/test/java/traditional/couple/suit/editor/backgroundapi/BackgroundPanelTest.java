@@ -101,6 +101,60 @@ public class BackgroundPanelTest {
     }
 
     @Test
+    public void aPanelRemovedBeforeTheCategoriesArriveStoresThemWithoutCrashing() {
+        AppCompatActivity activity = host();
+        Fragment_Background panel = new Fragment_Background();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+
+        waitFor(() -> panel.tabHost.getTabCount() == 2);
+        idle();
+        assertEquals("2", new DataHelper(activity).getAllcat("Abstract").get(0).getIds());
+    }
+
+    private static Fragment_AllOne openNature(AppCompatActivity activity) {
+        new DataHelper(activity).insertcat("1", "Nature");
+        FrameLayout strip = new FrameLayout(activity);
+        strip.setId(View.generateViewId());
+        activity.setContentView(strip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150));
+        Fragment_AllOne nature = (Fragment_AllOne) Fragment_AllOne.getInstance(0, "Nature");
+        activity.getSupportFragmentManager().beginTransaction().add(strip.getId(), nature).commitNow();
+        waitFor(() -> nature.myFramesAdapter != null);
+        idle();
+        return nature;
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScrollToTheEnd() {
+        AppCompatActivity activity = host();
+        Fragment_AllOne nature = openNature(activity);
+        RecyclerView grid = activity.findViewById(R.id.recyclerview);
+
+        LocalServer.start().stop();
+        grid.scrollBy(0, 10_000);
+        waitFor(() -> nature.progressBar.getVisibility() == View.GONE);
+        assertEquals(6, nature.img_array_page.size());
+
+        LocalServer.start();
+        grid.scrollBy(0, -50);
+        grid.scrollBy(0, 10_000);
+        waitFor(() -> nature.img_array_page.size() == 8);
+        assertEquals("bg7.png", images(nature).get(6));
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheCategoryIsLeftIsDroppedQuietly() {
+        AppCompatActivity activity = host();
+        Fragment_AllOne nature = openNature(activity);
+
+        LocalServer.start().stop();
+        ((RecyclerView) activity.findViewById(R.id.recyclerview)).scrollBy(0, 10_000);
+        activity.getSupportFragmentManager().beginTransaction().remove(nature).commitNow();
+        waitFor(() -> nature.progressBar.getVisibility() == View.GONE);
+        LocalServer.start();
+    }
+
+    @Test
     public void aCategoryLoadsItsNextPageOnlyWhenTheGridIsScrolledToTheEndAndStopsAfterTheLastPage() {
         AppCompatActivity activity = host();
         DataHelper db = new DataHelper(activity);

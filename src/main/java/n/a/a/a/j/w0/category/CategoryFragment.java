@@ -107,6 +107,7 @@ public class CategoryFragment extends Fragment {
                         categoryNames.add(result.getString(4));
                     } while (result.moveToNext());
                 }
+                result.close();
 
                 for (int i = 0; i < categoryNames.size(); i++) {
                     TabLayout.Tab tab = tabLayout.newTab();

@@ -148,6 +148,11 @@ public class StickerFragment extends Fragment {
 
             @Override
             public void onError(Error error) {
+                // Back to the download button, so the pack can be asked for again.
+                downloadLayout.setVisibility(View.GONE);
+                adButton.setVisibility(View.VISIBLE);
+                bigThumb.setVisibility(View.VISIBLE);
+                Toast.makeText(downloadLayout.getContext(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
             }
         });
     }

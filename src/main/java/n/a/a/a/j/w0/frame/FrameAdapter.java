@@ -53,7 +53,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
 
     private void onItemClick(int position, View view) {
         ClickCounter.count++;
-        AppState.stickerBitmap = toBitmap(Drawable.createFromPath(framePaths.get(position)));
+        Drawable drawable = Drawable.createFromPath(framePaths.get(position));
+        // A missing or undecodable file gives no sticker.
+        if (drawable == null) {
+            return;
+        }
+        AppState.stickerBitmap = toBitmap(drawable);
         listener.onStickerSelected();
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.shared.base.editor.EditorCallback;
 import n.a.a.a.j.w0.frame.FrameAdapter;
@@ -103,6 +104,27 @@ public class StickerPacksTest {
         assertSame(editor, ((FrameAdapter) flowers.frameGrid.getAdapter()).listener);
         assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
         assertEquals(View.GONE, flowers.adButton.getVisibility());
+    }
+
+    @Test
+    public void aPackDownloadThatFailsPutsTheDownloadButtonBackForAnotherTry() {
+        LocalServer.start();
+        CategoryFragment panel = new CategoryFragment();
+        openPanel(panel);
+        waitFor(() -> page(panel.getChildFragmentManager(), "flowers") != null);
+        StickerFragment flowers = page(panel.getChildFragmentManager(), "flowers");
+        flowers.editorListener = () -> { };
+
+        LocalServer.start().stop();
+        flowers.adButton.performClick();
+        waitFor(() -> "Check Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
+        assertEquals(View.VISIBLE, flowers.adButton.getVisibility());
+
+        LocalServer.start();
+        flowers.adButton.performClick();
+        waitFor(() -> flowers.frameGrid.getAdapter() != null);
+        assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
     }
 
     @Test

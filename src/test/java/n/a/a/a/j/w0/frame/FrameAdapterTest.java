@@ -53,5 +53,13 @@ public class FrameAdapterTest {
         assertEquals(chosen.getWidth(), AppState.stickerBitmap.getWidth());
         assertEquals(chosen.getPixel(32, 32), AppState.stickerBitmap.getPixel(32, 32));
         assertEquals(chosen.getPixel(2, 2), AppState.stickerBitmap.getPixel(2, 2));
+
+        File broken = new File(activity.getFilesDir(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        paths.add(broken.getAbsolutePath());
+        grid.getAdapter().notifyItemInserted(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.getChildAt(2).performClick();
+        assertEquals(1, told[0]);
     }
 }
