@@ -220,10 +220,9 @@ public abstract class BitmapUtils {
 					dh = mh;
 				}
 			} else {
-				// This covers tall images that fit in the box: width at most 0.75 of the height
-				// and height over 1.5 times the width. They fill the box height; all other fitting
-				// images fill the box width.
-				if(!(k > .75f) && i > 1.5f) {
+				// This covers images that fit in the box and are taller than it for their width:
+				// they fill the box height; all other fitting images fill the box width.
+				if(i * mw > mh) {
 					dw = mh * k;
 					dh = mh;
 				} else {

@@ -209,6 +209,7 @@ public class MultiTouchDetector {
                                 listener.onMultiTouchEnd(view, this);
                                 pointer1Id = event.getPointerId(newPointerIndex);
                                 firstActive = true;
+                                prevEvent.recycle();
                                 prevEvent = MotionEvent.obtain(event);
                                 updateStateByEvent(view, event);
                                 inProgress = listener.onMultiTouchBegin(view, this);
@@ -221,6 +222,7 @@ public class MultiTouchDetector {
                                 listener.onMultiTouchEnd(view, this);
                                 pointer2Id = event.getPointerId(newPointerIndex);
                                 firstActive = false;
+                                prevEvent.recycle();
                                 prevEvent = MotionEvent.obtain(event);
                                 updateStateByEvent(view, event);
                                 inProgress = listener.onMultiTouchBegin(view, this);

@@ -75,9 +75,11 @@ public class ZoomFragment extends Fragment {
         if (hasPager()) {
             outState.putBoolean("isLocked", pager.isLocked());
         }
-        // The cast requires the image view to hold a BitmapDrawable. Any other drawable throws
-        // ClassCastException.
-        outState.putParcelable("image", ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+        // Only a bitmap is kept: with no image yet, or any other drawable, none is saved and a
+        // recreated page starts empty.
+        if (imageView.getDrawable() instanceof BitmapDrawable) {
+            outState.putParcelable("image", ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+        }
         // Stores under the same "zoom" key that initZoom reads, so a recreated page gets zoom only
         // if it had a controller.
         outState.putBoolean("zoom", zoomHelper != null);

@@ -30,6 +30,11 @@ public class Exit_Activity extends AppCompatActivity {
      * loading animation.
      */
     private void populateNativeAd(NativeAd nativeAd) {
+        // An ad that arrives after the screen is gone is released at once.
+        if (isDestroyed()) {
+            nativeAd.destroy();
+            return;
+        }
         this.nativeAd = nativeAd;
 
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.main_native_add, null);

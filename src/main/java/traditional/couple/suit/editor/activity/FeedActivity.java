@@ -31,8 +31,8 @@ public class FeedActivity extends AppCompatActivity {
 
     public ProgressDialog progressDialog;
     /**
-     * isSending blocks a second request while one is in flight. It is cleared on any response but
-     * stays set after a failure, so later sends are ignored until the activity is recreated.
+     * isSending blocks a second request while one is in flight. It is cleared on any response or
+     * failure, so the user can send again.
      */
     public boolean isSending = false;
 
@@ -84,22 +84,28 @@ public class FeedActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Feedback_model> call, Response<Feedback_model> response) {
                     isSending = false;
-                    // The dialog is closed only for a 200 whose body reports success; any other
-                    // response leaves it showing.
+                    // The dialog is closed for every response. A refused answer shows the
+                    // server's message and any other response asks for store feedback; both keep
+                    // the form.
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getStatus()) {
                             Toast.makeText(FeedActivity.this, "" + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             ((EditText) findViewById(R.id.TextDescription)).setText("");
                             ((EditText) findViewById(R.id.TextTitle)).setText("");
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
+                        } else {
+                            Toast.makeText(FeedActivity.this, "" + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(FeedActivity.this, "Please send feedback in playstore", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Feedback_model> call, Throwable t) {
+                    isSending = false;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

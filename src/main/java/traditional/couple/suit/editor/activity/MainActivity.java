@@ -148,11 +148,12 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The rating dialog's button can open it on any launch, so sp2 is set on each one.
+        sp2 = getSharedPreferences("mypref3", 0);
         // Ask for a rating on every third launch until the user has rated
         if(launchCount%3==0){
             try {
 
-                sp2 = getSharedPreferences("mypref3", 0);
                 boolean mode=sp2.getBoolean("orientation",false);
                 // The prompt is skipped once either flag is set. A rating of 4 or more sets both
                 // flags ("check" in "rate" and "orientation" in "mypref3"), so after that the

@@ -125,10 +125,12 @@ public class MyCreationActivity extends AppCompatActivity {
                         // Only these six type prefixes become images; anything else in the folder
                         // is ignored.
                         if (nameParts[0].equals("suit") || nameParts[0].equals("edit") || nameParts[0].equals("hairstyle") || nameParts[0].equals("manualblur") || nameParts[0].equals("collage") || nameParts[0].equals("mirror")) {
-                            // Integer.parseInt throws on a non-numeric second part, and a
-                            // recognised prefix with no underscore leaves no second part, so such
-                            // a name aborts the whole load.
-                            allImages.add(new AlbumItem(nameParts[0], filePaths[i], Integer.parseInt(nameParts[1]), 0));
+                            // A name with no number after the prefix belongs to no album and is
+                            // skipped.
+                            try {
+                                allImages.add(new AlbumItem(nameParts[0], filePaths[i], Integer.parseInt(nameParts[1]), 0));
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            }
                         }
                     }
                 }

@@ -107,6 +107,11 @@ public class SaveAndShareActivity extends AppCompatActivity {
      * for the new one and hides the reserved blank space.
      */
     private void onNativeAdLoaded(NativeAd nativeAd) {
+        // An ad that arrives after the screen is gone is released at once.
+        if (isDestroyed()) {
+            nativeAd.destroy();
+            return;
+        }
         this.nativeAd = nativeAd;
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.main_native_add, null);
         populateAdView(nativeAd, adView);
@@ -358,6 +363,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
         super.onDestroy();
         // Set here as well so a late home click after destruction cannot trigger the interstitial.
         paused = true;
+        dismissTutorialDialog();
         if (nativeAd != null) {
             nativeAd.destroy();
         }

@@ -50,7 +50,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 
     /**
-     * Does nothing while a loaded ad is still held. A failed load leaves appOpenAd null, so the
+     * Does nothing while a fresh ad is still held. A failed load leaves appOpenAd null, so the
      * next call retries.
      */
     public void loadAd() {
@@ -70,8 +70,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         public void onAdLoaded(AppOpenAd ad) {
                             super.onAdLoaded(ad);
                             appOpenAd = ad;
-                            // loadTime records when the ad arrived, but nothing here reads it, so
-                            // an old ad is still treated as available.
+                            // loadTime records when the ad arrived; isAdAvailable treats an ad
+                            // older than four hours as expired.
                             loadTime = (new Date()).getTime();
                         }
                     };
@@ -92,7 +92,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         return new AdRequest.Builder().build();
     }
     public boolean isAdAvailable() {
-        return appOpenAd != null;
+        return appOpenAd != null && (new Date()).getTime() - loadTime < 4 * 3600000L;
     }
 
     /**
@@ -134,6 +134,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The broken ad is dropped so a new one is loaded.
+                        appOpenAd = null;
+                        loadAd();
                         if (startMain) {
                             currentActivity.startActivity(new Intent(currentActivity, MainActivity.class));
                             currentActivity.finish();
@@ -203,8 +206,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the reference, even when it is not the current one, until
-        // the next start or resume sets it again.
-        currentActivity = null;
+        // Only the current activity clears the reference, until the next start or resume sets it
+        // again; an older one being destroyed leaves it in place.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.effect.BitmapUtils;
 
+import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.EraserActivity;
 
 /**
@@ -56,8 +57,8 @@ public class ShaderView extends AppCompatImageView {
         diameter = BitmapUtils.dpToPx(context, 150.0F);
         radius = BitmapUtils.dpToPx(context, 75.0F);
 
-        // The brush overlay is loaded by raw resource id and scaled to the preview box.
-        brushBitmap = BitmapFactory.decodeResource(context.getResources(), 2131165361);
+        // The brush overlay is loaded and scaled to the preview box.
+        brushBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.magnifier_brush);
         brushBitmap = Bitmap.createScaledBitmap(brushBitmap, diameter, diameter, true);
     }
 

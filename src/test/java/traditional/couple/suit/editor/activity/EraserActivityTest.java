@@ -84,6 +84,7 @@ public class EraserActivityTest {
         EditorState.ready = true;
         activity = Robolectric.buildActivity(EraserActivity.class).setup().get();
         waitFor(() -> activity.eraseView != null);
+        assertTrue(EraserActivity.imageHeight <= activity.availableHeight); // the photo is fitted inside the work area
         ((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(150); // the brush right under the finger
 
         activity.findViewById(R.id.auto_btn_lay).performClick();

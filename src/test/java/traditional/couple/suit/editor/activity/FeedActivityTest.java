@@ -81,27 +81,28 @@ public class FeedActivityTest {
     }
 
     @Test
-    public void aRefusedAnswerKeepsTheFormAndTheDialog() throws Exception {
+    public void aRefusedAnswerKeepsTheFormAndSaysWhy() throws Exception {
         // Blank text passes the screen's own check; the server answers status false
         LocalServer.start();
         FeedActivity activity = open(" ", "details");
         send(activity);
         assertFalse(activity.isSending);
-        assertTrue(activity.progressDialog.isShowing());
+        assertFalse(activity.progressDialog.isShowing());
         assertEquals("details", field(activity, R.id.TextDescription));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("title and description are required", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aNetworkFailureAsksForStoreFeedbackAndBlocksResending() throws Exception {
+    public void aNetworkFailureAsksForStoreFeedbackAndLetsTheUserTryAgain() throws Exception {
         LocalServer.start().stop();
         try {
             FeedActivity activity = open("Crash", "details");
             send(activity);
             assertEquals("Please send feedback in playstore", ShadowToast.getTextOfLatestToast());
             assertFalse(activity.progressDialog.isShowing());
-            activity.findViewById(R.id.SendEmail).performClick();
-            assertFalse(activity.progressDialog.isShowing());
+            ShadowToast.reset();
+            send(activity);
+            assertEquals("Please send feedback in playstore", ShadowToast.getTextOfLatestToast());
         } finally {
             LocalServer.start();
         }

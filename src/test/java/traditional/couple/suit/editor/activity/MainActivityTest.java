@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,7 +57,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static String next(MainActivity activity) {
+    private static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -144,6 +146,26 @@ public class MainActivityTest {
         tap(activity, R.id.creation);
         assertTrue(AppOpenManager.isShowingAd);
         assertTrue(MyApplication.initialized);
+    }
+
+    @Test
+    public void theOpeningAdGoesToTheScreenInFrontAndOnlyWhileFresh() {
+        AppOpenManager manager = MyApplication.appOpenManager;
+        ActivityController<FeedActivity> older = Robolectric.buildActivity(FeedActivity.class).setup();
+        Exit_Activity front = Robolectric.buildActivity(Exit_Activity.class).setup().get();
+        older.pause().stop().destroy();
+        manager.showAdIfAvailable(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), next(front));
+        assertTrue(front.isFinishing());
+
+        // an ad loaded five hours ago has expired: a fresh one is loaded and none is shown
+        manager.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.loadTime -= Duration.ofHours(5).toMillis();
+        manager.onStart();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(AppOpenManager.isShowingAd);
     }
 
     @Test

@@ -118,6 +118,7 @@ public class MyCreationActivityTest {
         image("suit_7_1.jpg", 47);      // numbers above 6 are no album
         image("IMG_2024_1.jpg", 48);    // not a creation
         image("suit.jpg", 48);          // no number
+        image("suit_copy.jpg", 48);     // no number after the prefix
 
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         List<String> albums = new ArrayList<>();
