@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -48,8 +49,10 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.shared.base.editor.AppState;
@@ -140,6 +143,8 @@ public class CollageViewActivity extends AppCompatActivity
     public AspectRatio aspectRatio;
     public EditMode currentMode;
     public ColorAdapter.Selection backgroundState;
+    /** The stickers on the view when text mode was entered; back keeps only these. */
+    public final List<Sticker> stickersBeforeText = new ArrayList<>();
 
     // Keeps the image-load targets referenced until their bitmaps arrive.
     public final List<Target> pendingLoads = new ArrayList<>();
@@ -396,8 +401,8 @@ public class CollageViewActivity extends AppCompatActivity
         // A fresh layout is built from the tapped layout's info, so the adapter's instance is
         // never attached to the view.
         PuzzleLayout newLayout = PuzzleLayoutUtil.create(layout.getInfo());
-        layout.setRadian(puzzleView.getPieceRadian());
-        layout.setPadding(puzzleView.getPiecePadding());
+        newLayout.setRadian(puzzleView.getPieceRadian());
+        newLayout.setPadding(puzzleView.getPiecePadding());
         puzzleView.updateLayout(newLayout);
     }
 
@@ -418,55 +423,62 @@ public class CollageViewActivity extends AppCompatActivity
     /**
      * Loads each user-selected photo into the corresponding puzzle piece asynchronously.
      * All bitmaps are collected in [loadedBitmaps] and applied to the view only once
-     * every piece has been loaded.
+     * every load has ended; a photo that fails to load is left out.
      */
     public void loadPieceImages() {
-        final List<Bitmap> loadedBitmaps = new ArrayList<>();
         // At most one load is started per layout area, so extra photos beyond getAreaCount() are
         // ignored. This captures savedLayout as it is at the moment the method runs.
         final int pieceCount = Math.min(imagePaths.size(), savedLayout.getAreaCount());
+        // Each photo's bitmap is kept at its own index, so pieces follow the order of imagePaths;
+        // a photo that fails to load stays null and is left out.
+        final List<Bitmap> loadedBitmaps = new ArrayList<>(Collections.nCopies(pieceCount, (Bitmap) null));
+        // How many loads have ended, loaded or failed.
+        final int[] endedLoads = {0};
 
         for (int i = 0; i < pieceCount; i++) {
+            final int index = i;
             Target loadTarget = new Target() {
 
                 @Override public void onPrepareLoad(Drawable placeholder) { /* no-op */ }
-                @Override public void onBitmapFailed(Exception error, Drawable placeholder) { /* no-op */ }
+                @Override public void onBitmapFailed(Exception error, Drawable placeholder) {
+                    onBitmapLoaded(null, null);
+                }
 
                 @Override
                 public void onBitmapLoaded(Bitmap loaded, Picasso.LoadedFrom from) {
                     Bitmap sized = loaded;
-                    float w = sized.getWidth();
-                    float h = sized.getHeight();
-                    // Only images taller than they are wide are shrunk, by the ratio h/w. For
-                    // example, 1000x2000 gives scale 2 and becomes 500x1000. Square and landscape
-                    // images keep scale 1 and stay as loaded.
-                    float scale = Math.max(1.0f, h / w);
-                    if (scale > 1.0f) {
-                        sized = Bitmap.createScaledBitmap(sized,
-                                (int) (w / scale), (int) (h / scale), false);
+                    if (sized != null) {
+                        float w = sized.getWidth();
+                        float h = sized.getHeight();
+                        // Only images taller than they are wide are shrunk, by the ratio h/w. For
+                        // example, 1000x2000 gives scale 2 and becomes 500x1000. Square and landscape
+                        // images keep scale 1 and stay as loaded.
+                        float scale = Math.max(1.0f, h / w);
+                        if (scale > 1.0f) {
+                            sized = Bitmap.createScaledBitmap(sized,
+                                    (int) (w / scale), (int) (h / scale), false);
+                        }
+                        loadedBitmaps.set(index, sized);
                     }
-                    loadedBitmaps.add(sized);
 
-                    // Apply bitmaps once all pieces are loaded
-                    if (loadedBitmaps.size() == pieceCount) {
+                    // Apply bitmaps once every load has ended, leaving out the photos that failed
+                    if (++endedLoads[0] == pieceCount) {
+                        loadedBitmaps.removeAll(Collections.singleton(null));
                         // This compares the photo count with the area count, not with how many
                         // loads arrived. With 2 photos and a 3-area layout, pieceCount is 2 and
                         // all 3 areas get loadedBitmaps.get(0).
-                        if (imagePaths.size() < savedLayout.getAreaCount()) {
+                        if (imagePaths.size() < savedLayout.getAreaCount() && !loadedBitmaps.isEmpty()) {
                             // Fewer photos than pieces — fill all slots with the first photo
                             for (int j = 0; j < savedLayout.getAreaCount(); j++) {
-                                // loadedBitmaps is filled in arrival order, so index 0 is the
-                                // first bitmap to finish loading. That need not be imagePaths[0].
+                                // Index 0 holds the first photo of imagePaths that loaded.
                                 puzzleView.addPiece(loadedBitmaps.get(0));
                             }
                         } else {
-                            // Pieces are handed over in arrival order as well, so piece order can
-                            // differ from the order of imagePaths.
+                            // Pieces are handed over in the order of imagePaths.
                             puzzleView.addPieces(loadedBitmaps);
                         }
                     }
-                    // The target drops itself from pendingLoads once handled. On failure it is
-                    // never removed and stays referenced for the life of the activity.
+                    // The target drops itself from pendingLoads once handled, loaded or failed.
                     pendingLoads.remove(this);
                 }
             };
@@ -630,17 +642,20 @@ public class CollageViewActivity extends AppCompatActivity
                         stickerFragment.backtrace();
                         slideDown(stickerControl);
                         slideUp(toolsList);
-                        puzzleView.setLocked(false);
+                        showSaveControl();
+                        puzzleView.setLocked(true);
+                        puzzleView.setTouchEnable(true);
+                        currentMode = EditMode.NONE;
                     } else {
                         confirmDiscard();
                     }
                     break;
 
                 case TEXT:
-                    // Leaving text mode with back removes every sticker on the view, not just
-                    // those added in this session.
+                    // Leaving text mode with back removes the stickers added since text mode was
+                    // entered.
                     if (!puzzleView.getStickers().isEmpty()) {
-                        puzzleView.getStickers().clear();
+                        puzzleView.getStickers().retainAll(stickersBeforeText);
                         puzzleView.setHandlingSticker(null);
                     }
                     slideDown(textControl);
@@ -737,6 +752,8 @@ public class CollageViewActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
+        if (activeInstance == this) activeInstance = null;
         try {
             // release() is wrapped so that a failure while tearing down cannot crash onDestroy.
             puzzleView.release();
@@ -849,7 +866,7 @@ public class CollageViewActivity extends AppCompatActivity
             // The filter panel slides in only after the previews exist. Until then the loading
             // overlay blocks touches.
             getFilterList(CollageViewActivity.this).setAdapter(
-                    new FilterAdapter(filterBitmaps, CollageViewActivity.this,
+                    new FilterAdapter(new ArrayList<>(filterBitmaps), CollageViewActivity.this,
                             getApplicationContext(), Arrays.asList(BitmapTools.filterNames)));
             slideDown(toolsList);
             slideUp(filterControl);
@@ -872,8 +889,10 @@ public class CollageViewActivity extends AppCompatActivity
                 Bitmap original = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
                 // Apply the EXIF rotation before any scaling operations
-                ExifInterface exif = new ExifInterface(
-                        getContentResolver().openInputStream(uri));
+                ExifInterface exif;
+                try (InputStream exifStream = getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(exifStream);
+                }
                 original = BitmapUtils.rotateByOrientation(original,
                         exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
 
@@ -900,6 +919,11 @@ public class CollageViewActivity extends AppCompatActivity
         @Override
         public void onPostExecute(Bitmap bitmap) {
             setLoading(false);
+            // A photo that could not be read leaves the piece as it was.
+            if (bitmap == null) {
+                Toast.makeText(CollageViewActivity.this, R.string.import_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             puzzleView.replace(bitmap, "");
         }
     }
@@ -956,8 +980,12 @@ public class CollageViewActivity extends AppCompatActivity
         @Override
         public void onPostExecute(String savedPath) {
             setLoading(false);
-            // savedPath is null when saving or scanning failed. The share screen is still started
-            // in that case.
+            // savedPath is null when saving or scanning failed. The share screen is then not
+            // started and the failure is shown.
+            if (savedPath == null) {
+                Toast.makeText(CollageViewActivity.this, R.string.sdcard_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             EditorState.background = BitmapFactory.decodeFile(savedPath);
             Intent share = new Intent(CollageViewActivity.this, SaveAndShareActivity.class);
             share.putExtra("path", savedPath);
@@ -1299,11 +1327,10 @@ public class CollageViewActivity extends AppCompatActivity
                 break;
 
             case FILTER:
-                // Snapshot original drawables once so filters can be undone
-                if (originalPieceDrawables.isEmpty()) {
-                    for (PuzzlePiece piece : puzzleView.getPuzzlePieces()) {
-                        originalPieceDrawables.add(piece.getDrawable());
-                    }
+                // Snapshot the pieces' current drawables on each entry so filters can be undone
+                originalPieceDrawables.clear();
+                for (PuzzlePiece piece : puzzleView.getPuzzlePieces()) {
+                    originalPieceDrawables.add(piece.getDrawable());
                 }
                 new FilterThumbnailTask().execute();
                 hideSaveControl();
@@ -1325,6 +1352,8 @@ public class CollageViewActivity extends AppCompatActivity
                 break;
 
             case TEXT:
+                stickersBeforeText.clear();
+                stickersBeforeText.addAll(puzzleView.getStickers());
                 puzzleView.setTouchEnable(false);
                 hideSaveControl();
                 puzzleView.setLocked(false);
@@ -1350,7 +1379,7 @@ public class CollageViewActivity extends AppCompatActivity
                     backgroundState.color = ((ColorDrawable) puzzleView.getBackground()).getColor();
                 } else if (puzzleView.getBackgroundResourceMode() != 2) {
                     if (puzzleView.getBackground() instanceof ColorDrawable) {
-                        backgroundState.isImage = true;
+                        backgroundState.isImage = false;
                         backgroundState.isColor = false;
                         backgroundState.drawable = puzzleView.getBackground();
                     } else if (puzzleView.getBackground() instanceof GradientDrawable) {
@@ -1563,27 +1592,29 @@ public class CollageViewActivity extends AppCompatActivity
         // The label and handler passed in decide what the icon does.
         StickerIcon flipIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.close_press), 0, "REMOVE");
-        flipIcon.setIconEvent(new StickerFlipTouchHandler());
+        flipIcon.setIconEvent(new StickerDeleteTouchHandler());
 
         StickerIcon editIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.resize_btn), 3, "ZOOM");
-        editIcon.setIconEvent(new StickerEditTouchHandler());
+        editIcon.setIconEvent(new StickerZoomTouchHandler());
 
         StickerIcon deleteIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.flip_btn), 1, "FLIP");
-        deleteIcon.setIconEvent(new StickerSingleTapHandler());
+        deleteIcon.setIconEvent(new StickerFlipTouchHandler());
 
         StickerIcon rotateIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.ic_rotate_black_18dp), 3, "ROTATE");
-        rotateIcon.setIconEvent(new StickerEditTouchHandler());
+        // The zoom handler turns the sticker as well as scaling it.
+        rotateIcon.setIconEvent(new StickerZoomTouchHandler());
 
         StickerIcon zoomIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.edit_btn), 1, "EDIT");
-        zoomIcon.setIconEvent(new StickerZoomTouchHandler());
+        zoomIcon.setIconEvent(new StickerEditTouchHandler());
 
         StickerIcon horizontalAlignIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.ic_center_black_18dp), 2, "ALIGN_HORIZONTALLY");
-        horizontalAlignIcon.setIconEvent(new StickerDeleteTouchHandler());
+        // StickerView has no align action, so this icon only starts a drag of the sticker.
+        horizontalAlignIcon.setIconEvent(new StickerSingleTapHandler());
 
         puzzleView.setIcons(Arrays.asList(
                 flipIcon, editIcon, deleteIcon, zoomIcon, rotateIcon, horizontalAlignIcon));
@@ -1739,7 +1770,9 @@ public class CollageViewActivity extends AppCompatActivity
         public Bitmap loadImage(String assetPath, Object callerParam) {
             try {
                 // A missing or unreadable asset yields null instead of an exception.
-                return BitmapFactory.decodeStream(getAssets().open(assetPath));
+                try (InputStream asset = getAssets().open(assetPath)) {
+                    return BitmapFactory.decodeStream(asset);
+                }
             } catch (IOException e) {
                 return null;
             }

@@ -2,6 +2,7 @@ package traditional.couple.suit.editor.new_collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +86,12 @@ public class CollageViewActivityTest {
     private static int centreColor(PuzzlePiece piece) {
         Bitmap bitmap = ((BitmapDrawable) piece.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -144,10 +154,34 @@ public class CollageViewActivityTest {
             return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
         });
         activity.findViewById(R.id.imgSaveFilter).performClick();
+        // Filter mode opened again and left with back keeps the applied filter.
+        RecyclerView.Adapter<?> filters = activity.filterList.getAdapter();
+        activity.onModeSelected(EditMode.FILTER);
+        waitFor(() -> activity.filterList.getAdapter() != filters);
+        activity.onBackPressed();
+        int grey = centreColor(puzzle.getPuzzlePieces().get(0));
+        assertEquals(Color.red(grey), Color.green(grey));
+
+        // Back while the sticker picker shows closes sticker mode.
+        activity.onModeSelected(EditMode.STICKER);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertEquals(EditMode.NONE, activity.currentMode);
+        assertEquals(View.VISIBLE, activity.saveControl.getVisibility());
 
         // A sticker from the sticker panel, then a text, edited by a double tap.
         activity.onModeSelected(EditMode.STICKER);
         AppState.stickerBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        activity.onStickerSelected();
+        // The corner icons: bottom-left (align) keeps the sticker, top-right flips it, top-left removes it.
+        float[] corners = puzzle.getStickers().get(0).getTransformedCorners();
+        tap(puzzle, corners[4], corners[5]);
+        assertEquals(1, puzzle.getStickers().size());
+        tap(puzzle, corners[2], corners[3]);
+        assertTrue(puzzle.getStickers().get(0).isFlipped());
+        corners = puzzle.getStickers().get(0).getTransformedCorners();
+        tap(puzzle, corners[0], corners[1]);
+        assertTrue(puzzle.getStickers().isEmpty());
         activity.onStickerSelected();
         activity.findViewById(R.id.imgSaveSticker).performClick();
         activity.onModeSelected(EditMode.TEXT);
@@ -168,6 +202,14 @@ public class CollageViewActivityTest {
         assertTrue(text.shown);
         assertEquals("Hi there", text.getTextData().text);
         activity.findViewById(R.id.imgSaveText).performClick();
+        // Text mode opened again and closed with no new text keeps the stickers placed before.
+        activity.onModeSelected(EditMode.TEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = (TextEditor) activity.getSupportFragmentManager().findFragmentByTag(TextEditor.TAG);
+        editor.getView().findViewById(R.id.collage_text_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.imgCloseText).performClick();
+        assertEquals(2, puzzle.getStickers().size());
 
         // A tapped piece is selected; it is rotated and replaced by another photo.
         PuzzlePiece first = puzzle.getPuzzlePieces().get(0);
@@ -195,5 +237,34 @@ public class CollageViewActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SaveAndShareActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadIsLeftOutAndAFailedSaveOpensNoShareScreen() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, "traditional.couple.suit.editor.com.squareup.picasso");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File broken = new File(app.getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo(app, "a.png", Color.RED));
+        paths.add(broken.getPath());
+        paths.add(photo(app, "c.png", Color.BLUE));
+        Intent intent = new Intent(app, CollageViewActivity.class).putStringArrayListExtra("KEY_DATA_RESULT", paths);
+        CollageViewActivity activity = Robolectric.buildActivity(CollageViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> activity.puzzleView.getPuzzlePieces().size() == 2);
+
+        // The photos folder is taken by a file, so the collage cannot be written.
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        new File(dcim, app.getString(R.string.app_name)).createNewFile();
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
     }
 }

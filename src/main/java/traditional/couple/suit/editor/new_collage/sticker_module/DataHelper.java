@@ -81,6 +81,7 @@ public class DataHelper extends SQLiteOpenHelper {
                 categoryItems.add(categoryItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return categoryItems;
     }
