@@ -1409,7 +1409,7 @@ public class CollageViewActivity extends AppCompatActivity
             args.putString("hex", "no");
             stickerFragment.setArguments(args);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.sticker_grid_fragment_container, stickerFragment);
+            transaction.replace(R.id.sticker_grid_fragment_container, stickerFragment, "mytag");
             transaction.addToBackStack(null); // back-stack entry
             transaction.commit();
             stickerFragment.setListener(getStickerCallback());

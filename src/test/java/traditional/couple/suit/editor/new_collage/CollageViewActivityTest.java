@@ -165,12 +165,14 @@ public class CollageViewActivityTest {
         // Back while the sticker picker shows closes sticker mode.
         activity.onModeSelected(EditMode.STICKER);
         shadowOf(Looper.getMainLooper()).idle();
+        Object picker = activity.stickerFragment;
         activity.onBackPressed();
         assertEquals(EditMode.NONE, activity.currentMode);
         assertEquals(View.VISIBLE, activity.saveControl.getVisibility());
 
         // A sticker from the sticker panel, then a text, edited by a double tap.
         activity.onModeSelected(EditMode.STICKER);
+        assertSame(picker, activity.stickerFragment); // the picker is shown again, not built anew
         AppState.stickerBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         activity.onStickerSelected();
         // The corner icons: bottom-left (align) keeps the sticker, top-right flips it, top-left removes it.
