@@ -157,17 +157,8 @@ public class BackgroundPanelTest {
     @Test
     public void aCategoryLoadsItsNextPageOnlyWhenTheGridIsScrolledToTheEndAndStopsAfterTheLastPage() {
         AppCompatActivity activity = host();
-        DataHelper db = new DataHelper(activity);
-        db.insertcat("1", "Nature");
-        db.insertcat("2", "Abstract");
-        FrameLayout strip = new FrameLayout(activity);
-        strip.setId(View.generateViewId());
-        activity.setContentView(strip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150));
-
-        Fragment_AllOne nature = (Fragment_AllOne) Fragment_AllOne.getInstance(0, "Nature");
-        activity.getSupportFragmentManager().beginTransaction().add(strip.getId(), nature).commitNow();
-        waitFor(() -> nature.myFramesAdapter != null);
-        idle();
+        new DataHelper(activity).insertcat("2", "Abstract");
+        Fragment_AllOne nature = openNature(activity);
         assertEquals(6, nature.img_array_page.size());
         assertEquals(2, nature.page);
 
@@ -182,7 +173,7 @@ public class BackgroundPanelTest {
         assertEquals(View.GONE, nature.progressBar.getVisibility());
 
         Fragment_AllOne abstractPage = (Fragment_AllOne) Fragment_AllOne.getInstance(1, "Abstract");
-        activity.getSupportFragmentManager().beginTransaction().replace(strip.getId(), abstractPage).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(nature.getId(), abstractPage).commitNow();
         waitFor(() -> abstractPage.myFramesAdapter != null);
         ((RecyclerView) activity.findViewById(R.id.recyclerview)).scrollBy(0, 10_000);
         idle();
