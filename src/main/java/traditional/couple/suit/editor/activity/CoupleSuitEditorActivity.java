@@ -438,7 +438,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         else{
 
             ( (CategoryFragment) mHorizontalStickerFragment ).setListener(getHorizantalStickerFragmentListener());
-            // show the existing one, hiding a background panel added over it since
+            // show the existing one, hiding a background panel added over it meanwhile
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (backgroundFragment != null) {
                 ft.hide(backgroundFragment);

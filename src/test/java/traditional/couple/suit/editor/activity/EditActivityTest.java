@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -96,11 +97,16 @@ public class EditActivityTest {
 
     @Test
     public void aSaveThatWritesNothingSaysSoAndOpensNoShareScreen() throws Exception {
+        nextFailsToSave(EditActivity.class);
+    }
+
+    /** Opens the screen on a photo, puts a file where its DCIM folder goes and taps Next. */
+    static void nextFailsToSave(Class<? extends Activity> screen) throws Exception {
         RecordingGPUImage.reportOpenGlEs2();
         Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         EditorState.background = photo;
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // A file stands where the app's DCIM folder goes, so the picture can't be written.
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name));

@@ -3,7 +3,6 @@ package traditional.couple.suit.editor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -117,22 +115,6 @@ public class SetBeardoActivityTest {
 
     @Test
     public void aSaveThatWritesNothingSaysSoAndOpensNoShareScreen() throws Exception {
-        RecordingGPUImage.reportOpenGlEs2();
-        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        EditorState.background = photo;
-        SetBeardoActivity activity = Robolectric.buildActivity(SetBeardoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // A file stands where the app's DCIM folder goes, so the picture can't be written.
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + activity.getString(R.string.app_name));
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        activity.findViewById(R.id.next).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        EditActivityTest.nextFailsToSave(SetBeardoActivity.class);
     }
 }
