@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -30,12 +33,12 @@ public class BeardStickerAdapter extends BaseAdapter {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        ImageLoader loader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         builder.threadPoolSize(3);
         builder.denyCacheImageMultipleSizesInMemory();
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(null);
         loader.init(builder.build());
     }
@@ -69,7 +72,7 @@ public class BeardStickerAdapter extends BaseAdapter {
             holder = (BeardStickerHolder) convertView.getTag();
         }
         // Items are file names under the beardsticker assets folder.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://beardsticker/" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://beardsticker/" + items.get(position), holder.image);
         return convertView;
     }
 }

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -29,12 +32,12 @@ public class CapStickerAdapter extends BaseAdapter {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        ImageLoader loader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         builder.threadPoolSize(3);
         builder.denyCacheImageMultipleSizesInMemory();
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(null);
         loader.init(builder.build());
     }
@@ -68,7 +71,7 @@ public class CapStickerAdapter extends BaseAdapter {
             holder = (CapStickerHolder) convertView.getTag();
         }
         // Items are file names under the cap assets folder.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://cap/" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://cap/" + items.get(position), holder.image);
         return convertView;
     }
 }

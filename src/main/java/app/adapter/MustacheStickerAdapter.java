@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -31,14 +34,14 @@ public class MustacheStickerAdapter extends BaseAdapter {
      * @param context the context
      */
     public static void initImageLoader(Context context) {
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         builder.threadPoolSize(3);
         builder.denyCacheImageMultipleSizesInMemory();
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(null);
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder.build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
@@ -72,7 +75,7 @@ public class MustacheStickerAdapter extends BaseAdapter {
         }
         // Items are file names under the mustachesticker assets folder, loaded by the shared image
         // loader.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://mustachesticker/" + items.get(position), holder.image);
+        ImageLoader.getInstance().displayImage("assets://mustachesticker/" + items.get(position), holder.image);
         return convertView;
     }
 }
