@@ -19,6 +19,7 @@ import java.util.Arrays;
 
 import app.adapter.MustacheStickerAdapter;
 import app.effect.EditorState;
+import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.BeardoActivity;
@@ -31,7 +32,7 @@ public class MustacheStickerFragment extends Fragment {
     }
 
     private void onStickerClicked(AdapterView adapterView, View view, int position, long id) {
-        app.touch.ClickCounter.count++;
+        ClickCounter.count++;
         // The position indexes the same array the adapter was built from, so grid order and asset
         // order must stay in step.
         EditorState.path = stickers[position];
