@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
@@ -264,7 +266,7 @@ public class StickerFragment extends Fragment {
 
         } else {
             bigThumb.setVisibility(View.VISIBLE);
-            com.bumptech.glide.Glide
+            Glide
                     .with(this)
                     .load(dataHelper.getAllNotes(categoryName).get(0).getBigThumb())
                     .into(bigThumb);

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import app.core.shared.base.editor.AppState;
@@ -43,7 +45,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
      */
     @Override
     public void onBindViewHolder(FrameViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        com.bumptech.glide.Glide
+        Glide
                 .with(context)
                 .load(framePaths.get(position))
                 .into(holder.thumbnail);
