@@ -6,9 +6,6 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import androidx.cardview.widget.CardView;
 
 import traditional.couple.suit.editor.R;
 
@@ -41,8 +38,8 @@ public class FontAdapter extends ArrayAdapter {
             // The context is cast to Activity, so this adapter must be built with an Activity.
             view = ((Activity) context).getLayoutInflater().inflate(layoutResId, viewGroup, false);
             previewHolder = new FontViewHolder();
-            previewHolder.previewText = (TextView) view.findViewById(R.id.img_preview);
-            previewHolder.cardView = (CardView) view.findViewById(R.id.card_view);
+            previewHolder.previewText = view.findViewById(R.id.img_preview);
+            previewHolder.cardView = view.findViewById(R.id.card_view);
             // Layer type 1 is software rendering for the card.
             previewHolder.cardView.setLayerType(1, null);
             view.setTag(previewHolder);

@@ -17,8 +17,8 @@ public class SingleImageHolder2 extends RecyclerView.ViewHolder {
 
     public SingleImageHolder2(View view) {
         super(view);
-        image = (ImageView) view.findViewById(R.id.mandreshsingle);
-        progressBar = (ProgressBar) view.findViewById(R.id.mandreshsingleprogressBar);
+        image = view.findViewById(R.id.mandreshsingle);
+        progressBar = view.findViewById(R.id.mandreshsingleprogressBar);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,7 +65,7 @@ public class TattooStickerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.couplesuitsticker_item, null);
             holder = new StickerHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.stickeritem);
+            holder.image = convertView.findViewById(R.id.stickeritem);
             // The holder is kept on the view so recycled rows skip findViewById.
             convertView.setTag(holder);
         } else {
