@@ -89,11 +89,11 @@ public class CategoryFragment extends Fragment {
         categories = new ArrayList<>();
         dataHelper = new DataHelper(getContext());
 
-        viewPager = (ViewPager) view.findViewById(R.id.bottom_sheet_viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.bottom_sheet_tabs);
-        doneButton = (ImageView) view.findViewById(R.id.btn_s_done);
-        progressLayout = (LinearLayout) view.findViewById(R.id.lyt_progress);
-        internetText = (TextView) view.findViewById(R.id.txtinternet);
+        viewPager = view.findViewById(R.id.bottom_sheet_viewpager);
+        tabLayout = view.findViewById(R.id.bottom_sheet_tabs);
+        doneButton = view.findViewById(R.id.btn_s_done);
+        progressLayout = view.findViewById(R.id.lyt_progress);
+        internetText = view.findViewById(R.id.txtinternet);
         PreferenceManager.getDefaultSharedPreferences(getContext());
 
         if (isOnline(requireActivity())) {
