@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -50,7 +51,7 @@ public class PrewedFragment extends Fragment {
         if (isNetworkAvailable(requireContext())) {
             // Fetch JSON from URL if internet is available
             StringRequest jsonArrayRequest = new StringRequest(
-                    0, url, PrewedFragment.this::parseSuits, error -> {
+                    Request.Method.GET, url, PrewedFragment.this::parseSuits, error -> {
                 // A tab left before the failure arrived has no screen to tell.
                 if (isAdded()) {
                     Toast.makeText(getContext(), "Please check the internet connectivity", Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class SelectionCoupleSuitActivity extends AppCompatActivity {
         int selectedColor = Color.parseColor("#391eab");
         int color = Color.parseColor("#727272");
         tLayout.setTabTextColors(color, selectedColor);
-        tLayout.setTabGravity(0);
+        tLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = findViewById(R.id.pager);
         // The adapter page count is taken from the tabs, so tabs must be added before this line.
