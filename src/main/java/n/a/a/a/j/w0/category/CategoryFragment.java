@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -139,7 +140,7 @@ public class CategoryFragment extends Fragment {
 
     public final void fetchCategories() {
         String CATEGORY_URL = "https://sticker-server.example/category";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, CATEGORY_URL, null, this::parseCategories, Throwable::printStackTrace);
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, CATEGORY_URL, null, this::parseCategories, Throwable::printStackTrace);
         Volley.newRequestQueue(requireContext()).add(jsObjRequest);
     }
 
