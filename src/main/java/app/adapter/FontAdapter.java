@@ -41,7 +41,7 @@ public class FontAdapter extends ArrayAdapter {
             previewHolder.previewText = view.findViewById(R.id.img_preview);
             previewHolder.cardView = view.findViewById(R.id.card_view);
             // Layer type 1 is software rendering for the card.
-            previewHolder.cardView.setLayerType(1, null);
+            previewHolder.cardView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view.setTag(previewHolder);
         } else {
             previewHolder = (FontViewHolder) view.getTag();
