@@ -110,9 +110,8 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
 
     @Override
     public int getItemCount() {
-        ArrayList<String> arrayList = items;
         // A null list counts as empty.
-        return arrayList != null ? arrayList.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
 }
