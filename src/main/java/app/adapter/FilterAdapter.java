@@ -74,6 +74,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(int i);
+        void onFilterSelected(int position);
     }
 }

@@ -19,16 +19,16 @@ public class FontAdapter extends ArrayAdapter {
     public final int layoutResId;
 
     /**
-     * str is joined directly to each file name to form the asset path, so it must end with its own
-     * separator.
+     * pathPrefix is joined directly to each file name to form the asset path, so it must end with
+     * its own separator.
      */
-    public FontAdapter(Context context, int textViewResourceId, String[] objects, String str) {
+    public FontAdapter(Context context, int textViewResourceId, String[] objects, String pathPrefix) {
         super(context, textViewResourceId, objects);
         this.layoutResId = textViewResourceId;
         this.context = context;
         this.items = objects;
         context.getAssets();
-        this.pathPrefix = str;
+        this.pathPrefix = pathPrefix;
     }
 
     @Override

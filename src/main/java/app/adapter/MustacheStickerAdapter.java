@@ -20,9 +20,9 @@ public class MustacheStickerAdapter extends BaseAdapter {
     public final ArrayList<String> items;
 
 
-    public MustacheStickerAdapter(Context context, ArrayList<String> itmes) {
+    public MustacheStickerAdapter(Context context, ArrayList<String> items) {
         this.context = context;
-        this.items = itmes;
+        this.items = items;
         // Rebuilds the shared loader config on every construction; the same setup runs in the
         // other sticker adapters.
         initImageLoader(context);
