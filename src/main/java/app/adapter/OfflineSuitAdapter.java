@@ -34,7 +34,7 @@ import traditional.couple.suit.editor.R;
  * Lists suit images from the "tradisuit" asset folder. Tapping one stores the picture in
  * EditorState and closes the screen with RESULT_OK.
  */
-public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2> {
+public class OfflineSuitAdapter extends RecyclerView.Adapter<OfflineSuitHolder> {
     public final Activity activity;
     public final ArrayList<String> items;
 
@@ -88,24 +88,24 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<SingleImageHolder2>
     }
 
     @Override
-    public void onBindViewHolder(SingleImageHolder2 singleImageHolder2, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(OfflineSuitHolder holder, @SuppressLint("RecyclerView") int i) {
         try {
-            ImageLoader.getInstance().displayImage("assets://tradisuit/" + items.get(i), singleImageHolder2.image);
+            ImageLoader.getInstance().displayImage("assets://tradisuit/" + items.get(i), holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The progress bar is hidden at bind time, not when the image finishes loading.
-        SingleImageHolder2.getProgressBar(singleImageHolder2).setVisibility(View.GONE);
+        OfflineSuitHolder.getProgressBar(holder).setVisibility(View.GONE);
         // The listener captures the bind-time position i, which is why the lint warning is
         // suppressed.
-        singleImageHolder2.itemView.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             onImageClicked(i, view);
         });
     }
 
     @Override
-    public SingleImageHolder2 onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SingleImageHolder2(LayoutInflater.from(activity).inflate(R.layout.coupledresseslist_item, viewGroup, false));
+    public OfflineSuitHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new OfflineSuitHolder(LayoutInflater.from(activity).inflate(R.layout.coupledresseslist_item, viewGroup, false));
     }
 
     @Override

@@ -11,11 +11,11 @@ import traditional.couple.suit.editor.R;
 /**
  * Holds one image cell and its progress bar.
  */
-public class SingleImageHolder2 extends RecyclerView.ViewHolder {
+public class OfflineSuitHolder extends RecyclerView.ViewHolder {
     public final ImageView image;
     public final ProgressBar progressBar;
 
-    public SingleImageHolder2(View view) {
+    public OfflineSuitHolder(View view) {
         super(view);
         image = view.findViewById(R.id.mandreshsingle);
         progressBar = view.findViewById(R.id.mandreshsingleprogressBar);
@@ -24,7 +24,7 @@ public class SingleImageHolder2 extends RecyclerView.ViewHolder {
     /**
      * Static accessor for the progress bar; same as reading the field.
      */
-    public static ProgressBar getProgressBar(SingleImageHolder2 holder) {
+    public static ProgressBar getProgressBar(OfflineSuitHolder holder) {
         return holder.progressBar;
     }
 }
