@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.adapter.CollageFragmentAdapter;
+import app.adapter.SuitFragmentAdapter;
 import app.touch.ClickCounter;
 
 import traditional.couple.suit.editor.R;
@@ -56,7 +56,7 @@ public class SelectionCoupleSuitActivity extends AppCompatActivity {
 
         final ViewPager viewPager = findViewById(R.id.pager);
         // The adapter page count is taken from the tabs, so tabs must be added before this line.
-        viewPager.setAdapter(new CollageFragmentAdapter(getSupportFragmentManager(), tLayout.getTabCount()));
+        viewPager.setAdapter(new SuitFragmentAdapter(getSupportFragmentManager(), tLayout.getTabCount()));
         // Keeps the tab indicator in step with swipes; the listener below drives the opposite
         // direction.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tLayout));

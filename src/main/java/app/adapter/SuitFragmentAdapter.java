@@ -10,18 +10,18 @@ import app.sticker.ui.TraditionalFragment;
 import app.sticker.ui.WeddingFragment;
 
 /**
- * Collage fragment adapter
+ * Suit fragment adapter
  */
-public class CollageFragmentAdapter extends FragmentStatePagerAdapter {
+public class SuitFragmentAdapter extends FragmentStatePagerAdapter {
 
     public final int pageCount;
 
     /**
-     * Instantiates a new Collage fragment adapter.
+     * Instantiates a new Suit fragment adapter.
      * @param fm    the fm
      * @param count the count
      */
-    public CollageFragmentAdapter(FragmentManager fm, int count) {
+    public SuitFragmentAdapter(FragmentManager fm, int count) {
         super(fm);
         this.pageCount = count;
     }
