@@ -30,37 +30,37 @@ public class SelectionCoupleSuitActivity extends AppCompatActivity {
 
 
     public final void setupTabs() {
-        final TabLayout tLayout = findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         findViewById(R.id.ivBackview).setOnClickListener(this::onBackClicked);
 
-        TabLayout.Tab newTab = tLayout.newTab();
+        TabLayout.Tab newTab = tabLayout.newTab();
         newTab.setText("Offline");
-        tLayout.addTab(newTab);
+        tabLayout.addTab(newTab);
 
-        newTab = tLayout.newTab();
+        newTab = tabLayout.newTab();
         newTab.setText("Pre-Wedding");
-        tLayout.addTab(newTab);
+        tabLayout.addTab(newTab);
 
-        newTab = tLayout.newTab();
+        newTab = tabLayout.newTab();
         newTab.setText("Traditional");
-        tLayout.addTab(newTab);
+        tabLayout.addTab(newTab);
 
-        newTab = tLayout.newTab();
+        newTab = tabLayout.newTab();
         newTab.setText("Wedding");
-        tLayout.addTab(newTab);
-        tLayout.setSelectedTabIndicatorColor(Color.parseColor("#391eab"));
+        tabLayout.addTab(newTab);
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#391eab"));
         int selectedColor = Color.parseColor("#391eab");
-        int color = Color.parseColor("#727272");
-        tLayout.setTabTextColors(color, selectedColor);
-        tLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        int normalColor = Color.parseColor("#727272");
+        tabLayout.setTabTextColors(normalColor, selectedColor);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = findViewById(R.id.pager);
         // The adapter page count is taken from the tabs, so tabs must be added before this line.
-        viewPager.setAdapter(new SuitFragmentAdapter(getSupportFragmentManager(), tLayout.getTabCount()));
+        viewPager.setAdapter(new SuitFragmentAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
         // Keeps the tab indicator in step with swipes; the listener below drives the opposite
         // direction.
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tLayout));
-        tLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             public void onTabReselected(TabLayout.Tab tab) {
             }
