@@ -50,7 +50,7 @@ public class WeddingFragment extends Fragment {
         // Checked first so an offline device gets a message instead of a silent failed request.
         if (isNetworkAvailable(requireContext())) {
             // Fetch JSON from URL if internet is available
-            StringRequest jsonArrayRequest = new StringRequest(
+            StringRequest suitRequest = new StringRequest(
                     Request.Method.GET, url, WeddingFragment.this::parseSuits, error -> {
                 // A tab left before the failure arrived has no screen to tell.
                 if (isAdded()) {
@@ -58,7 +58,7 @@ public class WeddingFragment extends Fragment {
                 }
             });
             // Add the request to the request queue
-            Volley.newRequestQueue(requireContext()).add(jsonArrayRequest);
+            Volley.newRequestQueue(requireContext()).add(suitRequest);
         } else {
             // A failed request shows the same message as the offline case.
             Toast.makeText(getContext(), "Please check the internet connectivity", Toast.LENGTH_SHORT).show();
@@ -73,11 +73,11 @@ public class WeddingFragment extends Fragment {
             suitItems.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Label Label = new Label();
+                Label label = new Label();
                 // Every element must be an object with a title, or the whole parse stops at the
                 // JSONException and nothing is shown.
-                Label.setTitle(jsonObject.getString("title"));
-                suitItems.add(Label);
+                label.setTitle(jsonObject.getString("title"));
+                suitItems.add(label);
             }
 
             // Runs on reply; a fragment detached by then has no screen to fill.
