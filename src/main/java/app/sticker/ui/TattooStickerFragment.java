@@ -84,7 +84,7 @@ public class TattooStickerFragment extends Fragment {
         ((GridView) view.findViewById(R.id.stickergrid)).setAdapter(new TattooStickerAdapter(getContext(),
                 new ArrayList<String>(Arrays.asList(stickers))));
         ((GridView) view.findViewById(R.id.stickergrid)).setOnItemClickListener(
-                (adapterView, view1, i, n) -> onStickerClicked(adapterView, view1, i, n));
+                (adapterView, itemView, position, id) -> onStickerClicked(adapterView, itemView, position, id));
     }
 
     @Override
