@@ -386,7 +386,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     }
 
 
-    public CategoryFragment.BackgroundSelectListener mHorizantalStickerFragmentListener;
+    public CategoryFragment.StickerSelectListener mHorizantalStickerFragmentListener;
 
     private void replaceWithSticker() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -394,7 +394,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         transaction.commit();
     }
 
-    public CategoryFragment.BackgroundSelectListener getHorizantalStickerFragmentListener() {
+    public CategoryFragment.StickerSelectListener getHorizantalStickerFragmentListener() {
         if (this.mHorizantalStickerFragmentListener == null) {
             this.mHorizantalStickerFragmentListener = () -> {
                 replaceWithSticker();

@@ -56,7 +56,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
      */
     public static SetBeardoActivity instance;
     public CategoryFragment filterFragment;
-    public CategoryFragment.BackgroundSelectListener filterCallback;
+    public CategoryFragment.StickerSelectListener filterCallback;
     public ArrayList<FilterItem> filterItems = new ArrayList<>();
     public GPUImage filterProcessor;
     public FrameLayout frameLayout;
@@ -210,7 +210,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
     /**
      * Creates the listener once so the same instance is given to the fragment on every open.
      */
-    public CategoryFragment.BackgroundSelectListener getFilterCallback() {
+    public CategoryFragment.StickerSelectListener getFilterCallback() {
         if (filterCallback == null) {
             filterCallback = this::showFilterFragment;
         }

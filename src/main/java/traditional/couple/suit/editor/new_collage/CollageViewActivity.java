@@ -210,7 +210,7 @@ public class CollageViewActivity extends AppCompatActivity
     public RecyclerView colorList;
 
     /** Listener that removes the sticker-picker fragment. */
-    public CategoryFragment.BackgroundSelectListener backgroundSelectListener;
+    public CategoryFragment.StickerSelectListener backgroundSelectListener;
 
     /** Callbacks for text-sticker editing. */
     public TextEditor.Callback pieceSelectionCallback;
@@ -570,7 +570,7 @@ public class CollageViewActivity extends AppCompatActivity
     }
 
     /** Returns (and creates if needed) the callback that removes the sticker picker fragment. */
-    public CategoryFragment.BackgroundSelectListener getStickerCallback() {
+    public CategoryFragment.StickerSelectListener getStickerCallback() {
         if (backgroundSelectListener == null) {
             // The listener is created lazily once and reused, so every fragment instance gets the
             // same callback.

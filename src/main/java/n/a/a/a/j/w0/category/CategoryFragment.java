@@ -42,8 +42,8 @@ import traditional.couple.suit.editor.new_collage.sticker_module.ViewAnimation;
 
 public class CategoryFragment extends Fragment {
 
-    public interface BackgroundSelectListener {
-        void onBGSelectFragmentCancel();
+    public interface StickerSelectListener {
+        void onStickerSelectFragmentCancel();
     }
 
     public final CategoryFragment owner = this;
@@ -57,13 +57,13 @@ public class CategoryFragment extends Fragment {
 
     public final ArrayList<String> categoryNames = new ArrayList<>();
 
-    public BackgroundSelectListener listener;
+    public StickerSelectListener listener;
 
     public DataHelper dataHelper;
     public CategoryPagerAdapter pagerAdapter;
     public static ArrayList<CategoryModel> categories;
 
-    public void setListener(BackgroundSelectListener listener) {
+    public void setListener(StickerSelectListener listener) {
         this.listener = listener;
     }
 
@@ -72,7 +72,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public void backtrace(){
-        listener.onBGSelectFragmentCancel();
+        listener.onStickerSelectFragmentCancel();
     }
 
     private void onDoneClick(View view) {
