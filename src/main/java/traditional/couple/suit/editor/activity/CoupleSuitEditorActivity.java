@@ -632,10 +632,10 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         // Back first goes to whichever visible panel exists, and only closes the screen when
         // neither is showing.
         if(backgroundFragment != null && backgroundFragment.isVisible() ){
-            backgroundFragment.backtrace();
+            backgroundFragment.goBack();
         }
         else  if (mHorizontalStickerFragment != null && mHorizontalStickerFragment.isVisible()) {
-            mHorizontalStickerFragment.backtrace();
+            mHorizontalStickerFragment.goBack();
 
 
         }

@@ -85,7 +85,7 @@ public class Fragment_Background extends Fragment {
         fragmentTransaction.commit();
     }
 
-    public void backtrace() {
+    public void goBack() {
         galleryListener.onBGSelectFragmentCancel();
     }
 

@@ -639,7 +639,7 @@ public class CollageViewActivity extends AppCompatActivity
                 case STICKER:
                     // If the sticker fragment is open, dismiss it; otherwise ask to discard
                     if (stickerFragment != null && stickerFragment.isVisible()) {
-                        stickerFragment.backtrace();
+                        stickerFragment.goBack();
                         slideDown(stickerControl);
                         slideUp(toolsList);
                         showSaveControl();

@@ -71,7 +71,7 @@ public class CategoryFragment extends Fragment {
         ViewAnimation.fadeOut(progressLayout);
     }
 
-    public void backtrace(){
+    public void goBack(){
         listener.onStickerSelectFragmentCancel();
     }
 
