@@ -151,26 +151,26 @@ public class CategoryFragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                String categoryId = jsonObject.getString("category_small_thumb");
-                String categoryThumb = jsonObject.getString("category_zip_url");
+                String smallThumb = jsonObject.getString("category_small_thumb");
+                String zipUrl = jsonObject.getString("category_zip_url");
                 String categoryName = jsonObject.getString("category_name");
-                String smalladimg = jsonObject.getString("category_big_thumb");
+                String bigThumb = jsonObject.getString("category_big_thumb");
 
-                CategoryModel cm = new CategoryModel();
-                cm.setSmallThumb(categoryId);
-                cm.setZipUrl(categoryThumb);
-                cm.setName(categoryName);
-                cm.setBigThumb(smalladimg);
+                CategoryModel category = new CategoryModel();
+                category.setSmallThumb(smallThumb);
+                category.setZipUrl(zipUrl);
+                category.setName(categoryName);
+                category.setBigThumb(bigThumb);
 
                 try {
                     categoryNames.add(categoryName);
-                    categories.add(cm);
+                    categories.add(category);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                dataHelper.Insert(categoryId, smalladimg, categoryThumb, categoryName);
+                dataHelper.Insert(smallThumb, bigThumb, zipUrl, categoryName);
             }
 
             try {
