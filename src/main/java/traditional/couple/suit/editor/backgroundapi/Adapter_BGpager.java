@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 public class Adapter_BGpager extends FragmentStatePagerAdapter {
     public final int count;
 
-    public Adapter_BGpager(FragmentManager fm, int NumOfTabs) {
+    public Adapter_BGpager(FragmentManager fm, int tabCount) {
         super(fm);
-        this.count = NumOfTabs;
+        this.count = tabCount;
     }
 
     @Override

@@ -15,9 +15,9 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public final int count;
     public final ArrayList<String> categoryNames;
 
-    public CategoryPagerAdapter(Context context, FragmentManager fm, int NumOfTabs, final ArrayList<String> categoryNames) {
+    public CategoryPagerAdapter(Context context, FragmentManager fm, int tabCount, final ArrayList<String> categoryNames) {
         super(fm);
-        this.count = NumOfTabs;
+        this.count = tabCount;
         this.categoryNames = categoryNames;
     }
 
