@@ -57,7 +57,7 @@ public class StickerFragment extends Fragment {
     public EditorCallback editorListener;
     public String categoryName;
     public TextView emptyView;
-    public ImageView adButton;
+    public ImageView downloadButton;
 
     public String zipPath;
     public String extractDir;
@@ -65,14 +65,14 @@ public class StickerFragment extends Fragment {
     public DataHelper dataHelper;
 
     public static Fragment getInstance(int position, final String categoryName) {
-        Fragment offlineFragment = new StickerFragment();
+        Fragment fragment = new StickerFragment();
         Bundle arguments = new Bundle();
 
         arguments.putString("categoryName", categoryName);
         arguments.putInt("positionIs", position);
-        offlineFragment.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return offlineFragment;
+        return fragment;
     }
 
     public static String getZipPath(StickerFragment fragment) {
@@ -84,7 +84,7 @@ public class StickerFragment extends Fragment {
     }
 
     private void showDownloadLayout() {
-        adButton.setVisibility(View.GONE);
+        downloadButton.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
         bigThumb.setVisibility(View.GONE);
     }
@@ -97,7 +97,7 @@ public class StickerFragment extends Fragment {
         percentText.setText(((int) percentage) + "%");
     }
 
-    private void onAdClick(View view) {
+    private void onDownloadClick(View view) {
         ClickCounter.count++;
 
         if(isNetworkConnected())
@@ -107,31 +107,31 @@ public class StickerFragment extends Fragment {
     }
 
     public void startDownload() {
-        File f = new File(requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module");
+        File moduleFolder = new File(requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module");
 
-        if (!f.exists()){
-            f.mkdirs();
+        if (!moduleFolder.exists()){
+            moduleFolder.mkdirs();
         }
 
         zipPath = requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName()+".zip";
         extractDir =requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName()+"/";
 
-        File Dir=new File(extractDir);
+        File extractFolder=new File(extractDir);
 
-        if (!Dir.exists()){
-            Dir.exists();
+        if (!extractFolder.exists()){
+            extractFolder.exists();
         }
 
-        DownloadRequest task = PRDownloader.download(dataHelper.getAllNotes(categoryName).get(0).getZipUrl(),
+        DownloadRequest downloadRequest = PRDownloader.download(dataHelper.getAllNotes(categoryName).get(0).getZipUrl(),
                         requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/",
                         dataHelper.getAllNotes(categoryName).get(0).getName()+".zip")
                 .build();
 
-        task.setOnStartOrResumeListener(this::showDownloadLayout);
-        task.setOnPauseListener(() -> {});
-        task.setOnCancelListener(DefaultDownloadListener.INSTANCE);
-        task.setOnProgressListener(this::updateProgress);
-        task.start(new OnDownloadListener() {
+        downloadRequest.setOnStartOrResumeListener(this::showDownloadLayout);
+        downloadRequest.setOnPauseListener(() -> {});
+        downloadRequest.setOnCancelListener(DefaultDownloadListener.INSTANCE);
+        downloadRequest.setOnProgressListener(this::updateProgress);
+        downloadRequest.start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
                 try {
@@ -152,7 +152,7 @@ public class StickerFragment extends Fragment {
             public void onError(Error error) {
                 // Back to the download button, so the pack can be asked for again.
                 downloadLayout.setVisibility(View.GONE);
-                adButton.setVisibility(View.VISIBLE);
+                downloadButton.setVisibility(View.VISIBLE);
                 bigThumb.setVisibility(View.VISIBLE);
                 Toast.makeText(downloadLayout.getContext(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
             }
@@ -210,9 +210,9 @@ public class StickerFragment extends Fragment {
 
     public void loadFrames(String categoryName) {
         frames.clear();
-        File f = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/" + categoryName);
-        if (f.isDirectory()) {
-            File[] files = f.listFiles();
+        File packFolder = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/" + categoryName);
+        if (packFolder.isDirectory()) {
+            File[] files = packFolder.listFiles();
             if (files != null) {
                 for (File file : files) {
                     frames.add(file.getAbsolutePath());
@@ -223,10 +223,10 @@ public class StickerFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
 
             FrameAdapter frameAdapter = new FrameAdapter( getActivity(), editorListener, frames);
-            GridLayoutManager mLayoutManager2 =
+            GridLayoutManager layoutManager =
                     new GridLayoutManager(getActivity(), 5);
             frameGrid.setAdapter(frameAdapter);
-            frameGrid.setLayoutManager(mLayoutManager2);
+            frameGrid.setLayoutManager(layoutManager);
         }
     }
 
@@ -241,7 +241,7 @@ public class StickerFragment extends Fragment {
         frameGrid = view.findViewById(R.id.Frame_Grid);
         emptyView = view.findViewById(R.id.rvvis);
 
-        adButton = view.findViewById(R.id.btnad);
+        downloadButton = view.findViewById(R.id.btnad);
         bigThumb = view.findViewById(R.id.bigthumb);
         progressBar = view.findViewById(R.id.progressBar);
         percentText = view.findViewById(R.id.tvPercentage);
@@ -257,11 +257,11 @@ public class StickerFragment extends Fragment {
         else if ("ABC".equals(AppState.currentEditor))
             editorListener = SetBeardoActivity.instance;
 
-        File f = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName());
+        File packFolder = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName());
 
-        if (f.exists()) {
+        if (packFolder.exists()) {
             loadFrames(dataHelper.getAllNotes(categoryName).get(0).getName());
-            adButton.setVisibility(View.GONE);
+            downloadButton.setVisibility(View.GONE);
             bigThumb.setVisibility(View.GONE);
 
         } else {
@@ -272,7 +272,7 @@ public class StickerFragment extends Fragment {
                     .into(bigThumb);
         }
 
-        adButton.setOnClickListener(this::onAdClick);
+        downloadButton.setOnClickListener(this::onDownloadClick);
     }
 
     public final boolean isNetworkConnected() {

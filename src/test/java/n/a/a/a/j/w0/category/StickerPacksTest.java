@@ -90,12 +90,12 @@ public class StickerPacksTest {
 
         assertEquals(Arrays.asList("flowers", "hearts"), tabs(panel));
         StickerFragment flowers = page(panel.getChildFragmentManager(), "flowers");
-        assertEquals(View.VISIBLE, flowers.adButton.getVisibility());
+        assertEquals(View.VISIBLE, flowers.downloadButton.getVisibility());
         assertEquals(View.VISIBLE, flowers.bigThumb.getVisibility());
 
         EditorCallback editor = () -> { };
         flowers.editorListener = editor;
-        flowers.adButton.performClick();
+        flowers.downloadButton.performClick();
         waitFor(() -> flowers.frameGrid.getAdapter() != null);
 
         File pack = new File(activity.getFilesDir(), "Sticker Module/flowers");
@@ -103,7 +103,7 @@ public class StickerPacksTest {
         assertEquals(3, flowers.frameGrid.getAdapter().getItemCount());
         assertSame(editor, ((FrameAdapter) flowers.frameGrid.getAdapter()).listener);
         assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
-        assertEquals(View.GONE, flowers.adButton.getVisibility());
+        assertEquals(View.GONE, flowers.downloadButton.getVisibility());
     }
 
     @Test
@@ -116,13 +116,13 @@ public class StickerPacksTest {
         flowers.editorListener = () -> { };
 
         LocalServer.start().stop();
-        flowers.adButton.performClick();
+        flowers.downloadButton.performClick();
         waitFor(() -> "Check Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
-        assertEquals(View.VISIBLE, flowers.adButton.getVisibility());
+        assertEquals(View.VISIBLE, flowers.downloadButton.getVisibility());
 
         LocalServer.start();
-        flowers.adButton.performClick();
+        flowers.downloadButton.performClick();
         waitFor(() -> flowers.frameGrid.getAdapter() != null);
         assertEquals(View.GONE, flowers.downloadLayout.getVisibility());
     }
@@ -143,7 +143,7 @@ public class StickerPacksTest {
         assertEquals(Arrays.asList("hearts"), tabs(panel));
         StickerFragment hearts = page(activity.getSupportFragmentManager(), "hearts");
         assertEquals(1, hearts.frameGrid.getAdapter().getItemCount());
-        assertEquals(View.GONE, hearts.adButton.getVisibility());
+        assertEquals(View.GONE, hearts.downloadButton.getVisibility());
     }
 
     @Test
