@@ -370,12 +370,12 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
             // Set after commit(); that is fine because commit is asynchronous and the fragment is
             // not attached yet.
-            backgroundFragment.setBgSelectListner(getBackgroundListener());
+            backgroundFragment.setBgSelectListener(getBackgroundListener());
 
         }
         else{
 
-            ( (Fragment_Background) backgroundFragment ).setBgSelectListner( getBackgroundListener());
+            ( (Fragment_Background) backgroundFragment ).setBgSelectListener( getBackgroundListener());
             // show the existing one
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.show( backgroundFragment );

@@ -54,8 +54,8 @@ public class Fragment_Background extends Fragment {
 
     public DataHelper dataHelper;
 
-    public Adapter_BGpager viewpagerAdaptrer;
-    public BGSelectListener galleryListener;
+    public Adapter_BGpager pagerAdapter;
+    public BGSelectListener bgSelectListener;
     public ImageView btn_s_done;
 
     @Nullable
@@ -86,11 +86,11 @@ public class Fragment_Background extends Fragment {
     }
 
     public void goBack() {
-        galleryListener.onBGSelectFragmentCancel();
+        bgSelectListener.onBGSelectFragmentCancel();
     }
 
-    public void setBgSelectListner(BGSelectListener imageSelectListener) {
-        galleryListener = imageSelectListener;
+    public void setBgSelectListener(BGSelectListener listener) {
+        bgSelectListener = listener;
     }
 
 
@@ -147,9 +147,9 @@ public class Fragment_Background extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        viewpagerAdaptrer = new Adapter_BGpager( getChildFragmentManager(), tabHost.getTabCount() );
-                        viewpagerAdaptrer.notifyDataSetChanged();
-                        viewPager.setAdapter( viewpagerAdaptrer );
+                        pagerAdapter = new Adapter_BGpager( getChildFragmentManager(), tabHost.getTabCount() );
+                        pagerAdapter.notifyDataSetChanged();
+                        viewPager.setAdapter( pagerAdapter );
                         // Keeps three pages on each side of the current one alive, so their grids
                         // are not reloaded when the user swipes back.
                         viewPager.setOffscreenPageLimit( 3 );
