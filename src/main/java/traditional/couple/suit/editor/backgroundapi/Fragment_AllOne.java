@@ -47,11 +47,11 @@ public class Fragment_AllOne extends Fragment{
     }
     public String category_name;
     
-    public Interface_onSetImageBg getSticker;
+    public Interface_onSetImageBg imageBgListener;
     
-    public ArrayList<Model_BG.page_data.data_img> img_array;
-    public ArrayList<Model_BG.page_data.data_img> img_array_page;
-    public Adapter_OneTime myFramesAdapter;
+    public ArrayList<Model_BG.page_data.data_img> pageImages;
+    public ArrayList<Model_BG.page_data.data_img> allImages;
+    public Adapter_OneTime backgroundAdapter;
     public ProgressBar progressBar;
     
     public DataHelper dataHelper;
@@ -70,8 +70,8 @@ public class Fragment_AllOne extends Fragment{
      * hidden; otherwise the current page is requested and the counter moves on. For example, with
      * last_page 3, calls request page 2, then page 3, then stop.
      */
-    public void fetchdata(int p) {
-        if (page>p){
+    public void fetchdata(int lastPage) {
+        if (page>lastPage){
             progressBar.setVisibility( View.GONE );
         }else{
             progressBar.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class Fragment_AllOne extends Fragment{
                                             // isLoading blocks repeat requests until getdata_page
                                             // clears it; a page that failed is asked for again on
                                             // the next scroll to the end.
-                                            if (gridLayoutManager != null && gridLayoutManager.findLastCompletelyVisibleItemPosition() == img_array_page.size() - 1) {
+                                            if (gridLayoutManager != null && gridLayoutManager.findLastCompletelyVisibleItemPosition() == allImages.size() - 1) {
                                                 fetchdata(response.body().getData().getLast_page());
                                                 isLoading = true;
 
@@ -147,17 +147,17 @@ public class Fragment_AllOne extends Fragment{
 
                             }
                         }
-                        img_array = response.body().getData().getBackGround();
+                        pageImages = response.body().getData().getBackGround();
                         // Items are appended, not replaced, so the adapter built below always sees
                         // the accumulated list.
-                        img_array_page.addAll(img_array);
+                        allImages.addAll(pageImages);
                         page = 2;
 
 
-                        myFramesAdapter = new Adapter_OneTime( getContext(), img_array_page, getSticker ,category_name);
+                        backgroundAdapter = new Adapter_OneTime( getContext(), allImages, imageBgListener ,category_name);
 
                         gridView.setLayoutManager( new GridLayoutManager( getContext(), 3 ) );
-                        gridView.setAdapter( myFramesAdapter );
+                        gridView.setAdapter( backgroundAdapter );
 
                     }
                 }
@@ -178,45 +178,45 @@ public class Fragment_AllOne extends Fragment{
 
 
     /**
-     * Appends page p to the shared list. It assumes getdata has already created myFramesAdapter;
-     * if it has not, the NullPointerException is caught and only printed.
+     * Appends page pageNumber to the shared list. It assumes getdata has already created
+     * backgroundAdapter; if it has not, the NullPointerException is caught and only printed.
      */
-    public void getdata_page(int p) {
+    public void getdata_page(int pageNumber) {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl( Interface_Categoryapi.BASE_URL1 );
         builder.addConverterFactory( GsonConverterFactory.create() );
         Interface_Categoryapi apiService = builder.build().create( Interface_Categoryapi.class );
 
-        Call<Model_BG> call = apiService.getBGmodel(Integer.parseInt(dataHelper.getAllcat(category_name).get(0).getIds()),p, "YOUR_AUTHORIZATION_KEY");
+        Call<Model_BG> call = apiService.getBGmodel(Integer.parseInt(dataHelper.getAllcat(category_name).get(0).getIds()),pageNumber, "YOUR_AUTHORIZATION_KEY");
         call.enqueue( new Callback<Model_BG>() {
             @Override
             public void onResponse(Call<Model_BG> call, Response<Model_BG> response) {
                 try {
                     if (response.body() != null && response.body().isStatus()) {
-                        img_array = response.body().getData().getBackGround();
+                        pageImages = response.body().getData().getBackGround();
                         // briefly insert and remove a placeholder item before appending the new page
-                        img_array_page.add(null);
-                        myFramesAdapter.notifyItemInserted( img_array_page.size()-1 );
-                        img_array_page.remove(img_array_page.size()-1);
-                        int start_index = img_array_page.size();
-                        myFramesAdapter.notifyItemRemoved( start_index );
+                        allImages.add(null);
+                        backgroundAdapter.notifyItemInserted( allImages.size()-1 );
+                        allImages.remove(allImages.size()-1);
+                        int start_index = allImages.size();
+                        backgroundAdapter.notifyItemRemoved( start_index );
                         // For example, 12 existing items and 12 new ones give end_index 24. The
-                        // loop then copies img_array[0..11] into positions 12 to 23.
-                        int end_index = start_index + img_array.size();
+                        // loop then copies pageImages[0..11] into positions 12 to 23.
+                        int end_index = start_index + pageImages.size();
 
 
-                        if (img_array.size() != 0) {
+                        if (pageImages.size() != 0) {
 
-                            int s = 0;
-                                for ( int i = img_array_page.size(); i < end_index; i++ ) {
+                            int sourceIndex = 0;
+                                for ( int i = allImages.size(); i < end_index; i++ ) {
                                     progressBar.setVisibility(View.GONE);
-                                    img_array_page.add( img_array.get( s ) );
-                                    s++;
+                                    allImages.add( pageImages.get( sourceIndex ) );
+                                    sourceIndex++;
                                 }
 
 
 
-                            myFramesAdapter.notifyDataSetChanged();
+                            backgroundAdapter.notifyDataSetChanged();
                         }
 
                         // A status-true response moves on to the next page, even an empty one.
@@ -257,10 +257,10 @@ public class Fragment_AllOne extends Fragment{
 
         // Taken from a static field of the activity, so it can be null if that activity has not
         // set it.
-        getSticker = CoupleSuitEditorActivity.instance;
+        imageBgListener = CoupleSuitEditorActivity.instance;
 
-        img_array = new ArrayList<>();
-        img_array_page = new ArrayList<>();
+        pageImages = new ArrayList<>();
+        allImages = new ArrayList<>();
         dataHelper = new DataHelper( getActivity() );
 
         Bundle bundle = getArguments();

@@ -68,7 +68,7 @@ public class BackgroundPanelTest {
 
     private static List<String> images(Fragment_AllOne page) {
         List<String> urls = new ArrayList<>();
-        for (Model_BG.page_data.data_img item : page.img_array_page) {
+        for (Model_BG.page_data.data_img item : page.allImages) {
             urls.add(item.getImg().substring(item.getImg().lastIndexOf('/') + 1));
         }
         return urls;
@@ -86,7 +86,7 @@ public class BackgroundPanelTest {
                     nature[0] = (Fragment_AllOne) f;
                 }
             }
-            return nature[0] != null && nature[0].myFramesAdapter != null;
+            return nature[0] != null && nature[0].backgroundAdapter != null;
         });
 
         assertEquals(2, panel.tabHost.getTabCount());
@@ -119,7 +119,7 @@ public class BackgroundPanelTest {
         activity.setContentView(strip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150));
         Fragment_AllOne nature = (Fragment_AllOne) Fragment_AllOne.getInstance(0, "Nature");
         activity.getSupportFragmentManager().beginTransaction().add(strip.getId(), nature).commitNow();
-        waitFor(() -> nature.myFramesAdapter != null);
+        waitFor(() -> nature.backgroundAdapter != null);
         idle();
         return nature;
     }
@@ -133,12 +133,12 @@ public class BackgroundPanelTest {
         LocalServer.start().stop();
         grid.scrollBy(0, 10_000);
         waitFor(() -> nature.progressBar.getVisibility() == View.GONE);
-        assertEquals(6, nature.img_array_page.size());
+        assertEquals(6, nature.allImages.size());
 
         LocalServer.start();
         grid.scrollBy(0, -50);
         grid.scrollBy(0, 10_000);
-        waitFor(() -> nature.img_array_page.size() == 8);
+        waitFor(() -> nature.allImages.size() == 8);
         assertEquals("bg7.png", images(nature).get(6));
     }
 
@@ -159,25 +159,25 @@ public class BackgroundPanelTest {
         AppCompatActivity activity = host();
         new DataHelper(activity).insertcat("2", "Abstract");
         Fragment_AllOne nature = openNature(activity);
-        assertEquals(6, nature.img_array_page.size());
+        assertEquals(6, nature.allImages.size());
         assertEquals(2, nature.page);
 
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
         grid.scrollBy(0, 10_000);
-        waitFor(() -> nature.img_array_page.size() == 8);
+        waitFor(() -> nature.allImages.size() == 8);
         assertEquals(List.of("bg1.png", "bg2.png", "bg3.png", "bg4.png", "bg5.png", "bg6.png", "bg7.png", "bg8.png"), images(nature));
         grid.scrollBy(0, 10_000);
         idle();
-        assertEquals(8, nature.img_array_page.size());
+        assertEquals(8, nature.allImages.size());
         assertEquals(3, nature.page);
         assertEquals(View.GONE, nature.progressBar.getVisibility());
 
         Fragment_AllOne abstractPage = (Fragment_AllOne) Fragment_AllOne.getInstance(1, "Abstract");
         activity.getSupportFragmentManager().beginTransaction().replace(nature.getId(), abstractPage).commitNow();
-        waitFor(() -> abstractPage.myFramesAdapter != null);
+        waitFor(() -> abstractPage.backgroundAdapter != null);
         ((RecyclerView) activity.findViewById(R.id.recyclerview)).scrollBy(0, 10_000);
         idle();
-        assertEquals(3, abstractPage.img_array_page.size());
+        assertEquals(3, abstractPage.allImages.size());
         assertEquals(2, abstractPage.page);
     }
 }
