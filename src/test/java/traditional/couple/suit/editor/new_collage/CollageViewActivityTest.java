@@ -51,7 +51,7 @@ import traditional.couple.suit.editor.R;
 import traditional.couple.suit.editor.activity.SaveAndShareActivity;
 import traditional.couple.suit.editor.new_collage.puzzle.PuzzleView;
 
-/** The collage job (J15): photos from the picker, the tools, a piece's actions, then Save. */
+/** The collage: photos from the picker, the tools, a piece's actions, then Save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageViewActivityTest {
