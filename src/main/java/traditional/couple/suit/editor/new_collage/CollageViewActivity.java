@@ -1588,28 +1588,27 @@ public class CollageViewActivity extends AppCompatActivity
 
     /** Configures the sticker icons (remove, zoom, flip, edit, rotate, align). */
     public void setupStickers() {
-        // The variable names do not match the labels, drawables or handlers each icon is given.
         // The label and handler passed in decide what the icon does.
-        StickerIcon flipIcon = new StickerIcon(
-                ContextCompat.getDrawable(this, R.drawable.close_press), 0, "REMOVE");
-        flipIcon.setIconEvent(new StickerDeleteTouchHandler());
-
-        StickerIcon editIcon = new StickerIcon(
-                ContextCompat.getDrawable(this, R.drawable.resize_btn), 3, "ZOOM");
-        editIcon.setIconEvent(new StickerZoomTouchHandler());
-
         StickerIcon deleteIcon = new StickerIcon(
+                ContextCompat.getDrawable(this, R.drawable.close_press), 0, "REMOVE");
+        deleteIcon.setIconEvent(new StickerDeleteTouchHandler());
+
+        StickerIcon zoomIcon = new StickerIcon(
+                ContextCompat.getDrawable(this, R.drawable.resize_btn), 3, "ZOOM");
+        zoomIcon.setIconEvent(new StickerZoomTouchHandler());
+
+        StickerIcon flipIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.flip_btn), 1, "FLIP");
-        deleteIcon.setIconEvent(new StickerFlipTouchHandler());
+        flipIcon.setIconEvent(new StickerFlipTouchHandler());
 
         StickerIcon rotateIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.ic_rotate_black_18dp), 3, "ROTATE");
         // The zoom handler turns the sticker as well as scaling it.
         rotateIcon.setIconEvent(new StickerZoomTouchHandler());
 
-        StickerIcon zoomIcon = new StickerIcon(
+        StickerIcon editIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.edit_btn), 1, "EDIT");
-        zoomIcon.setIconEvent(new StickerEditTouchHandler());
+        editIcon.setIconEvent(new StickerEditTouchHandler());
 
         StickerIcon horizontalAlignIcon = new StickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.ic_center_black_18dp), 2, "ALIGN_HORIZONTALLY");
@@ -1617,7 +1616,7 @@ public class CollageViewActivity extends AppCompatActivity
         horizontalAlignIcon.setIconEvent(new StickerSingleTapHandler());
 
         puzzleView.setIcons(Arrays.asList(
-                flipIcon, editIcon, deleteIcon, zoomIcon, rotateIcon, horizontalAlignIcon));
+                deleteIcon, zoomIcon, flipIcon, editIcon, rotateIcon, horizontalAlignIcon));
         puzzleView.setConstrained(true);
         puzzleView.setOnStickerOperationListener(stickerListener);
     }
