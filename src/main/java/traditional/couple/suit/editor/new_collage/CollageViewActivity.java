@@ -170,14 +170,14 @@ public class CollageViewActivity extends AppCompatActivity
     public SeekBar borderSeekBar;
     public SeekBar radiusSeekBar;
     public RecyclerView pieceControlList;
-    public RecyclerView radianList;
+    public RecyclerView gradientList;
 
-    // Tab strip: Layout / Border / Ratio / Color / Radian / Blur
+    // Tab strip: Layout / Border / Ratio / Color / Gradient / Blur
     public TextView layoutTab;
     public TextView borderTab;
     public TextView ratioTab;
     public TextView colorTab;
-    public TextView radianTab;
+    public TextView gradientTab;
     public TextView blurTab;
 
     // Background control panel
@@ -188,7 +188,7 @@ public class CollageViewActivity extends AppCompatActivity
     public RelativeLayout loadingView;
 
     // Aspect ratio list
-    public RecyclerView borderRadiusList;
+    public RecyclerView ratioList;
 
     // Text control panel
     public ConstraintLayout textControl;
@@ -332,8 +332,8 @@ public class CollageViewActivity extends AppCompatActivity
                 break;
 
             // Tab buttons — switch between sub-panels within a control section
-            case R.id.tv_radian:     showRadianTab();  break;
-            case R.id.tv_blur:       showFilterTab();  break;
+            case R.id.tv_radian:     showGradientTab();  break;
+            case R.id.tv_blur:       showBlurTab();  break;
             case R.id.tv_color:      showColorTab();   break;
             case R.id.tv_change_layout: showLayoutTab();  break;
             case R.id.tv_change_border: showBorderTab();  break;
@@ -561,7 +561,7 @@ public class CollageViewActivity extends AppCompatActivity
         borderTab.setOnClickListener(clickListener);
         ratioTab.setOnClickListener(clickListener);
         colorTab.setOnClickListener(clickListener);
-        radianTab.setOnClickListener(clickListener);
+        gradientTab.setOnClickListener(clickListener);
         blurTab.setOnClickListener(clickListener);
 
         addTextButton.setVisibility(View.GONE);
@@ -1049,11 +1049,11 @@ public class CollageViewActivity extends AppCompatActivity
         borderTab = findViewById(R.id.tv_change_border);
         ratioTab = findViewById(R.id.tv_change_ratio);
         colorTab = findViewById(R.id.tv_color);
-        radianTab = findViewById(R.id.tv_radian);
+        gradientTab = findViewById(R.id.tv_radian);
         blurTab = findViewById(R.id.tv_blur);
         layoutList = findViewById(R.id.puzzleList);
         backgroundControl = findViewById(R.id.changeBackgroundLayout);
-        borderRadiusList = findViewById(R.id.radioLayout);
+        ratioList = findViewById(R.id.radioLayout);
         textControl = findViewById(R.id.textControl);
         addTextButton = findViewById(R.id.addNewText);
         stickerControl = findViewById(R.id.stickerLayout);
@@ -1085,10 +1085,10 @@ public class CollageViewActivity extends AppCompatActivity
         colorList.setHasFixedSize(true);
         colorList.setAdapter(new ColorAdapter(getApplicationContext(), this));
 
-        radianList = findViewById(R.id.radianList);
-        radianList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        radianList.setHasFixedSize(true);
-        radianList.setAdapter(new ColorAdapter(getApplicationContext(), this, true));
+        gradientList = findViewById(R.id.radianList);
+        gradientList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        gradientList.setHasFixedSize(true);
+        gradientList.setAdapter(new ColorAdapter(getApplicationContext(), this, true));
 
         backgroundList = findViewById(R.id.backgroundList);
         backgroundList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -1150,9 +1150,9 @@ public class CollageViewActivity extends AppCompatActivity
         ((ColorAdapter) colorList.getAdapter()).setSelectedIndex(-1);
         colorList.getAdapter().notifyDataSetChanged();
 
-        radianList.setVisibility(View.GONE);
-        radianTab.setBackgroundResource(0);
-        radianTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
+        gradientList.setVisibility(View.GONE);
+        gradientTab.setBackgroundResource(0);
+        gradientTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
 
         backgroundList.setVisibility(View.GONE);
         blurTab.setBackgroundResource(0);
@@ -1160,13 +1160,13 @@ public class CollageViewActivity extends AppCompatActivity
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void showRadianTab() {
-        radianList.setVisibility(View.VISIBLE);
-        radianTab.setBackgroundResource(R.drawable.border_bottom);
-        radianTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
-        radianList.scrollToPosition(0);
-        ((ColorAdapter) radianList.getAdapter()).setSelectedIndex(-1);
-        radianList.getAdapter().notifyDataSetChanged();
+    public void showGradientTab() {
+        gradientList.setVisibility(View.VISIBLE);
+        gradientTab.setBackgroundResource(R.drawable.border_bottom);
+        gradientTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
+        gradientList.scrollToPosition(0);
+        ((ColorAdapter) gradientList.getAdapter()).setSelectedIndex(-1);
+        gradientList.getAdapter().notifyDataSetChanged();
 
         colorList.setVisibility(View.GONE);
         colorTab.setBackgroundResource(0);
@@ -1180,23 +1180,23 @@ public class CollageViewActivity extends AppCompatActivity
     /**
      * Shows the blur tab, listing the image of every puzzle piece as a background choice.
      */
-    public void showFilterTab() {
+    public void showBlurTab() {
         List<Drawable> pieceDrawables = new ArrayList<>();
         for (PuzzlePiece piece : puzzleView.getPuzzlePieces()) {
             pieceDrawables.add(piece.getDrawable());
         }
         // This local adapter is built from the current piece images and is separate from the
         // pieceAdapter field. Choosing one produces a blurred image background.
-        ColorAdapter pieceAdapter = new ColorAdapter(getApplicationContext(), this, pieceDrawables);
-        pieceAdapter.setSelectedIndex(-1); // Nothing pre-selected
-        backgroundList.setAdapter(pieceAdapter);
+        ColorAdapter photoAdapter = new ColorAdapter(getApplicationContext(), this, pieceDrawables);
+        photoAdapter.setSelectedIndex(-1); // Nothing pre-selected
+        backgroundList.setAdapter(photoAdapter);
         backgroundList.setVisibility(View.VISIBLE);
         blurTab.setBackgroundResource(R.drawable.border_bottom);
         blurTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
 
-        radianList.setVisibility(View.GONE);
-        radianTab.setBackgroundResource(0);
-        radianTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
+        gradientList.setVisibility(View.GONE);
+        gradientTab.setBackgroundResource(0);
+        gradientTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
 
         colorList.setVisibility(View.GONE);
         colorTab.setBackgroundResource(0);
@@ -1216,7 +1216,7 @@ public class CollageViewActivity extends AppCompatActivity
         borderTab.setBackgroundResource(0);
         borderTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
 
-        borderRadiusList.setVisibility(View.GONE);
+        ratioList.setVisibility(View.GONE);
         ratioTab.setBackgroundResource(0);
         ratioTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
     }
@@ -1269,9 +1269,9 @@ public class CollageViewActivity extends AppCompatActivity
                 layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.scrollToPosition(0);
-                ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
-                borderRadiusList.getAdapter().notifyDataSetChanged();
+                ratioList.scrollToPosition(0);
+                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ratioList.getAdapter().notifyDataSetChanged();
 
                 showLayoutTab();
                 hideSaveControl();
@@ -1291,9 +1291,9 @@ public class CollageViewActivity extends AppCompatActivity
                 layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.scrollToPosition(0);
-                ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
-                borderRadiusList.getAdapter().notifyDataSetChanged();
+                ratioList.scrollToPosition(0);
+                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ratioList.getAdapter().notifyDataSetChanged();
 
                 showBorderTab();
                 hideSaveControl();
@@ -1313,9 +1313,9 @@ public class CollageViewActivity extends AppCompatActivity
                 layoutList.scrollToPosition(0);
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
-                borderRadiusList.scrollToPosition(0);
-                ((SwatchAdapter) borderRadiusList.getAdapter()).setSelectedIndex(-1);
-                borderRadiusList.getAdapter().notifyDataSetChanged();
+                ratioList.scrollToPosition(0);
+                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ratioList.getAdapter().notifyDataSetChanged();
 
                 showRatioTab();
                 hideSaveControl();
@@ -1576,10 +1576,10 @@ public class CollageViewActivity extends AppCompatActivity
         layoutAdapter.setLayoutData(layouts, null);
         layoutAdapter.setCallback(this);
 
-        SwatchAdapter borderAdapter = new SwatchAdapter(true);
-        borderAdapter.setCallback(this);
-        borderRadiusList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        borderRadiusList.setAdapter(borderAdapter);
+        SwatchAdapter ratioAdapter = new SwatchAdapter(true);
+        ratioAdapter.setCallback(this);
+        ratioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ratioList.setAdapter(ratioAdapter);
     }
 
     // =====================================================================
@@ -1808,7 +1808,7 @@ public class CollageViewActivity extends AppCompatActivity
         layoutTab.setBackgroundResource(0);
         layoutTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
 
-        borderRadiusList.setVisibility(View.GONE);
+        ratioList.setVisibility(View.GONE);
         ratioTab.setBackgroundResource(0);
         ratioTab.setTextColor(ContextCompat.getColor(this, R.color.unselected_color));
 
@@ -1819,7 +1819,7 @@ public class CollageViewActivity extends AppCompatActivity
     }
 
     public void showRatioTab() {
-        borderRadiusList.setVisibility(View.VISIBLE);
+        ratioList.setVisibility(View.VISIBLE);
         ratioTab.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         ratioTab.setBackgroundResource(R.drawable.border_bottom);
 

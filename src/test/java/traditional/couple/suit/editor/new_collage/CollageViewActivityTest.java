@@ -125,7 +125,7 @@ public class CollageViewActivityTest {
         assertEquals(12, puzzle.getPiecePadding(), 0);
         assertEquals(30, puzzle.getPieceRadian(), 0);
         activity.showRatioTab();
-        clickItem(activity.borderRadiusList, 1);
+        clickItem(activity.ratioList, 1);
         assertEquals(4, puzzle.getAspectRatio().getWidth());
         assertEquals(5, puzzle.getAspectRatio().getHeight());
         activity.findViewById(R.id.imgSaveLayout).performClick();
@@ -136,10 +136,10 @@ public class CollageViewActivityTest {
         activity.onModeSelected(EditMode.BACKGROUND);
         clickItem(activity.colorList, 3);
         assertTrue(puzzle.getBackground() instanceof ColorDrawable);
-        activity.showRadianTab();
-        clickItem(activity.radianList, 0);
+        activity.showGradientTab();
+        clickItem(activity.gradientList, 0);
         assertEquals(1, puzzle.getBackgroundResourceMode());
-        activity.showFilterTab();
+        activity.showBlurTab();
         clickItem(activity.backgroundList, 0);
         waitFor(() -> puzzle.getBackground() instanceof BitmapDrawable);
         activity.findViewById(R.id.imgSaveBackground).performClick();
