@@ -210,10 +210,10 @@ public class CollageViewActivity extends AppCompatActivity
     public RecyclerView colorList;
 
     /** Listener that removes the sticker-picker fragment. */
-    public CategoryFragment.StickerSelectListener backgroundSelectListener;
+    public CategoryFragment.StickerSelectListener stickerFragmentListener;
 
     /** Callbacks for text-sticker editing. */
-    public TextEditor.Callback pieceSelectionCallback;
+    public TextEditor.Callback textEditorCallback;
 
     // =====================================================================
     // Event handling
@@ -507,7 +507,7 @@ public class CollageViewActivity extends AppCompatActivity
     public final void showTextEditor() {
         textEditor = TextEditor.showNew(this);
 
-        pieceSelectionCallback = new TextEditor.Callback() {
+        textEditorCallback = new TextEditor.Callback() {
 
             /** Leaves text mode when the editor closes and no stickers remain. */
             @Override
@@ -526,7 +526,7 @@ public class CollageViewActivity extends AppCompatActivity
             }
         };
 
-        textEditor.setCallback(pieceSelectionCallback);
+        textEditor.setCallback(textEditorCallback);
     }
 
     /** Loads the image at the given path and puts it into the selected piece. */
@@ -571,12 +571,12 @@ public class CollageViewActivity extends AppCompatActivity
 
     /** Returns (and creates if needed) the callback that removes the sticker picker fragment. */
     public CategoryFragment.StickerSelectListener getStickerCallback() {
-        if (backgroundSelectListener == null) {
+        if (stickerFragmentListener == null) {
             // The listener is created lazily once and reused, so every fragment instance gets the
             // same callback.
-            backgroundSelectListener = () -> removeStickerFragment();
+            stickerFragmentListener = () -> removeStickerFragment();
         }
-        return backgroundSelectListener;
+        return stickerFragmentListener;
     }
 
     /**
@@ -1653,8 +1653,8 @@ public class CollageViewActivity extends AppCompatActivity
                 puzzleView.setHandlingSticker(null);
                 textEditor = TextEditor.showForEdit(CollageViewActivity.this,
                         ((TextSticker) sticker).getTextData());
-                pieceSelectionCallback = new TextEditCallback(CollageViewActivity.this);
-                textEditor.setCallback(pieceSelectionCallback);
+                textEditorCallback = new TextEditCallback(CollageViewActivity.this);
+                textEditor.setCallback(textEditorCallback);
             }
         }
 
