@@ -62,7 +62,7 @@ import photo.editor.app.core.collage.CollageExporter;
 import photo.editor.app.core.collage.EditMode;
 import app.core.shared.base.editor.EditorCallback;
 import photo.editor.app.core.collage.FilterAdapter;
-import photo.editor.app.core.collage.ImageSaver;
+import photo.editor.app.core.collage.CropDialog;
 import photo.editor.app.core.collage.ModeListener;
 import photo.editor.app.core.collage.Permissions;
 import photo.editor.app.core.collage.PieceControlAdapter;
@@ -106,7 +106,7 @@ public class CollageViewActivity extends AppCompatActivity
         SwatchAdapter.Callback,
         ColorAdapter.Callback,
         ModeListener,
-        ImageSaver.Callback,
+        CropDialog.Callback,
         ThumbnailDialog.Callback,
         PieceControlAdapter.Callback,
         LayoutAdapter.Callback,
@@ -1246,7 +1246,7 @@ public class CollageViewActivity extends AppCompatActivity
             case 6 -> {
                 // This requires a selected piece. getHandlingPiece() is not null-checked here.
                 Bitmap pieceBitmap = ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap();
-                ImageSaver.show(this, this, pieceBitmap);
+                CropDialog.show(this, this, pieceBitmap);
             }
         }
     }

@@ -10,11 +10,11 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import traditional.couple.suit.editor.R;
 
 /** The piece editor: crops the piece's photo and hands the cropped photo to the callback. */
-public class ImageSaver extends Dialog {
+public class CropDialog extends Dialog {
 
     public final CropImageView cropView;
 
-    public ImageSaver(Activity activity, Callback callback, Bitmap bitmap) {
+    public CropDialog(Activity activity, Callback callback, Bitmap bitmap) {
         super(activity);
         setContentView(R.layout.collage_dialog_crop);
         cropView = findViewById(R.id.collage_crop_view);
@@ -26,8 +26,8 @@ public class ImageSaver extends Dialog {
         });
     }
 
-    public static ImageSaver show(Activity activity, Callback callback, Bitmap bitmap) {
-        ImageSaver dialog = new ImageSaver(activity, callback, bitmap);
+    public static CropDialog show(Activity activity, Callback callback, Bitmap bitmap) {
+        CropDialog dialog = new CropDialog(activity, callback, bitmap);
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return dialog;
