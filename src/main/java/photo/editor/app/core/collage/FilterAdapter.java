@@ -20,12 +20,12 @@ import traditional.couple.suit.editor.R;
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
 
     public final List<Bitmap> previews;
-    public final ModeListener listener;
+    public final FilterListener listener;
     public final Context context;
     public final List<String> names;
     public int selectedIndex = 0;
 
-    public FilterAdapter(List<Bitmap> previews, ModeListener listener, Context context, List<String> names) {
+    public FilterAdapter(List<Bitmap> previews, FilterListener listener, Context context, List<String> names) {
         this.previews = previews;
         this.listener = listener;
         this.context = context;

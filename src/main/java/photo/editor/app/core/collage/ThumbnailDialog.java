@@ -18,7 +18,7 @@ import traditional.couple.suit.editor.R;
  * Filters for one piece: the filter previews made from its thumbnail; a tap shows the piece
  * through that filter, and Apply hands the filtered piece to the callback.
  */
-public class ThumbnailDialog extends Dialog implements ModeListener {
+public class ThumbnailDialog extends Dialog implements FilterListener {
 
     public final Callback callback;
     public final Bitmap original;

@@ -63,7 +63,7 @@ import photo.editor.app.core.collage.EditMode;
 import app.core.shared.base.editor.EditorCallback;
 import photo.editor.app.core.collage.FilterAdapter;
 import photo.editor.app.core.collage.CropDialog;
-import photo.editor.app.core.collage.ModeListener;
+import photo.editor.app.core.collage.FilterListener;
 import photo.editor.app.core.collage.Permissions;
 import photo.editor.app.core.collage.PieceControlAdapter;
 import photo.editor.app.core.collage.PuzzleLayouts;
@@ -105,7 +105,7 @@ public class CollageViewActivity extends AppCompatActivity
         implements ToolsAdapter.Callback,
         SwatchAdapter.Callback,
         ColorAdapter.Callback,
-        ModeListener,
+        FilterListener,
         CropDialog.Callback,
         ThumbnailDialog.Callback,
         PieceControlAdapter.Callback,
