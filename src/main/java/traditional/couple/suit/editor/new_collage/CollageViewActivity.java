@@ -67,7 +67,7 @@ import photo.editor.app.core.collage.FilterListener;
 import photo.editor.app.core.collage.Permissions;
 import photo.editor.app.core.collage.PieceControlAdapter;
 import photo.editor.app.core.collage.PuzzleLayouts;
-import photo.editor.app.core.collage.SwatchAdapter;
+import photo.editor.app.core.collage.AspectRatioAdapter;
 import photo.editor.app.core.collage.TextEditCallback;
 import photo.editor.app.core.collage.ThumbnailDialog;
 import photo.editor.app.core.collage.ToolsAdapter;
@@ -103,7 +103,7 @@ import traditional.couple.suit.editor.couplestickerview.StickerView;
 @SuppressLint("StaticFieldLeak")
 public class CollageViewActivity extends AppCompatActivity
         implements ToolsAdapter.Callback,
-        SwatchAdapter.Callback,
+        AspectRatioAdapter.Callback,
         ColorAdapter.Callback,
         FilterListener,
         CropDialog.Callback,
@@ -1270,7 +1270,7 @@ public class CollageViewActivity extends AppCompatActivity
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
                 ratioList.scrollToPosition(0);
-                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ((AspectRatioAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
                 ratioList.getAdapter().notifyDataSetChanged();
 
                 showLayoutTab();
@@ -1292,7 +1292,7 @@ public class CollageViewActivity extends AppCompatActivity
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
                 ratioList.scrollToPosition(0);
-                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ((AspectRatioAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
                 ratioList.getAdapter().notifyDataSetChanged();
 
                 showBorderTab();
@@ -1314,7 +1314,7 @@ public class CollageViewActivity extends AppCompatActivity
                 ((LayoutAdapter) layoutList.getAdapter()).setSelectedIndex(-1);
                 layoutList.getAdapter().notifyDataSetChanged();
                 ratioList.scrollToPosition(0);
-                ((SwatchAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
+                ((AspectRatioAdapter) ratioList.getAdapter()).setSelectedIndex(-1);
                 ratioList.getAdapter().notifyDataSetChanged();
 
                 showRatioTab();
@@ -1576,7 +1576,7 @@ public class CollageViewActivity extends AppCompatActivity
         layoutAdapter.setLayoutData(layouts, null);
         layoutAdapter.setCallback(this);
 
-        SwatchAdapter ratioAdapter = new SwatchAdapter(true);
+        AspectRatioAdapter ratioAdapter = new AspectRatioAdapter(true);
         ratioAdapter.setCallback(this);
         ratioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(ratioAdapter);

@@ -14,7 +14,7 @@ import com.steelkiwi.cropiwa.AspectRatio;
 import traditional.couple.suit.editor.R;
 
 /** The aspect ratios the collage can take, each shown as a box of that shape. */
-public class SwatchAdapter extends RecyclerView.Adapter<SwatchAdapter.Holder> {
+public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.Holder> {
 
     private static final int[][] RATIOS = {{1, 1}, {4, 5}, {5, 4}, {3, 4}, {4, 3}, {2, 3}, {3, 2}, {9, 16}, {16, 9}};
 
@@ -23,7 +23,7 @@ public class SwatchAdapter extends RecyclerView.Adapter<SwatchAdapter.Holder> {
     public Callback callback;
     public int selectedIndex = -1;
 
-    public SwatchAdapter(boolean showNames) {
+    public AspectRatioAdapter(boolean showNames) {
         this.showNames = showNames;
     }
 
