@@ -71,7 +71,7 @@ import photo.editor.app.core.collage.AspectRatioAdapter;
 import photo.editor.app.core.collage.TextEditCallback;
 import photo.editor.app.core.collage.ThumbnailDialog;
 import photo.editor.app.core.collage.ToolsAdapter;
-import photo.editor.app.core.collage.Tracker;
+import photo.editor.app.core.collage.KeyboardHeightTracker;
 import n.a.a.a.j.w0.category.CategoryFragment;
 import photo.editor.app.core.collage.puzzle.PuzzleLayoutUtil;
 import photo.editor.app.core.collage.puzzle.PuzzlePiece;
@@ -1077,7 +1077,7 @@ public class CollageViewActivity extends AppCompatActivity
         // off-screen.
         new Handler().postDelayed(this::showControls, 1000L);
 
-        Tracker.update(getApplicationContext(), 0);
+        KeyboardHeightTracker.update(getApplicationContext(), 0);
         backgroundState = new ColorAdapter.Selection(Color.parseColor("#ffffff"), "", true);
 
         colorList = findViewById(R.id.colorList);

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.editor.app.core.collage.Tracker;
+import photo.editor.app.core.collage.KeyboardHeightTracker;
 import photo.editor.app.core.collage.puzzle.adapter.ColorAdapter;
 import traditional.couple.suit.editor.R;
 
@@ -89,7 +89,7 @@ public class TextEditor extends DialogFragment {
         // The options panel keeps the keyboard's height, so the text stays put when the keyboard
         // goes.
         View panel = view.findViewById(R.id.collage_text_panel);
-        int keyboardHeight = Tracker.getKeyboardHeight(requireContext());
+        int keyboardHeight = KeyboardHeightTracker.getKeyboardHeight(requireContext());
         if (keyboardHeight > 0) {
             panel.setMinimumHeight(keyboardHeight);
         }
@@ -98,7 +98,7 @@ public class TextEditor extends DialogFragment {
             view.getWindowVisibleDisplayFrame(visible);
             int covered = view.getResources().getDisplayMetrics().heightPixels - visible.bottom;
             if (covered > view.getResources().getDisplayMetrics().density * 120) {
-                Tracker.update(view.getContext(), covered);
+                KeyboardHeightTracker.update(view.getContext(), covered);
             }
         });
         return view;

@@ -6,7 +6,7 @@ import android.content.Context;
  * Keeps the height of the soft keyboard last seen by the collage's text editor, so its colour and
  * font panel can take the keyboard's place at the same height. 0 means not measured yet.
  */
-public abstract class Tracker {
+public abstract class KeyboardHeightTracker {
 
     private static final String PREFS = "collage";
     private static final String KEYBOARD_HEIGHT = "keyboard_height";
