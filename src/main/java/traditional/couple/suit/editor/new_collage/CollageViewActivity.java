@@ -1515,10 +1515,10 @@ public class CollageViewActivity extends AppCompatActivity
         constraints.clone(wrapPuzzleView);
         // The ConstraintSet side constants LEFT=1, RIGHT=2, TOP=3 and BOTTOM=4 are used here.
         // Pinning all four sides to the wrapper centres the fixed-size view inside it.
-        constraints.connect(puzzleView.getId(), 3, wrapPuzzleView.getId(), 3, 0);
-        constraints.connect(puzzleView.getId(), 1, wrapPuzzleView.getId(), 1, 0);
-        constraints.connect(puzzleView.getId(), 4, wrapPuzzleView.getId(), 4, 0);
-        constraints.connect(puzzleView.getId(), 2, wrapPuzzleView.getId(), 2, 0);
+        constraints.connect(puzzleView.getId(), ConstraintSet.TOP, wrapPuzzleView.getId(), ConstraintSet.TOP, 0);
+        constraints.connect(puzzleView.getId(), ConstraintSet.LEFT, wrapPuzzleView.getId(), ConstraintSet.LEFT, 0);
+        constraints.connect(puzzleView.getId(), ConstraintSet.BOTTOM, wrapPuzzleView.getId(), ConstraintSet.BOTTOM, 0);
+        constraints.connect(puzzleView.getId(), ConstraintSet.RIGHT, wrapPuzzleView.getId(), ConstraintSet.RIGHT, 0);
         constraints.applyTo(wrapPuzzleView);
 
         puzzleView.setAspectRatio(aspectRatio);
@@ -1528,11 +1528,11 @@ public class CollageViewActivity extends AppCompatActivity
     public final void constrainToView(View panel) {
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(puzzleLayoutRoot);
-        constraints.connect(wrapPuzzleView.getId(), 1, puzzleLayoutRoot.getId(), 1, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.LEFT, puzzleLayoutRoot.getId(), ConstraintSet.LEFT, 0);
         // The wrapper's bottom is tied to the panel's top, so the puzzle area shrinks to the space
         // left above the open panel.
-        constraints.connect(wrapPuzzleView.getId(), 4, panel.getId(), 3, 0);
-        constraints.connect(wrapPuzzleView.getId(), 2, puzzleLayoutRoot.getId(), 2, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.BOTTOM, panel.getId(), ConstraintSet.TOP, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.RIGHT, puzzleLayoutRoot.getId(), ConstraintSet.RIGHT, 0);
         constraints.applyTo(puzzleLayoutRoot);
     }
 
@@ -1540,11 +1540,11 @@ public class CollageViewActivity extends AppCompatActivity
     public void applyPuzzleConstraints() {
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(puzzleLayoutRoot);
-        constraints.connect(wrapPuzzleView.getId(), 1, puzzleLayoutRoot.getId(), 1, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.LEFT, puzzleLayoutRoot.getId(), ConstraintSet.LEFT, 0);
         // This ties the wrapper back to the tools strip, undoing constrainToView when a panel
         // closes.
-        constraints.connect(wrapPuzzleView.getId(), 4, toolsList.getId(), 3, 0);
-        constraints.connect(wrapPuzzleView.getId(), 2, puzzleLayoutRoot.getId(), 2, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.BOTTOM, toolsList.getId(), ConstraintSet.TOP, 0);
+        constraints.connect(wrapPuzzleView.getId(), ConstraintSet.RIGHT, puzzleLayoutRoot.getId(), ConstraintSet.RIGHT, 0);
         constraints.applyTo(puzzleLayoutRoot);
     }
 
