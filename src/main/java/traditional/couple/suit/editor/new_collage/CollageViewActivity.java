@@ -1223,12 +1223,11 @@ public class CollageViewActivity extends AppCompatActivity
 
     @Override
     public void handleMenuAction(EditMode action) {
-        // Piece-control actions are told apart by their position in EditMode
-        switch (action.ordinal()) {
+        switch (action) {
 
-            case 4 -> new PieceThumbnailTask().execute();
+            case FILTER -> new PieceThumbnailTask().execute();
 
-            case 22 -> {
+            case REPLACE -> {
                 ClickCounter.mode = 6;
                 ToolLauncher.Builder builder = ToolLauncher.newBuilder();
                 builder.setType(1);
@@ -1237,13 +1236,13 @@ public class CollageViewActivity extends AppCompatActivity
                 builder.start(this);
             }
 
-            case 20 -> puzzleView.flipVertically();
+            case FLIP_VERTICAL -> puzzleView.flipVertically();
 
-            case 21 -> puzzleView.flipHorizontally();
+            case FLIP_HORIZONTAL -> puzzleView.flipHorizontally();
 
-            case 19 -> puzzleView.rotate(90.0f);
+            case ROTATE -> puzzleView.rotate(90.0f);
 
-            case 6 -> {
+            case EDIT -> {
                 // This requires a selected piece. getHandlingPiece() is not null-checked here.
                 Bitmap pieceBitmap = ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap();
                 CropDialog.show(this, this, pieceBitmap);
