@@ -1029,7 +1029,7 @@ public class CollageViewActivity extends AppCompatActivity
         imagePaths = getIntent().getStringArrayListExtra("KEY_DATA_RESULT");
         // The first layout for the photo count is the default. The intent must carry
         // KEY_DATA_RESULT, or size() on null throws.
-        savedLayout = (PuzzleLayout) PuzzleLayouts.forPieceCount(imagePaths.size()).get(0);
+        savedLayout = PuzzleLayouts.forPieceCount(imagePaths.size()).get(0);
         puzzleView.setPuzzleLayout(savedLayout);
         puzzleView.setTouchEnable(true);
         puzzleView.setNeedDrawLine(false);
