@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -610,7 +612,7 @@ public class CollageViewActivity extends AppCompatActivity
                     currentMode = EditMode.NONE;
 
                     // Restore the aspect ratio that was active before this mode
-                    android.graphics.Point screenSize = new android.graphics.Point();
+                    Point screenSize = new Point();
                     getWindowManager().getDefaultDisplay().getSize(screenSize);
                     // Resizing the view and then setting the ratio again returns the puzzle to the
                     // size it had before this mode.
@@ -1003,7 +1005,7 @@ public class CollageViewActivity extends AppCompatActivity
         activeInstance = this;
         stickerContainer = findViewById(R.id.sticker_grid_fragment_container);
 
-        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
 
         findViewById(R.id.exitEditMode).setOnClickListener(v -> onExitClick(v));
@@ -1095,7 +1097,7 @@ public class CollageViewActivity extends AppCompatActivity
         backgroundList.setHasFixedSize(true);
 
         // Size the puzzle view to a square matching the screen width
-        android.graphics.Point screenSize = new android.graphics.Point();
+        Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
         ConstraintLayout.LayoutParams puzzleLp =
                 (ConstraintLayout.LayoutParams) puzzleView.getLayoutParams();
@@ -1430,7 +1432,7 @@ public class CollageViewActivity extends AppCompatActivity
      *
      * @return int[]{width, height} in pixels
      */
-    public final int[] computeSize(AspectRatio ratio, android.graphics.Point screenSize) {
+    public final int[] computeSize(AspectRatio ratio, Point screenSize) {
         // The wrapper's height is read at call time, so it is 0 before the wrapper has been laid
         // out.
         int wrapHeight = wrapPuzzleView.getHeight();
@@ -1502,7 +1504,7 @@ public class CollageViewActivity extends AppCompatActivity
      */
     @Override
     public void applyAspectRatio(AspectRatio aspectRatio) {
-        android.graphics.Point screenSize = new android.graphics.Point();
+        Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         int[] size = computeSize(aspectRatio, screenSize);
