@@ -1059,8 +1059,7 @@ public class CollageViewActivity extends AppCompatActivity
         textControl = findViewById(R.id.textControl);
         addTextButton = findViewById(R.id.addNewText);
         stickerControl = findViewById(R.id.stickerLayout);
-        TextView saveBtn = findViewById(R.id.save);
-        saveBtn.setOnClickListener(v -> onSaveClick(v));
+        findViewById(R.id.save).setOnClickListener(v -> onSaveClick(v));
         puzzleLayoutRoot = findViewById(R.id.puzzle_layout);
 
         // Start controls invisible; slide them off-screen once the layout is ready
