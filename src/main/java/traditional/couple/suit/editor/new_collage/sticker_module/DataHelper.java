@@ -22,7 +22,7 @@ public class DataHelper extends SQLiteOpenHelper {
     public static final  String TABLE = "Bg";
 
     public static final  String CREATE_TABLE = "CREATE TABLE sticker(ID INTEGER PRIMARY KEY AUTOINCREMENT,SMALL_THUMB TEXT,BIG_THUMB TEXT,ZIP TEXT,CAT_NAME TEXT)";
-    public  final String Background="create table Bg(ID INTEGER PRIMARY KEY AUTOINCREMENT,SID TEXT,NAME TEXT)";
+    public  final String CREATE_BACKGROUND_TABLE="create table Bg(ID INTEGER PRIMARY KEY AUTOINCREMENT,SID TEXT,NAME TEXT)";
 
 
     public DataHelper(Context context) {
@@ -32,7 +32,7 @@ public class DataHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_TABLE);
-        db.execSQL(Background);
+        db.execSQL(CREATE_BACKGROUND_TABLE);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class DataHelper extends SQLiteOpenHelper {
         values.put("CAT_NAME",CAT_NAME);
         db.insert("sticker",null,values);
         // Closing here closes the helper's shared connection, so a Cursor still open from
-        // getcount() stops working.
+        // getAllStickerRows() stops working.
         db.close();
 
 
     }
 
-    public ArrayList<CategoryModel> getAllNotes(String CatName) {
+    public ArrayList<CategoryModel> getStickerRows(String CatName) {
         ArrayList<CategoryModel> categoryItems = new ArrayList<>();
         String selectQuery = "SELECT * FROM sticker WHERE CAT_NAME = ?";
 
@@ -92,7 +92,7 @@ public class DataHelper extends SQLiteOpenHelper {
      * Returns an open Cursor over every sticker row; the caller must close it, and its count is
      * the total row count.
      */
-    public Cursor getcount() {
+    public Cursor getAllStickerRows() {
         SQLiteDatabase db = getWritableDatabase();
         Cursor c = db.rawQuery("select * from sticker",  null);
         return  c;

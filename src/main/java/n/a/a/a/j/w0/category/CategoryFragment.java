@@ -100,7 +100,7 @@ public class CategoryFragment extends Fragment {
         if (isOnline(requireActivity())) {
             fetchCategories();
         } else {
-            Cursor result = dataHelper.getcount();
+            Cursor result = dataHelper.getAllStickerRows();
 
             if (result != null) {
                 if (result.moveToFirst()) {

@@ -113,8 +113,8 @@ public class StickerFragment extends Fragment {
             moduleFolder.mkdirs();
         }
 
-        zipPath = requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName()+".zip";
-        extractDir =requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName()+"/";
+        zipPath = requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getStickerRows(categoryName).get(0).getName()+".zip";
+        extractDir =requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/"+dataHelper.getStickerRows(categoryName).get(0).getName()+"/";
 
         File extractFolder=new File(extractDir);
 
@@ -122,9 +122,9 @@ public class StickerFragment extends Fragment {
             extractFolder.exists();
         }
 
-        DownloadRequest downloadRequest = PRDownloader.download(dataHelper.getAllNotes(categoryName).get(0).getZipUrl(),
+        DownloadRequest downloadRequest = PRDownloader.download(dataHelper.getStickerRows(categoryName).get(0).getZipUrl(),
                         requireActivity().getFilesDir().getAbsolutePath()+"/Sticker Module/",
-                        dataHelper.getAllNotes(categoryName).get(0).getName()+".zip")
+                        dataHelper.getStickerRows(categoryName).get(0).getName()+".zip")
                 .build();
 
         downloadRequest.setOnStartOrResumeListener(this::showDownloadLayout);
@@ -141,7 +141,7 @@ public class StickerFragment extends Fragment {
                         unzip(getZipPath(StickerFragment.this), getExtractDir(StickerFragment.this));
                     }
                     downloadLayout.setVisibility(View.GONE);
-                    loadFrames(dataHelper.getAllNotes(categoryName).get(0).getName());
+                    loadFrames(dataHelper.getStickerRows(categoryName).get(0).getName());
                 }catch (Exception e){
                     e.printStackTrace();
 
@@ -257,10 +257,10 @@ public class StickerFragment extends Fragment {
         else if ("ABC".equals(AppState.currentEditor))
             editorListener = SetBeardoActivity.instance;
 
-        File packFolder = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/"+dataHelper.getAllNotes(categoryName).get(0).getName());
+        File packFolder = new File(requireActivity().getFilesDir().getAbsolutePath(), "Sticker Module/"+dataHelper.getStickerRows(categoryName).get(0).getName());
 
         if (packFolder.exists()) {
-            loadFrames(dataHelper.getAllNotes(categoryName).get(0).getName());
+            loadFrames(dataHelper.getStickerRows(categoryName).get(0).getName());
             downloadButton.setVisibility(View.GONE);
             bigThumb.setVisibility(View.GONE);
 
@@ -268,7 +268,7 @@ public class StickerFragment extends Fragment {
             bigThumb.setVisibility(View.VISIBLE);
             Glide
                     .with(this)
-                    .load(dataHelper.getAllNotes(categoryName).get(0).getBigThumb())
+                    .load(dataHelper.getStickerRows(categoryName).get(0).getBigThumb())
                     .into(bigThumb);
         }
 
