@@ -94,8 +94,7 @@ public class DataHelper extends SQLiteOpenHelper {
      */
     public Cursor getAllStickerRows() {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.rawQuery("select * from sticker",  null);
-        return  c;
+        return db.rawQuery("select * from sticker",  null);
     }
 
     /** Empties the Bg table, so it holds only the category list stored after this. */
