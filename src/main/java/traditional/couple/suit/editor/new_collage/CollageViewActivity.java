@@ -568,7 +568,7 @@ public class CollageViewActivity extends AppCompatActivity
 
         addTextButton.setVisibility(View.GONE);
         addTextButton.setOnClickListener(view -> onAddTextClick(view));
-        doneButton.setOnClickListener(view -> onDoneStickerClick(view));
+        doneButton.setOnClickListener(view -> onDonePieceClick(view));
     }
 
     /** Returns (and creates if needed) the callback that removes the sticker picker fragment. */
@@ -1678,7 +1678,7 @@ public class CollageViewActivity extends AppCompatActivity
         puzzleView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), AppState.stickerBitmap)));
     }
 
-    private void onDoneStickerClick(View view) {
+    private void onDonePieceClick(View view) {
         ClickCounter.count++;
         slideDown(pieceControlList);
         slideUp(toolsList);
