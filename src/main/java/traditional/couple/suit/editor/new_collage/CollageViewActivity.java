@@ -211,7 +211,7 @@ public class CollageViewActivity extends AppCompatActivity
     // Color / radian / background colour picker
     public RecyclerView colorList;
 
-    /** Listener that removes the sticker-picker fragment. */
+    /** Listener that hides the sticker-picker fragment. */
     public CategoryFragment.StickerSelectListener stickerFragmentListener;
 
     /** Callbacks for text-sticker editing. */
@@ -571,12 +571,12 @@ public class CollageViewActivity extends AppCompatActivity
         doneButton.setOnClickListener(view -> onDonePieceClick(view));
     }
 
-    /** Returns (and creates if needed) the callback that removes the sticker picker fragment. */
+    /** Returns (and creates if needed) the callback that hides the sticker picker fragment. */
     public CategoryFragment.StickerSelectListener getStickerCallback() {
         if (stickerFragmentListener == null) {
             // The listener is created lazily once and reused, so every fragment instance gets the
             // same callback.
-            stickerFragmentListener = () -> removeStickerFragment();
+            stickerFragmentListener = () -> hideStickerFragment();
         }
         return stickerFragmentListener;
     }
@@ -1698,7 +1698,7 @@ public class CollageViewActivity extends AppCompatActivity
         doneLayout.setVisibility(View.GONE);
     }
 
-    private void removeStickerFragment() {
+    private void hideStickerFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(stickerFragment);
         transaction.commit();
