@@ -19,16 +19,16 @@ public class ToolLauncher {
         private final Intent intent = new Intent();
 
         /** The most photos that can be chosen: 1 for the one-photo tools, 9 for the collage. */
-        public void setType(int maxCount) {
+        public void setMaxCount(int maxCount) {
             intent.putExtra("MAX_COUNT", maxCount);
         }
 
-        public void setPrimaryFlag(boolean showCamera) {
+        public void setShowCamera(boolean showCamera) {
             intent.putExtra("SHOW_CAMERA", showCamera);
         }
 
         /** Turns both the preview screen and GIFs in the grid on or off. */
-        public void setSecondaryFlag(boolean enabled) {
+        public void setPreviewAndGifEnabled(boolean enabled) {
             intent.putExtra("PREVIEW_ENABLED", enabled);
             intent.putExtra("SHOW_GIF", enabled);
         }

@@ -235,9 +235,9 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         ClickCounter.mode = 7;
         ToolLauncher.Builder args = ToolLauncher.newBuilder();
-        args.setType(1);
-        args.setPrimaryFlag(false);
-        args.setSecondaryFlag(false);
+        args.setMaxCount(1);
+        args.setShowCamera(false);
+        args.setPreviewAndGifEnabled(false);
         args.start(CoupleSuitEditorActivity.this);
     }
 
@@ -250,9 +250,9 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         ClickCounter.mode = 7;
         ToolLauncher.Builder args = ToolLauncher.newBuilder();
-        args.setType(1);
-        args.setPrimaryFlag(false);
-        args.setSecondaryFlag(false);
+        args.setMaxCount(1);
+        args.setShowCamera(false);
+        args.setPreviewAndGifEnabled(false);
         args.start(CoupleSuitEditorActivity.this);
     }
 

@@ -511,9 +511,9 @@ public class MainActivity extends AppCompatActivity {
 
                         if (report.areAllPermissionsGranted()) {
                             ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                            builder.setType(1);
-                            builder.setPrimaryFlag(false);
-                            builder.setSecondaryFlag(false);
+                            builder.setMaxCount(1);
+                            builder.setShowCamera(false);
+                            builder.setPreviewAndGifEnabled(false);
                             builder.start(MainActivity.this);
                             showInterstitialIfDue();
                         }
@@ -551,11 +551,11 @@ public class MainActivity extends AppCompatActivity {
 
                         if (report.areAllPermissionsGranted()) {
                             ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                            // This button records type 2 in ClickCounter but starts the launcher
-                            // with type 1.
-                            builder.setType(1);
-                            builder.setPrimaryFlag(false);
-                            builder.setSecondaryFlag(false);
+                            // This button records mode 2 in ClickCounter and starts the launcher
+                            // with a max count of 1.
+                            builder.setMaxCount(1);
+                            builder.setShowCamera(false);
+                            builder.setPreviewAndGifEnabled(false);
                             builder.start(MainActivity.this);
                             showInterstitialIfDue();
                         }
@@ -593,10 +593,11 @@ public class MainActivity extends AppCompatActivity {
 
                         if (report.areAllPermissionsGranted()) {
                             ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                            // This is the only button here that starts the launcher with type 9.
-                            builder.setType(9);
-                            builder.setPrimaryFlag(false);
-                            builder.setSecondaryFlag(false);
+                            // This is the only button here that starts the launcher with a max
+                            // count of 9.
+                            builder.setMaxCount(9);
+                            builder.setShowCamera(false);
+                            builder.setPreviewAndGifEnabled(false);
                             builder.start(MainActivity.this);
                             showInterstitialIfDue();
                         }
@@ -634,9 +635,9 @@ public class MainActivity extends AppCompatActivity {
 
                         if (report.areAllPermissionsGranted())
                         {ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                            builder.setType(1);
-                            builder.setPrimaryFlag(false);
-                            builder.setSecondaryFlag(false);
+                            builder.setMaxCount(1);
+                            builder.setShowCamera(false);
+                            builder.setPreviewAndGifEnabled(false);
                             builder.start(MainActivity.this);
                             showInterstitialIfDue();
                         }
@@ -713,9 +714,9 @@ public class MainActivity extends AppCompatActivity {
 
                         if (report.areAllPermissionsGranted()) {
                             ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                            builder.setType(1);
-                            builder.setPrimaryFlag(false);
-                            builder.setSecondaryFlag(false);
+                            builder.setMaxCount(1);
+                            builder.setShowCamera(false);
+                            builder.setPreviewAndGifEnabled(false);
                             builder.start(MainActivity.this);
                             showInterstitialIfDue();
                         }

@@ -1231,9 +1231,9 @@ public class CollageViewActivity extends AppCompatActivity
             case REPLACE -> {
                 ClickCounter.mode = 6;
                 ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-                builder.setType(1);
-                builder.setPrimaryFlag(false);
-                builder.setSecondaryFlag(false);
+                builder.setMaxCount(1);
+                builder.setShowCamera(false);
+                builder.setPreviewAndGifEnabled(false);
                 builder.start(this);
             }
 

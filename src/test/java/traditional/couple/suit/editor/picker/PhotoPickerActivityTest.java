@@ -60,9 +60,9 @@ public class PhotoPickerActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ClickCounter.mode = mode;
         ToolLauncher.Builder builder = ToolLauncher.newBuilder();
-        builder.setType(maxCount);
-        builder.setPrimaryFlag(false);
-        builder.setSecondaryFlag(false);
+        builder.setMaxCount(maxCount);
+        builder.setShowCamera(false);
+        builder.setPreviewAndGifEnabled(false);
         builder.start(caller);
         ShadowActivity.IntentForResult launch = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(233, launch.requestCode);
