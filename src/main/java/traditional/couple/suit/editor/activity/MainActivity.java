@@ -69,9 +69,9 @@ public class MainActivity extends AppCompatActivity {
     public com.google.android.gms.ads.AdView adView;
     public int launchCount = 0;
 
-    public SharedPreferences sp;
-    public SharedPreferences.Editor spedit;
-    public SharedPreferences sp2;
+    public SharedPreferences ratePrefs;
+    public SharedPreferences.Editor ratePrefsEditor;
+    public SharedPreferences ratingPrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity {
      * counter and may show the rating prompt.
      */
     public final void initAdsAndLaunchCount() {
-        sp = getSharedPreferences("rate", 0);
-        spedit= sp.edit();
+        ratePrefs = getSharedPreferences("rate", 0);
+        ratePrefsEditor= ratePrefs.edit();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -148,17 +148,17 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The rating dialog's button can open it on any launch, so sp2 is set on each one.
-        sp2 = getSharedPreferences("mypref3", 0);
+        // The rating dialog's button can open it on any launch, so ratingPrefs is set on each one.
+        ratingPrefs = getSharedPreferences("mypref3", 0);
         // Ask for a rating on every third launch until the user has rated
         if(launchCount%3==0){
             try {
 
-                boolean mode=sp2.getBoolean("orientation",false);
+                boolean alreadyRated=ratingPrefs.getBoolean("orientation",false);
                 // The prompt is skipped once either flag is set. A rating of 4 or more sets both
                 // flags ("check" in "rate" and "orientation" in "mypref3"), so after that the
                 // prompt never returns automatically.
-                if ((!mode) && (!sp.getBoolean("check",false))) {
+                if ((!alreadyRated) && (!ratePrefs.getBoolean("check",false))) {
                     showRateDialog();
                 }
             } catch (Exception e) {
@@ -290,11 +290,11 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float widthPixels = displayMetrics.widthPixels;
-        float adWidthPixels = displayMetrics.density;
+        float density = displayMetrics.density;
 
         // Pixels divided by density gives the width in dp for the adaptive banner. For example,
         // 1080 px at density 2.75 gives 392 dp. The cast truncates the result.
-        int adWidth = (int) (widthPixels / adWidthPixels);
+        int adWidth = (int) (widthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -439,10 +439,10 @@ public class MainActivity extends AppCompatActivity {
                 MyApplication.appOpenManager.isShowingAd = true;
                 interstitialAd.show(MainActivity.this);
                 ClickCounter.count = 0;
-            } else if (!MyApplication.initialized && interstitialAd != null && !isPaused) {
+            } else if (!MyApplication.firstInterstitialShown && interstitialAd != null && !isPaused) {
                 MyApplication.appOpenManager.isShowingAd = true;
                 interstitialAd.show(MainActivity.this);
-                MyApplication.initialized = true;
+                MyApplication.firstInterstitialShown = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
-    private void onCollegePhotoClick(View v) {
+    private void onCollageClick(View v) {
         ClickCounter.count++;
         ClickCounter.mode =3;
 
@@ -608,12 +608,12 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .withErrorListener(error -> showCollegePhotoError(error))
+                .withErrorListener(error -> showCollageError(error))
                 .onSameThread()
                 .check();
     }
 
-    private void showCollegePhotoError(DexterError error) {
+    private void showCollageError(DexterError error) {
         Toast.makeText(this, "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
-    private void onEditProbClick(View v) {
+    private void onPhotoEffectsClick(View v) {
         ClickCounter.count++;
         ClickCounter.mode = 5;
 
@@ -727,12 +727,12 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .withErrorListener(error -> showEditProbError(error))
+                .withErrorListener(error -> showPhotoEffectsError(error))
                 .onSameThread()
                 .check();
     }
 
-    private void showEditProbError(DexterError error) {
+    private void showPhotoEffectsError(DexterError error) {
         Toast.makeText(this, "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
     /**
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
     private void onRateAppClick(View v) {
         ClickCounter.count++;
 
-        if (sp.getBoolean("check",false)) {
+        if (ratePrefs.getBoolean("check",false)) {
             Toast.makeText(this, "You have already rated this application!!", Toast.LENGTH_SHORT).show();
         } else {
             showRateDialog();
@@ -759,22 +759,22 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.start).setOnClickListener(this::onStartClick);
         findViewById(R.id.hairstyle).setOnClickListener(this::onHairstyleClick);
         findViewById(R.id.manualblur).setOnClickListener(this::onManualBlurClick);
-        findViewById(R.id.collegephoto).setOnClickListener(this::onCollegePhotoClick);
+        findViewById(R.id.collegephoto).setOnClickListener(this::onCollageClick);
         findViewById(R.id.mirror).setOnClickListener(this::onMirrorClick);
         findViewById(R.id.creation).setOnClickListener(this::onCreationClick);
-        findViewById(R.id.editprobtn).setOnClickListener(this::onEditProbClick);
+        findViewById(R.id.editprobtn).setOnClickListener(this::onPhotoEffectsClick);
         findViewById(R.id.rateapp).setOnClickListener(this::onRateAppClick);
     }
 
     private void onRateSubmitClick(RatingBar ratingBar, AlertDialog dialog, View v) {
         ClickCounter.count++;
-        float rat = ratingBar.getRating();
+        float rating = ratingBar.getRating();
 
         // The Submit path uses the same rule as the star listener: 4 or more marks the app as
         // rated and opens the store, and lower ratings open FeedActivity.
-        if (rat >= 4) {
-            spedit.putBoolean("check",true);
-            spedit.apply();
+        if (rating >= 4) {
+            ratePrefsEditor.putBoolean("check",true);
+            ratePrefsEditor.apply();
 
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
             try {
-                SharedPreferences.Editor editor = sp2.edit();
+                SharedPreferences.Editor editor = ratingPrefs.edit();
                 editor.putBoolean("orientation",true);
                 editor.apply();
             } catch (Exception e) {
@@ -803,13 +803,13 @@ public class MainActivity extends AppCompatActivity {
      * without waiting for Submit. Ratings of 4 or more go to the store. Anything lower, including
      * 0 from clearing the stars, opens FeedActivity.
      */
-    private void onRatingChanged(AlertDialog dialog, RatingBar ratingBar1, float rating, boolean fromUser) {
-        rating = ratingBar1.getRating();
+    private void onRatingChanged(AlertDialog dialog, RatingBar ratingBar, float rating, boolean fromUser) {
+        rating = ratingBar.getRating();
 
         dialog.dismiss();
         if (rating >= 4) {
-            spedit.putBoolean("check",true);
-            spedit.apply();
+            ratePrefsEditor.putBoolean("check",true);
+            ratePrefsEditor.apply();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException anfe) {
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
             try {
-                SharedPreferences.Editor editor = sp2.edit();
+                SharedPreferences.Editor editor = ratingPrefs.edit();
                 editor.putBoolean("orientation",true);
                 editor.apply();
             } catch (Exception e) {

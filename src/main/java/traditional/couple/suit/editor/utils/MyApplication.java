@@ -14,7 +14,7 @@ public class MyApplication extends Application {
      */
     public static AppOpenManager appOpenManager;
     public static Context context;
-    public static boolean initialized = false;
+    public static boolean firstInterstitialShown = false;
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
 

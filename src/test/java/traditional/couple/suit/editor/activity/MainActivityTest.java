@@ -45,7 +45,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ClickCounter.count = 0;
-        MyApplication.initialized = true;
+        MyApplication.firstInterstitialShown = true;
         AppOpenManager.isShowingAd = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -142,10 +142,10 @@ public class MainActivityTest {
         assertNotSame(loaded, MainActivity.interstitialAd);
 
         // the first eligible tap of a run shows the ad whatever the count
-        MyApplication.initialized = false;
+        MyApplication.firstInterstitialShown = false;
         tap(activity, R.id.creation);
         assertTrue(AppOpenManager.isShowingAd);
-        assertTrue(MyApplication.initialized);
+        assertTrue(MyApplication.firstInterstitialShown);
     }
 
     @Test
