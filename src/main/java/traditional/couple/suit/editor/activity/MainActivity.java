@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
      * counter and may show the rating prompt.
      */
     public final void initAdsAndLaunchCount() {
-        ratePrefs = getSharedPreferences("rate", 0);
+        ratePrefs = getSharedPreferences("rate", Context.MODE_PRIVATE);
         ratePrefsEditor= ratePrefs.edit();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -137,19 +137,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            getApplicationContext().getSharedPreferences("MyPref", 0).edit();
-            getPreferences(0).edit();
+            getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
+            getPreferences(Context.MODE_PRIVATE).edit();
             // Read, increment, write, then read back. The stored "count_key" grows by one on each
             // onCreate, which includes recreations such as rotation, not only cold launches.
-            launchCount = getPreferences(0).getInt("count_key", launchCount);
-            getPreferences(0).edit().putInt("count_key", ++launchCount).apply();
-            launchCount = getPreferences(0).getInt("count_key", launchCount);
+            launchCount = getPreferences(Context.MODE_PRIVATE).getInt("count_key", launchCount);
+            getPreferences(Context.MODE_PRIVATE).edit().putInt("count_key", ++launchCount).apply();
+            launchCount = getPreferences(Context.MODE_PRIVATE).getInt("count_key", launchCount);
             System.out.println("The count value is " + launchCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The rating dialog's button can open it on any launch, so ratingPrefs is set on each one.
-        ratingPrefs = getSharedPreferences("mypref3", 0);
+        ratingPrefs = getSharedPreferences("mypref3", Context.MODE_PRIVATE);
         // Ask for a rating on every third launch until the user has rated
         if(launchCount%3==0){
             try {
