@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,9 +39,14 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.perf.FirebasePerformance;
 import com.onesignal.OneSignal;
 
@@ -63,10 +69,10 @@ public class MainActivity extends AppCompatActivity {
      * This field is static, so one loaded interstitial is shared by all instances of this activity
      * and outlives any single one.
      */
-    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public NativeAd nativeAd;
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
     public int launchCount = 0;
 
     public SharedPreferences ratePrefs;
@@ -87,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         setupClickListeners();
     }
     public void initServices() {
-        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         FirebaseAnalytics.getInstance(this);
         FirebasePerformance.getInstance();
         OneSignal.initWithContext(this);
@@ -110,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         // The banner is created only on screens at least 1300 px tall. On shorter screens adView
         // stays null and the bottom ad space is left as laid out.
         if (screenheight >= 1300) {
-            adView = new com.google.android.gms.ads.AdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(MyApplication.getBannerId());
 
             FrameLayout adContainerView = findViewById(R.id.adContainerView);
@@ -118,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Both overridden callbacks hide the bottom spacer, so it disappears whether or not
             // the banner loads.
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                                      @Override
                                      public void onAdFailedToLoad(LoadAdError loadAdError) {
                                          super.onAdFailedToLoad(loadAdError);
@@ -327,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         String interstitialId = MyApplication.getInterstitialId();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(
+        InterstitialAd.load(
                 this,
                 interstitialId,
                 new AdRequest.Builder().build(),
@@ -338,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The interstitial load callback; AdClosedTask loads the next ad through its activity.
      */
-    public static class InterstitialCallback extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
+    public static class InterstitialCallback extends InterstitialAdLoadCallback {
         public final MainActivity activity;
 
         public InterstitialCallback(MainActivity activity) {
@@ -354,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+        public void onAdLoaded(InterstitialAd ad) {
             interstitialAd = ad;
             // The close handling is attached only after a successful load, when the ad
             // is stored.
@@ -367,11 +373,11 @@ public class MainActivity extends AppCompatActivity {
      * When the native ad loads, populateNativeAd is called and places it in fl_adplaceholder.
      */
     public final void loadNativeAd() {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, MyApplication.getNativeId());
+        AdLoader.Builder builder = new AdLoader.Builder(this, MyApplication.getNativeId());
 
         builder.forNativeAd(this::populateNativeAd);
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
     }
@@ -778,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(
                         Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
