@@ -31,11 +31,11 @@ public class CreationItemHolder {
      */
     public CardView card;
     /**
-     * The Badge.
+     * The Delete button.
      */
-    public ImageView badge;
+    public ImageView deleteButton;
     /**
-     * The Label.
+     * The Photo count text.
      */
-    public TextView label;
+    public TextView photoCountText;
 }

@@ -22,15 +22,15 @@ public class PhotoCreationHolder {
      */
     public ImageView thumbnail;
     /**
-     * The Overlay.
+     * The Share button.
      */
-    public ImageView overlay;
+    public ImageView shareButton;
     /**
      * The Card.
      */
     public CardView card;
     /**
-     * The Badge.
+     * The Delete button.
      */
-    public ImageView badge;
+    public ImageView deleteButton;
 }

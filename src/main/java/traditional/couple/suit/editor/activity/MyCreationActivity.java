@@ -215,19 +215,19 @@ public class MyCreationActivity extends AppCompatActivity {
             View view = LayoutInflater.from(activity).inflate(R.layout.module_shoeadapter_myalbum, null, false);
             CreationItemHolder holder = new CreationItemHolder(this);
             holder.thumbnail = view.findViewById(R.id.imageView);
-            holder.badge = view.findViewById(R.id.imgDelete);
+            holder.deleteButton = view.findViewById(R.id.imgDelete);
             holder.title = view.findViewById(R.id.albumTitle);
-            holder.label = (TextView) view.findViewById(R.id.totalImage);
+            holder.photoCountText = (TextView) view.findViewById(R.id.totalImage);
             holder.card = view.findViewById(R.id.card);
             holder.card.setLayerType(1, null);
             
             Glide.with(activity).load(albumItems.get(position).getPath()).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             holder.title.setText(albumItems.get(position).getName());
-            holder.label.setText("(" + albumItems.get(position).getPhotoCount() + " photos)");
+            holder.photoCountText.setText("(" + albumItems.get(position).getPhotoCount() + " photos)");
             
             // The captured position is the row's index at bind time; deleteAlbum removes by that
             // index.
-            holder.badge.setOnClickListener(v -> confirmDeleteAlbum(position, v));
+            holder.deleteButton.setOnClickListener(v -> confirmDeleteAlbum(position, v));
             
             return view;
         }

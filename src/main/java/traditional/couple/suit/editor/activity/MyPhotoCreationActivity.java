@@ -110,8 +110,8 @@ public class MyPhotoCreationActivity extends AppCompatActivity {
             View view = LayoutInflater.from(activity).inflate(R.layout.final_shopw_clgadapter_myphoto, null, false);
             PhotoCreationHolder holder = new PhotoCreationHolder(this);
             holder.thumbnail = view.findViewById(R.id.imageView);
-            holder.badge = view.findViewById(R.id.imgDelete);
-            holder.overlay = view.findViewById(R.id.imgShare);
+            holder.deleteButton = view.findViewById(R.id.imgDelete);
+            holder.shareButton = view.findViewById(R.id.imgShare);
             holder.card = view.findViewById(R.id.card_item);
             
             // Sorting the shared list inside getView reorders it before each item is drawn, so the
@@ -121,8 +121,8 @@ public class MyPhotoCreationActivity extends AppCompatActivity {
             Glide.with(activity).load(photoPaths.get(position)).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             
             holder.thumbnail.setOnClickListener(v -> openPhoto(position, v));
-            holder.overlay.setOnClickListener(v -> sharePhoto(position, v));
-            holder.badge.setOnClickListener(v -> confirmDeletePhoto(position, v));
+            holder.shareButton.setOnClickListener(v -> sharePhoto(position, v));
+            holder.deleteButton.setOnClickListener(v -> confirmDeletePhoto(position, v));
             
             return view;
         }
