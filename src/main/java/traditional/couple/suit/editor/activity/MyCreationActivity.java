@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -87,7 +86,7 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         }
         
-        Intent intent = new Intent(getApplicationContext(), traditional.couple.suit.editor.activity.MyPhotoCreationActivity.class);
+        Intent intent = new Intent(getApplicationContext(), MyPhotoCreationActivity.class);
         // The receiving screen reads the list under the key "image", so both sides must use the
         // same key.
         intent.putStringArrayListExtra("image", selectedImages);
@@ -217,9 +216,9 @@ public class MyCreationActivity extends AppCompatActivity {
             holder.thumbnail = view.findViewById(R.id.imageView);
             holder.deleteButton = view.findViewById(R.id.imgDelete);
             holder.title = view.findViewById(R.id.albumTitle);
-            holder.photoCountText = (TextView) view.findViewById(R.id.totalImage);
+            holder.photoCountText = view.findViewById(R.id.totalImage);
             holder.card = view.findViewById(R.id.card);
-            holder.card.setLayerType(1, null);
+            holder.card.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             
             Glide.with(activity).load(albumItems.get(position).getPath()).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             holder.title.setText(albumItems.get(position).getName());
