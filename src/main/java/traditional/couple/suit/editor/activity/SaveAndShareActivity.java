@@ -62,7 +62,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
      * cannot be set, the preview is left as laid out.
      */
     public final void initSaveAnimation() {
-        LottieAnimationView lottie = (LottieAnimationView) findViewById(R.id.save123);
+        LottieAnimationView lottie = findViewById(R.id.save123);
         lottie.loop(true);
         lottie.playAnimation();
 
@@ -95,7 +95,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
         findViewById(R.id.facebook).setOnClickListener(this::onFacebookClicked);
         findViewById(R.id.whatsapp).setOnClickListener(this::onWhatsappClicked);
         // Software layer type for the ad card.
-        findViewById(R.id.card_ads_Save).setLayerType(1, null);
+        findViewById(R.id.card_ads_Save).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         findViewById(R.id.sharebtn).setOnClickListener(this::onShareClicked);
         findViewById(R.id.home).setOnClickListener(this::onHomeClicked);
 
