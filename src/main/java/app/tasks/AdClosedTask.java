@@ -14,10 +14,10 @@ public class AdClosedTask extends FullScreenContentCallback {
 
     /**
      * Instantiates a new Ad closed task.
-     * @param mainActivity the owning callback
+     * @param owner the owning callback
      */
-    public AdClosedTask(MainActivity.InterstitialCallback mainActivity) {
-        this.owner = mainActivity;
+    public AdClosedTask(MainActivity.InterstitialCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,10 +11,10 @@ public class EraserHideTask implements Runnable {
 
     /**
      * Instantiates a new Eraser hide task.
-     * @param eraserActivity the owning callback
+     * @param owner the owning callback
      */
-    public EraserHideTask(EraserActivity.HideCallback eraserActivity) {
-        this.owner = eraserActivity;
+    public EraserHideTask(EraserActivity.HideCallback owner) {
+        this.owner = owner;
     }
 
     @Override

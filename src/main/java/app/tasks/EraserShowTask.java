@@ -11,10 +11,10 @@ public class EraserShowTask implements Runnable {
 
     /**
      * Instantiates a new Eraser show task.
-     * @param eraserActivity the owning callback
+     * @param owner the owning callback
      */
-    public EraserShowTask(EraserActivity.ShowCallback eraserActivity) {
-        this.owner = eraserActivity;
+    public EraserShowTask(EraserActivity.ShowCallback owner) {
+        this.owner = owner;
     }
 
     @Override

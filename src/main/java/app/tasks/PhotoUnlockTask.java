@@ -16,10 +16,10 @@ public class PhotoUnlockTask implements Runnable {
 
     /**
      * Instantiates a new Photo unlock task.
-     * @param photoEditActivity the owning callback
+     * @param owner the owning callback
      */
-    public PhotoUnlockTask(PhotoEditActivity.EditCallback photoEditActivity) {
-        this.owner = photoEditActivity;
+    public PhotoUnlockTask(PhotoEditActivity.EditCallback owner) {
+        this.owner = owner;
     }
 
     @Override
