@@ -66,28 +66,28 @@ public class PhotoPickerActivity extends AppCompatActivity {
     private void onSelectClicked(View v) {
         // Counts every press, including ones rejected for an empty selection.
         ClickCounter.count++;
-        Intent in;
+        Intent intent;
         if (selectedPhotos.size() != 0) {
 
             // Modes 1, 2, 4 and 5 crop only the first selected photo; extra selections are
             // ignored.
             switch (ClickCounter.mode) {
                 case 1 -> {
-                    in = new Intent(PhotoPickerActivity.this, CropPhotoActivity.class);
-                    in.putExtra("SELECTED_PHOTOS", selectedPhotos.get(0));
-                    startActivity(in);
+                    intent = new Intent(PhotoPickerActivity.this, CropPhotoActivity.class);
+                    intent.putExtra("SELECTED_PHOTOS", selectedPhotos.get(0));
+                    startActivity(intent);
                 }
                 case 2, 4, 5 -> {
-                    in = new Intent(PhotoPickerActivity.this, CropPhotoActivity.class);
-                    in.putExtra("SELECTED_PHOTOS", selectedPhotos.get(0));
-                    startActivity(in);
+                    intent = new Intent(PhotoPickerActivity.this, CropPhotoActivity.class);
+                    intent.putExtra("SELECTED_PHOTOS", selectedPhotos.get(0));
+                    startActivity(intent);
                 }
                 case 3 -> {
                     // Needs at least two photos, although the message asks for more than two.
                     if (selectedPhotos.size() > 1) {
-                        in = new Intent(PhotoPickerActivity.this, CollageViewActivity.class);
-                        in.putStringArrayListExtra("KEY_DATA_RESULT", selectedPhotos);
-                        startActivity(in);
+                        intent = new Intent(PhotoPickerActivity.this, CollageViewActivity.class);
+                        intent.putStringArrayListExtra("KEY_DATA_RESULT", selectedPhotos);
+                        startActivity(intent);
                     } else
                         Toast.makeText(this, "Please select more than 2 image", Toast.LENGTH_SHORT).show();
 
@@ -100,7 +100,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                         CollageViewActivity.getInstance().loadImageFromPath(selectedPhotos.get(0));
 
                         finish();
-                    } catch (Exception i) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -121,9 +121,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
     }
 
     /**
-     * The columns argument is unused; onCreate passes the listener's position in that slot.
+     * The tappedPosition argument is unused; it repeats position.
      */
-    private void onPhotoItemChosen(int max, int columns, PickerPhoto photo, int position) {
+    private void onPhotoItemChosen(int max, int tappedPosition, PickerPhoto photo, int position) {
 
         // max comes from MAX_COUNT (default 9); choosing once the limit is reached only shows a
         // toast.
@@ -232,14 +232,14 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
         int max = getIntent().getIntExtra("MAX_COUNT", 9);
         int columns = getIntent().getIntExtra("column", 3);
-        ArrayList<String> orginal = getIntent().getStringArrayListExtra("ORIGINAL_PHOTOS");
+        ArrayList<String> originalPhotos = getIntent().getStringArrayListExtra("ORIGINAL_PHOTOS");
         String TAG = "tag";
         // Looks the fragment up by tag first so a recreated activity reuses the existing one
         // instead of adding a second.
         PickerFragment fragment = (PickerFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 
         if (fragment == null) {
-            fragment = PickerFragment.newInstance(camera, gif, previewEnabled, columns, max, orginal);
+            fragment = PickerFragment.newInstance(camera, gif, previewEnabled, columns, max, originalPhotos);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container, fragment, TAG);
 
@@ -249,7 +249,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
             // called below.
             getSupportFragmentManager().executePendingTransactions();
         }
-        fragment.getPhotoAdapter().setOnPhotoSelectListener((position, photo, position1) -> onPhotoItemChosen(max, position, photo, position1));
+        fragment.getPhotoAdapter().setOnPhotoSelectListener((position, photo, index) -> onPhotoItemChosen(max, position, photo, index));
 
 
     }
