@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +27,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -317,8 +316,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         @Override
         @SuppressLint("NotifyDataSetChanged")
         public void onBindViewHolder(PhotoViewHolder holder, @SuppressLint("RecyclerView") int position) {
-            RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(context).load(photoPaths.get(position));
-            load.placeholder(R.drawable.placeholder)
+            Glide.with(context).load(photoPaths.get(position)).placeholder(R.drawable.placeholder)
                     .into(holder.photoView);
             // position is captured at bind time, which is valid only because every removal calls
             // notifyDataSetChanged and rebinds all rows.
