@@ -31,10 +31,10 @@ public abstract class EffectFactory {
 	 * 8..20 share one bitmap-based effect with a different drawable each. Any index outside 0..20
 	 * returns null, so callers must check before use.
 	 */
-	public static BaseEffect createEffect(int index, final Activity act) {
+	public static BaseEffect createEffect(int index, final Activity activity) {
 		BaseEffect result = null;
 		// Shared by all bitmap-based cases (8..20)
-		BitmapEffect be = new BitmapEffectImpl();
+		BitmapEffect bitmapEffect = new BitmapEffectImpl();
 		
 		switch(index) {
 		case 0:
@@ -42,110 +42,110 @@ public abstract class EffectFactory {
 			break;
 			
 		case 1:
-			result = new SketchEffect(act);
+			result = new SketchEffect(activity);
 			break;
 			
 		case 2:
-			result = new ReflectEffect(act);
+			result = new ReflectEffect(activity);
 			break;
 			
 		case 3:
-			result = new BlurEffect(act);
+			result = new BlurEffect(activity);
 			break;
 			
 		case 4:
-			result = new FadeEffect(act);
+			result = new FadeEffect(activity);
 			break;
 			
 		case 5:
-			result = new GlowEffect(act);
+			result = new GlowEffect(activity);
 			break;
 			
 		case 6:
-			result = new VignetteEffect(act);
+			result = new VignetteEffect(activity);
 			break;
 			
 		case 7:
-			result = new GrainEffect(act);
+			result = new GrainEffect(activity);
 			break;
 			
 		case 8: {
 			// The drawable is decoded on every call and never cached, so each call allocates a new
 			// full-size bitmap.
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf2));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf2));
+			result = bitmapEffect;
 			break;
 		}
 		
 		case 9: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf6));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf6));
+			result = bitmapEffect;
 			break;
 		}
 		
 		case 10: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf3));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf3));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 11: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf8));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf8));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 12: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf10));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf10));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 13: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf11));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf11));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 14: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf12));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf12));
+			result = bitmapEffect;
 			break;
 		}
 		
 		case 15: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf14));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf14));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 16: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf17));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf17));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 17: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf18));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf18));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 18: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf24));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf24));
+			result = bitmapEffect;
 			break;
 		}
 		
 		case 19: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf28));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf28));
+			result = bitmapEffect;
 			break;
 		}
 			
 		case 20: {
-			be.setBitmap(BitmapFactory.decodeResource(act.getResources(), R.drawable.pf32));
-			result = be;
+			bitmapEffect.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.pf32));
+			result = bitmapEffect;
 			break;
 		}
 		}
@@ -159,72 +159,72 @@ public abstract class EffectFactory {
 	 */
 	public static ArrayList<FilterItem> createFilters() {
 		ArrayList<FilterItem> result = new ArrayList<FilterItem>();
-		FilterItem fi;
+		FilterItem filter;
 		
-		// List order matters: a list position appears to be passed to createEffect as the effect
+		// List order matters: a list position appears to bitmapEffect passed to createEffect as the effect
 		// index, so inserting or reordering entries shifts every filter after that point.
-		fi = new FilterItem(R.drawable.filter_1, "Original");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_1, "Original");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_2, "Tropic");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_2, "Tropic");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_3, "Valencia");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_3, "Valencia");
+		result.add(filter);
 	
-		fi = new FilterItem(R.drawable.filter_4, "Nashville");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_4, "Nashville");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_5, "B&W");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_5, "B&W");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_6, "Lomo");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_6, "Lomo");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_7, "Autumn");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_7, "Autumn");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_8, "Fresh");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_8, "Fresh");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_9, "Elegance");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_9, "Elegance");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_10, "Mellow");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_10, "Mellow");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_11, "Time");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_11, "Time");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_12, "Earlybird");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_12, "Earlybird");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_13, "Dark");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_13, "Dark");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_14, "Retro");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_14, "Retro");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_15, "Twilight");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_15, "Twilight");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_16, "Inkwell");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_16, "Inkwell");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_17, "Rise");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_17, "Rise");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_18, "Myth");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_18, "Myth");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_19, "Soft");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_19, "Soft");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_20, "Sweet");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_20, "Sweet");
+		result.add(filter);
 		
-		fi = new FilterItem(R.drawable.filter_21, "Forest");
-		result.add(fi);
+		filter = new FilterItem(R.drawable.filter_21, "Forest");
+		result.add(filter);
 		
 		return result;
 	}
@@ -235,59 +235,59 @@ public abstract class EffectFactory {
 	 */
 	public static ArrayList<MaskItem> createMasks() {
 		ArrayList<MaskItem> result = new ArrayList<MaskItem>();
-		MaskItem mi;
+		MaskItem mask;
 		
 		// The second argument is always 2 or 4 and the third is always 0 or 1 in this list.
-		mi = new MaskItem("M-0", 2, 0, 0, R.drawable.m_0);
-		result.add(mi);
+		mask = new MaskItem("M-0", 2, 0, 0, R.drawable.m_0);
+		result.add(mask);
 		
-		mi = new MaskItem("M-1", 2, 0, 1, R.drawable.m_1);
-		result.add(mi);
+		mask = new MaskItem("M-1", 2, 0, 1, R.drawable.m_1);
+		result.add(mask);
 		
-		mi = new MaskItem("M-2", 2, 0, 2, R.drawable.m_2);
-		result.add(mi);
+		mask = new MaskItem("M-2", 2, 0, 2, R.drawable.m_2);
+		result.add(mask);
 		
-		mi = new MaskItem("M-3", 2, 1, 3, R.drawable.m_3);
-		result.add(mi);
+		mask = new MaskItem("M-3", 2, 1, 3, R.drawable.m_3);
+		result.add(mask);
 		
-		mi = new MaskItem("M-4", 2, 1, 4, R.drawable.m_4);
-		result.add(mi);
+		mask = new MaskItem("M-4", 2, 1, 4, R.drawable.m_4);
+		result.add(mask);
 		
-		mi = new MaskItem("M-5", 4, 1, 5, R.drawable.m_5);
-		result.add(mi);
+		mask = new MaskItem("M-5", 4, 1, 5, R.drawable.m_5);
+		result.add(mask);
 		
-		mi = new MaskItem("M-6", 4, 1, 6, R.drawable.m_6);
-		result.add(mi);
+		mask = new MaskItem("M-6", 4, 1, 6, R.drawable.m_6);
+		result.add(mask);
 		
-		mi = new MaskItem("M-7", 4, 1, 7, R.drawable.m_7);
-		result.add(mi);
+		mask = new MaskItem("M-7", 4, 1, 7, R.drawable.m_7);
+		result.add(mask);
 		
-		mi = new MaskItem("M-8", 4, 1, 8, R.drawable.m_8);
-		result.add(mi);
+		mask = new MaskItem("M-8", 4, 1, 8, R.drawable.m_8);
+		result.add(mask);
 		
-		mi = new MaskItem("M-9", 2, 0, 9, R.drawable.m_9);
-		result.add(mi);
+		mask = new MaskItem("M-9", 2, 0, 9, R.drawable.m_9);
+		result.add(mask);
 		
-		mi = new MaskItem("M-10", 2, 1, 10, R.drawable.m_10);
-		result.add(mi);
+		mask = new MaskItem("M-10", 2, 1, 10, R.drawable.m_10);
+		result.add(mask);
 		
-		mi = new MaskItem("M-11", 2, 0, 11, R.drawable.m_11);
-		result.add(mi);
+		mask = new MaskItem("M-11", 2, 0, 11, R.drawable.m_11);
+		result.add(mask);
 		
-		mi = new MaskItem("M-12", 2, 1, 12, R.drawable.m_12);
-		result.add(mi);
+		mask = new MaskItem("M-12", 2, 1, 12, R.drawable.m_12);
+		result.add(mask);
 		
-		mi = new MaskItem("M-13", 4, 1, 13, R.drawable.m_13);
-		result.add(mi);
+		mask = new MaskItem("M-13", 4, 1, 13, R.drawable.m_13);
+		result.add(mask);
 		
-		mi = new MaskItem("M-14", 4, 1, 14, R.drawable.m_14);
-		result.add(mi);
+		mask = new MaskItem("M-14", 4, 1, 14, R.drawable.m_14);
+		result.add(mask);
 		
-		mi = new MaskItem("M-15", 4, 1, 15, R.drawable.m_15);
-		result.add(mi);
+		mask = new MaskItem("M-15", 4, 1, 15, R.drawable.m_15);
+		result.add(mask);
 		
-		mi = new MaskItem("M-16", 4, 1, 16, R.drawable.m_16);
-		result.add(mi);
+		mask = new MaskItem("M-16", 4, 1, 16, R.drawable.m_16);
+		result.add(mask);
 		
 		return result;
 	}
@@ -299,49 +299,49 @@ public abstract class EffectFactory {
 	 */
 	public static ArrayList<BorderItem> createBorders() {
 		ArrayList<BorderItem> result = new ArrayList<BorderItem>();
-		BorderItem bi;
+		BorderItem border;
 		
-		bi = new BorderItem(R.drawable.f_icon_1, R.drawable.f_icon_1);
-		result.add(bi);
+		border = new BorderItem(R.drawable.f_icon_1, R.drawable.f_icon_1);
+		result.add(border);
 		
-		bi = new BorderItem(R.drawable.fm_1, R.drawable.border_38);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_2, R.drawable.border_39);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_3, R.drawable.border_40);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_4, R.drawable.border_41);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_5, R.drawable.border_42);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_6, R.drawable.border_43);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_7, R.drawable.border_44);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_8, R.drawable.border_45);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_9, R.drawable.border_46);
-		result.add(bi);
+		border = new BorderItem(R.drawable.fm_1, R.drawable.border_38);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_2, R.drawable.border_39);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_3, R.drawable.border_40);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_4, R.drawable.border_41);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_5, R.drawable.border_42);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_6, R.drawable.border_43);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_7, R.drawable.border_44);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_8, R.drawable.border_45);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_9, R.drawable.border_46);
+		result.add(border);
 		// fm_9 and fm_11 each preview two different borders, so preview drawables are not unique
 		// across entries.
-		bi = new BorderItem(R.drawable.fm_9, R.drawable.border_47);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_10, R.drawable.border_48);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_11, R.drawable.border_49);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_11, R.drawable.border_50);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_12, R.drawable.border_51);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_13, R.drawable.border_52);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_14, R.drawable.border_53);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_15, R.drawable.border_54);
-		result.add(bi);
-		bi = new BorderItem(R.drawable.fm_16, R.drawable.border_55);
-		result.add(bi);
+		border = new BorderItem(R.drawable.fm_9, R.drawable.border_47);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_10, R.drawable.border_48);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_11, R.drawable.border_49);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_11, R.drawable.border_50);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_12, R.drawable.border_51);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_13, R.drawable.border_52);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_14, R.drawable.border_53);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_15, R.drawable.border_54);
+		result.add(border);
+		border = new BorderItem(R.drawable.fm_16, R.drawable.border_55);
+		result.add(border);
 		
 		return result;
 	}
