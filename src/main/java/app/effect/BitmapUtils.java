@@ -86,20 +86,20 @@ public abstract class BitmapUtils {
 		Resources res = ctx.getResources();
 		// This reads the system display density, not the density from the given context's
 		// resources.
-		float d = res.getSystem().getDisplayMetrics().density;
+		float density = res.getSystem().getDisplayMetrics().density;
 		// The result is truncated, not rounded. For example, 1.5 dp at a density of 1.5 gives
 		// 2.25, which becomes 2.
-		result = (int) (dp * d);
+		result = (int) (dp * density);
 		return result;
 	}
 	
 	public static Bitmap createCircleImage(Context ctx, int res) {
-		int SIZE = dpToPx(ctx, 150);
-		Bitmap pic = createTiledBitmap(ctx, res, SIZE, SIZE);
-		Bitmap cicle = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.circle);
+		int size = dpToPx(ctx, 150);
+		Bitmap pic = createTiledBitmap(ctx, res, size, size);
+		Bitmap circle = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.circle);
 		
-		cicle = Bitmap.createScaledBitmap(cicle, SIZE, SIZE, true);
-		return applyMask(pic, cicle);
+		circle = Bitmap.createScaledBitmap(circle, size, size, true);
+		return applyMask(pic, circle);
 	}
 	
 	public static Bitmap scaleBitmapSafely(Bitmap bmp, Context c, int maxSize){	
@@ -197,13 +197,13 @@ public abstract class BitmapUtils {
 		float mh = (float) maxHeight;
 		float dw = (float) in.getWidth();
 		float dh = (float) in.getHeight();
-		float k = dw / dh;
-		float i = dh / dw;
+		float widthToHeight = dw / dh;
+		float heightToWidth = dh / dw;
 		
 		if(dw > mw) {
-			float s = i * mw;
+			float s = heightToWidth * mw;
 			if(s > mh) {
-				dw = mh * k;
+				dw = mh * widthToHeight;
 				dh = mh;
 			} else {
 				dw = mw;
@@ -211,10 +211,10 @@ public abstract class BitmapUtils {
 			}
 		} else {
 			if(dh > mh) {
-				float s = k * mh;
+				float s = widthToHeight * mh;
 				if(s > mw) {
 					dw = mw;
-					dh = mw * i;
+					dh = mw * heightToWidth;
 				} else {
 					dw = s;
 					dh = mh;
@@ -222,12 +222,12 @@ public abstract class BitmapUtils {
 			} else {
 				// This covers images that fit in the box and are taller than it for their width:
 				// they fill the box height; all other fitting images fill the box width.
-				if(i * mw > mh) {
-					dw = mh * k;
+				if(heightToWidth * mw > mh) {
+					dw = mh * widthToHeight;
 					dh = mh;
 				} else {
 					dw = mw;
-					dh = mw * i;
+					dh = mw * heightToWidth;
 				}
 			}
 			
