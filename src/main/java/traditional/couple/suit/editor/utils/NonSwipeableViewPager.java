@@ -27,11 +27,11 @@ public class NonSwipeableViewPager extends ViewPager {
     // Swaps the pager's internal scroller for one with a fixed scroll duration
     public final void replaceScroller()  {
         try {
-            Class<?> FCLASS = ViewPager.class;
-            Field field = FCLASS.getDeclaredField("mScroller");
+            Class<?> pagerClass = ViewPager.class;
+            Field field = pagerClass.getDeclaredField("mScroller");
             field.setAccessible(true);
-            FixedScroller mScroller = new FixedScroller(getContext());
-            field.set(this,mScroller);
+            FixedScroller scroller = new FixedScroller(getContext());
+            field.set(this,scroller);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
