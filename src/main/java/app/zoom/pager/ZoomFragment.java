@@ -1,6 +1,5 @@
 package app.zoom.pager;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +61,7 @@ public class ZoomFragment extends Fragment {
         // On recreation the saved bitmap is shown at once and zoom is restored from saved state.
         // loadImage still runs afterwards.
         if (savedInstanceState != null) {
-            imageView.setImageBitmap((Bitmap) savedInstanceState.getParcelable("image"));
+            imageView.setImageBitmap(savedInstanceState.getParcelable("image"));
             initZoom(savedInstanceState);
         }
 
