@@ -167,9 +167,6 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        // This string is built and never used.
-        String currentActWithName = "" + currentActivity;
-
         // startupDone starts as FALSE and is not set in this class, so every return to the
         // foreground tries to show an ad until other code sets it.
         if (!startupDone) {
