@@ -159,7 +159,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<SingleImageHolder> {
                 return;
             }
             // The result goes through a static field rather than the result intent.
-            EditorState.thumbnail = result;
+            EditorState.selectedSuit = result;
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

@@ -70,7 +70,7 @@ public class OfflineSuitAdapter extends RecyclerView.Adapter<OfflineSuitHolder> 
                 // PNG at quality 100 is lossless. Decoding it again gives EditorState a new bitmap
                 // instead of the drawable's own.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                EditorState.thumbnail = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
+                EditorState.selectedSuit = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 Toast.makeText(activity, "Data Not Found!", Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class BeardStickerFragment extends Fragment {
         if (EditorState.path != null && EditorState.path.length() > 0) {
             // The path is relative to the beardsticker asset folder; the listed names carry no
             // folder prefix, so it is added here.
-            EditorState.preview = loadBitmap(requireContext(), "beardsticker" + "/" + EditorState.path);
+            EditorState.selectedSticker = loadBitmap(requireContext(), "beardsticker" + "/" + EditorState.path);
             // Hand the chosen sticker back to the editor screen
             BeardoActivity.activeInstance.setResult(BeardoActivity.activeInstance.RESULT_OK);
             // The result is set on the activity, not this fragment, so the editor reads the choice

@@ -39,7 +39,7 @@ public class GoggleStickerFragment extends Fragment {
         if (EditorState.path != null && EditorState.path.length() > 0) {
             // The path is relative to the goggle asset folder; the listed names carry no folder
             // prefix, so it is added here.
-            EditorState.preview = loadBitmap(requireContext(), "goggle" + "/" + EditorState.path);
+            EditorState.selectedSticker = loadBitmap(requireContext(), "goggle" + "/" + EditorState.path);
             // Hand the chosen sticker back to the editor screen
             BeardoActivity.activeInstance.setResult(BeardoActivity.activeInstance.RESULT_OK);
             // The result is set on the activity, not this fragment, so the editor reads the choice

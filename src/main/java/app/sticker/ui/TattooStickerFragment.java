@@ -39,7 +39,7 @@ public class TattooStickerFragment extends Fragment {
         if (EditorState.path != null && EditorState.path.length() > 0) {
             // The folder is spelled tatoossticker here and in listStickers; both must match the
             // asset folder name exactly.
-            EditorState.preview = loadBitmap(requireContext(), "tatoossticker" + "/" + EditorState.path);
+            EditorState.selectedSticker = loadBitmap(requireContext(), "tatoossticker" + "/" + EditorState.path);
             // Hand the chosen sticker back to the editor screen
             BeardoActivity.activeInstance.setResult(BeardoActivity.activeInstance.RESULT_OK);
             // The result is set on the activity, not this fragment, so the editor reads the choice

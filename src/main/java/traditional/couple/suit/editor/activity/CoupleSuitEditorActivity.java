@@ -200,12 +200,12 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         // This shared flag records whether the suit is hidden: true means hidden. The button icon
         // offers the opposite action.
-        if (EditorState.dirty) {
-            EditorState.dirty=false;
+        if (EditorState.suitHidden) {
+            EditorState.suitHidden=false;
             ((TextView) findViewById(R.id.hidesuit)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.hide, 0, 0);
             findViewById(R.id.mainsuitimg).setVisibility(View.VISIBLE);
         } else {
-            EditorState.dirty=true;
+            EditorState.suitHidden=true;
             findViewById(R.id.mainsuitimg).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.hidesuit)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.unhide, 0, 0);
         }
@@ -226,12 +226,12 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     }
 
     /**
-     * The ready flag records which photo the picked image is meant for; it is read when the crop
+     * The pickingWoman flag records which photo the picked image is meant for; it is read when the crop
      * result comes back. Mode 7 sends the crop screen on to the eraser.
      */
     private void opentheWomanGallery(View v) {
         ClickCounter.count++;
-        EditorState.ready=true;
+        EditorState.pickingWoman=true;
 
         ClickCounter.mode = 7;
         ToolLauncher.Builder args = ToolLauncher.newBuilder();
@@ -246,7 +246,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
      */
     private void opentheManGallery(View v) {
         ClickCounter.count++;
-        EditorState.ready=false;
+        EditorState.pickingWoman=false;
 
         ClickCounter.mode = 7;
         ToolLauncher.Builder args = ToolLauncher.newBuilder();
@@ -568,7 +568,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
             // The suit selection screen leaves its result in shared state, not in the returned
             // intent.
-            Bitmap bt = EditorState.thumbnail;
+            Bitmap bt = EditorState.selectedSuit;
             ImageView bb = (ImageView) findViewById(R.id.mainsuitimg);
             bb.setImageDrawable(new BitmapDrawable(getResources(), bt));
 
@@ -576,7 +576,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         if (resultCode == RESULT_OK && requestCode == 888) {
 
-            DrawableSticker baseSticker = new DrawableSticker(new BitmapDrawable(getResources(), EditorState.preview));
+            DrawableSticker baseSticker = new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker));
             mStickerView.addSticker(baseSticker);
         }
 
@@ -606,10 +606,10 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
         // the cropped photo is ready for the chosen side
         if (requestCode == 300 && resultCode == RESULT_OK) {
-            if (EditorState.ready) {
-                ((ImageView) findViewById(R.id.womenimg)).setImageBitmap(EditorState.overlay);
+            if (EditorState.pickingWoman) {
+                ((ImageView) findViewById(R.id.womenimg)).setImageBitmap(EditorState.womanPhoto);
             }else {
-                ((ImageView) findViewById(R.id.manimg)).setImageBitmap(EditorState.frame);
+                ((ImageView) findViewById(R.id.manimg)).setImageBitmap(EditorState.manPhoto);
             }
         }
     }

@@ -215,12 +215,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         // the output keeps the original pixels rather than the screen-scaled ones.
                         resultBitmap = BitmapUtils.applyMask(originalBitmap, resultBitmap);
 
-                        // EditorState.ready decides which slot receives the cut result: overlay
-                        // when it is true, frame when it is false.
-                        if (EditorState.ready)
-                            EditorState.overlay = resultBitmap;
+                        // EditorState.pickingWoman decides which slot receives the cut result:
+                        // womanPhoto when it is true, manPhoto when it is false.
+                        if (EditorState.pickingWoman)
+                            EditorState.womanPhoto = resultBitmap;
                         else
-                            EditorState.frame = resultBitmap;
+                            EditorState.manPhoto = resultBitmap;
                         try {
                             // Shows the interstitial only after enough clicks have been counted,
                             // only when one is loaded, and only while the activity is not paused.

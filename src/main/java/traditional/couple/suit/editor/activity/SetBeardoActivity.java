@@ -234,16 +234,16 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
     /**
      * Only RESULT_OK results (-1) add stickers; both 777 and 888 take the image from
-     * EditorState.preview, which the launched screen must set before returning.
+     * EditorState.selectedSticker, which the launched screen must set before returning.
      */
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i2 == -1 && i == 888) {
-            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.preview)));
+            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
         if (i2 == -1 && i == 777) {
-            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.preview)));
+            stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
         if (-1 == i2 && i == 125) {
             TextSticker textFrameImage = new TextSticker(this);

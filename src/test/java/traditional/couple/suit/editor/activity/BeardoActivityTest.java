@@ -76,7 +76,7 @@ public class BeardoActivityTest {
         try (InputStream in = activity.getAssets().open("hairsticker/" + chosen)) {
             expected = BitmapFactory.decodeStream(in);
         }
-        assertTrue(expected.sameAs(EditorState.preview));
+        assertTrue(expected.sameAs(EditorState.selectedSticker));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

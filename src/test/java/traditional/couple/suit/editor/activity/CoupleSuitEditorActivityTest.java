@@ -48,7 +48,7 @@ public class CoupleSuitEditorActivityTest {
         Field prefs = GenderPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        EditorState.dirty = false;
+        EditorState.suitHidden = false;
         CoupleSuitEditorActivity activity = Robolectric.buildActivity(CoupleSuitEditorActivity.class).setup().get();
         assertTrue(hasTutorial(activity));
         assertFalse(hasTutorial(Robolectric.buildActivity(CoupleSuitEditorActivity.class).setup().get()));
@@ -56,13 +56,13 @@ public class CoupleSuitEditorActivityTest {
         ImageView suit = activity.findViewById(R.id.mainsuitimg);
 
         activity.findViewById(R.id.CoupleSuit).performClick();
-        EditorState.thumbnail = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        EditorState.selectedSuit = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertSame(EditorState.thumbnail, ((BitmapDrawable) suit.getDrawable()).getBitmap());
+        assertSame(EditorState.selectedSuit, ((BitmapDrawable) suit.getDrawable()).getBitmap());
 
         // Each photo goes picker (233) -> crop and eraser (300, mode 7) and lands on its side.
-        EditorState.frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        EditorState.overlay = Bitmap.createBitmap(22, 22, Bitmap.Config.ARGB_8888);
+        EditorState.manPhoto = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        EditorState.womanPhoto = Bitmap.createBitmap(22, 22, Bitmap.Config.ARGB_8888);
         int[][] sides = {{R.id.mangallry, R.id.manimg}, {R.id.womengallry, R.id.womenimg}};
         for (int[] side : sides) {
             activity.findViewById(side[0]).performClick();
@@ -76,8 +76,8 @@ public class CoupleSuitEditorActivityTest {
             shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
         }
         ImageView man = activity.findViewById(R.id.manimg);
-        assertSame(EditorState.frame, ((BitmapDrawable) man.getDrawable()).getBitmap());
-        assertSame(EditorState.overlay, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.womenimg)).getDrawable()).getBitmap());
+        assertSame(EditorState.manPhoto, ((BitmapDrawable) man.getDrawable()).getBitmap());
+        assertSame(EditorState.womanPhoto, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.womenimg)).getDrawable()).getBitmap());
         // A finger on the man photo, under the suit and the sticker layer, drags it.
         View frame = activity.findViewById(R.id.framelayout);
         long t = SystemClock.uptimeMillis();

@@ -29,7 +29,7 @@ import traditional.couple.suit.editor.R;
 
 /**
  * The cut-out job: magic erase, erase brush, restore, undo/redo, lasso, then Next hands the cut-out
- * woman back through EditorState.overlay with RESULT_OK.
+ * woman back through EditorState.womanPhoto with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +81,7 @@ public class EraserActivityTest {
         blue.setColor(Color.BLUE);
         new Canvas(photo).drawRect(60, 80, 140, 220, blue);
         EditorState.background = photo;
-        EditorState.ready = true;
+        EditorState.pickingWoman = true;
         activity = Robolectric.buildActivity(EraserActivity.class).setup().get();
         waitFor(() -> activity.eraseView != null);
         assertTrue(EraserActivity.imageHeight <= activity.availableHeight); // the photo is fitted inside the work area
@@ -117,7 +117,7 @@ public class EraserActivityTest {
         assertEquals(0, alpha(100, 200));
 
         activity.findViewById(R.id.ViewNextImg).performClick();
-        Bitmap woman = EditorState.overlay;
+        Bitmap woman = EditorState.womanPhoto;
         float fit = EraserActivity.imageWidth / 200.0f;
         assertEquals(EraserActivity.imageWidth, woman.getWidth());
         assertEquals(Color.BLUE, woman.getPixel((int) (100 * fit), (int) (100 * fit)));

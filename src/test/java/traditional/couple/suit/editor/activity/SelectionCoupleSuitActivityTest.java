@@ -51,13 +51,13 @@ public class SelectionCoupleSuitActivityTest {
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        EditorState.thumbnail = null;
+        EditorState.selectedSuit = null;
         grid.getChildAt(0).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(300, EditorState.thumbnail.getWidth());
-        assertEquals(420, EditorState.thumbnail.getHeight());
+        assertEquals(300, EditorState.selectedSuit.getWidth());
+        assertEquals(420, EditorState.selectedSuit.getHeight());
     }
 
     @Test
@@ -69,15 +69,15 @@ public class SelectionCoupleSuitActivityTest {
         RecyclerView grid = grid(activity, PrewedFragment.class);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
 
-        EditorState.thumbnail = null;
+        EditorState.selectedSuit = null;
         grid.getChildAt(1).performClick();
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bitmap served = BitmapFactory.decodeStream(new FileInputStream("stubs/server-data/suits/prewedding/suit2.png"));
-        assertEquals(served.getWidth(), EditorState.thumbnail.getWidth());
+        assertEquals(served.getWidth(), EditorState.selectedSuit.getWidth());
         assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2),
-                EditorState.thumbnail.getPixel(served.getWidth() / 2, served.getHeight() / 2));
+                EditorState.selectedSuit.getPixel(served.getWidth() / 2, served.getHeight() / 2));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SetBeardoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         shadow.receiveResult(manStyle.intent, Activity.RESULT_OK, null);
         assertEquals(1, activity.stickerView.getStickers().size());
-        assertSame(EditorState.preview, ((BitmapDrawable) activity.stickerView.getStickers().get(0).getDrawable()).getBitmap());
+        assertSame(EditorState.selectedSticker, ((BitmapDrawable) activity.stickerView.getStickers().get(0).getDrawable()).getBitmap());
 
         activity.findViewById(R.id.text).performClick();
         ShadowActivity.IntentForResult text = shadow.getNextStartedActivityForResult();
