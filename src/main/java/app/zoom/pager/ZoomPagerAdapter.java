@@ -17,10 +17,10 @@ public class ZoomPagerAdapter extends FragmentStatePagerAdapter {
      */
     private boolean zoomEnabled = true;
 
-    public ZoomPagerAdapter(FragmentManager fm, List<LoaderHolder> items, boolean quickZoomEnabled) {
+    public ZoomPagerAdapter(FragmentManager fm, List<LoaderHolder> items, boolean zoomEnabled) {
         super(fm);
         this.items = items;
-        this.zoomEnabled = quickZoomEnabled;
+        this.zoomEnabled = zoomEnabled;
     }
 
     /**

@@ -133,17 +133,17 @@ public class MyPhotoShowingActivity extends AppCompatActivity {
                     if (mediaItems != null) {
                         mediaItems.add(LoaderHolder.of(new ImageLoader() {
                             @Override
-                            public void load(Context context, ImageView imageView, ImageLoader.LoadCallback result) {
+                            public void load(Context context, ImageView imageView, ImageLoader.LoadCallback callback) {
                                 // Both full image and preview decode the whole bitmap from the
                                 // path synchronously on the calling thread.
                                 imageView.setImageBitmap(CropPhotoActivity.loadBitmap(path));
-                                result.onLoaded();
+                                callback.onLoaded();
                             }
                             
                             @Override
-                            public void loadPlaceholder(Context context, ImageView imageView, ImageLoader.LoadCallback result) {
+                            public void loadPlaceholder(Context context, ImageView imageView, ImageLoader.LoadCallback callback) {
                                 imageView.setImageBitmap(CropPhotoActivity.loadBitmap(path));
-                                result.onLoaded();
+                                callback.onLoaded();
                             }
                         }));
                     }
