@@ -176,12 +176,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        boolean check = MyApplication.getBackAds();
+        boolean backAds = MyApplication.getBackAds();
 
         // Back never calls super, so this activity is not finished here. Every path opens
         // Exit_Activity instead. The ad path also needs a network connection and waits 2000 ms
         // behind a non-cancelable loading dialog.
-        if (check) {
+        if (backAds) {
             if (isNetworkAvailable(this)) {
                 showLoadingDialog();
                 new Handler().postDelayed(

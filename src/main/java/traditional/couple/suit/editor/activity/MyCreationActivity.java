@@ -106,9 +106,9 @@ public class MyCreationActivity extends AppCompatActivity {
             tempImages.clear();
             albums.clear();
             
-            File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + getResources().getString(R.string.app_name));
-            if (imgFile.isDirectory()) {
-                File[] imageFiles = imgFile.listFiles();
+            File creationsDir = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + getResources().getString(R.string.app_name));
+            if (creationsDir.isDirectory()) {
+                File[] imageFiles = creationsDir.listFiles();
                 if (imageFiles != null) {
                     // One path slot per directory entry, including files whose type prefix is not
                     // recognised.
