@@ -66,11 +66,11 @@ public class AddTextActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 
@@ -129,7 +129,7 @@ public class AddTextActivity extends AppCompatActivity {
 
     public class FontItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ((TextView) AddTextActivity.this.findViewById(R.id.open_txtsample)).setTypeface(Typeface.createFromAsset(AddTextActivity.this.getAssets(), view.findViewById(R.id.img_preview).getTag().toString()));
             // The same asset path is kept on the preview's tag so onDoneClick can return it.
             AddTextActivity.this.findViewById(R.id.open_txtsample).setTag("" + view.findViewById(R.id.img_preview).getTag().toString());
@@ -139,8 +139,8 @@ public class AddTextActivity extends AppCompatActivity {
     /**
      * Colour is applied only on "ok"; cancelling leaves the preview colour unchanged.
      */
-    private void onColorSelected(DialogInterface dialogInterface, int i, Integer[] numArr) {
-        ((TextView) findViewById(R.id.open_txtsample)).setTextColor(i);
+    private void onColorSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        ((TextView) findViewById(R.id.open_txtsample)).setTextColor(selectedColor);
     }
 
     public final void showColorPicker() {
@@ -150,10 +150,10 @@ public class AddTextActivity extends AppCompatActivity {
         colorBuilder.initialColor(-1);
         colorBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorBuilder.density(12);
-        colorBuilder.setOnColorSelectedListener(i -> {
+        colorBuilder.setOnColorSelectedListener(selectedColor -> {
         });
-        colorBuilder.setPositiveButton("ok", (dialogInterface, i, numArr) -> onColorSelected(dialogInterface, i, numArr));
-        colorBuilder.setNegativeButton("cancel", (dialogInterface, i) -> {
+        colorBuilder.setPositiveButton("ok", (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors));
+        colorBuilder.setNegativeButton("cancel", (dialog, which) -> {
         });
         colorBuilder.build().show();
     }

@@ -237,28 +237,28 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
      * EditorState.selectedSticker, which the launched screen must set before returning.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 888) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1 && requestCode == 888) {
             stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
-        if (i2 == -1 && i == 777) {
+        if (resultCode == -1 && requestCode == 777) {
             stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
-        if (-1 == i2 && i == 125) {
-            TextSticker textFrameImage = new TextSticker(this);
-            textFrameImage.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background));
-            textFrameImage.setText(intent.getStringExtra("NAME_BACK"));
+        if (-1 == resultCode && requestCode == 125) {
+            TextSticker textSticker = new TextSticker(this);
+            textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background));
+            textSticker.setText(data.getStringExtra("NAME_BACK"));
             // Defaults to opaque black when no color is returned.
-            textFrameImage.setTextColor(intent.getIntExtra("TEXT_COLOR", -16777216));
+            textSticker.setTextColor(data.getIntExtra("TEXT_COLOR", -16777216));
             // An empty font name keeps the default typeface; a missing TEXT_FONT extra would throw
             // here.
-            if (!intent.getStringExtra("TEXT_FONT").equalsIgnoreCase("")) {
-                textFrameImage.setTypeface(Typeface.createFromAsset(getAssets(), intent.getStringExtra("TEXT_FONT")));
+            if (!data.getStringExtra("TEXT_FONT").equalsIgnoreCase("")) {
+                textSticker.setTypeface(Typeface.createFromAsset(getAssets(), data.getStringExtra("TEXT_FONT")));
             }
-            textFrameImage.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-            textFrameImage.resizeText();
-            stickerView.addTextSticker(textFrameImage);
+            textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            textSticker.resizeText();
+            stickerView.addTextSticker(textSticker);
         }
     }
 
