@@ -55,8 +55,8 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
      * that instance is destroyed.
      */
     public static SetBeardoActivity instance;
-    public CategoryFragment filterFragment;
-    public CategoryFragment.StickerSelectListener filterCallback;
+    public CategoryFragment stickerFragment;
+    public CategoryFragment.StickerSelectListener stickerFragmentListener;
     public ArrayList<FilterItem> filterItems = new ArrayList<>();
     public GPUImage filterProcessor;
     public FrameLayout frameLayout;
@@ -145,7 +145,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
         ((ImageView) findViewById(R.id.sticker)).setImageResource(R.drawable.stickers_press);
         ((ImageView) findViewById(R.id.text)).setImageResource(R.drawable.text_unpress);
         ((ImageView) findViewById(R.id.beardeffect)).setImageResource(R.drawable.man_style_unpress);
-        openFilterSelector();
+        showStickerFragment();
     }
 
     private void onTextClicked(View view) {
@@ -185,46 +185,46 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
      * Reuses the fragment tagged "mytag" when present and only re-shows it; otherwise creates it
      * with tab 0, places it with that tag and adds it to the back stack.
      */
-    public void openFilterSelector() {
+    public void showStickerFragment() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        filterFragment = (CategoryFragment) supportFragmentManager.findFragmentByTag("mytag");
-        if (filterFragment == null) {
-            filterFragment = new CategoryFragment();
+        stickerFragment = (CategoryFragment) supportFragmentManager.findFragmentByTag("mytag");
+        if (stickerFragment == null) {
+            stickerFragment = new CategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("tabposition", "0");
             bundle.putString("hex", "no");
-            filterFragment.setArguments(bundle);
-            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.replace(R.id.sticker_grid_fragment_container, filterFragment, "mytag");
-            beginTransaction.addToBackStack(null);
-            beginTransaction.commit();
-            filterFragment.setListener(getFilterCallback());
+            stickerFragment.setArguments(bundle);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.sticker_grid_fragment_container, stickerFragment, "mytag");
+            transaction.addToBackStack(null);
+            transaction.commit();
+            stickerFragment.setListener(getStickerFragmentListener());
             return;
         }
-        filterFragment.setListener(getFilterCallback());
-        FragmentTransaction beginTransaction2 = getSupportFragmentManager().beginTransaction();
-        beginTransaction2.show(filterFragment);
-        beginTransaction2.commit();
+        stickerFragment.setListener(getStickerFragmentListener());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.show(stickerFragment);
+        transaction.commit();
     }
 
     /**
      * Creates the listener once so the same instance is given to the fragment on every open.
      */
-    public CategoryFragment.StickerSelectListener getFilterCallback() {
-        if (filterCallback == null) {
-            filterCallback = this::showFilterFragment;
+    public CategoryFragment.StickerSelectListener getStickerFragmentListener() {
+        if (stickerFragmentListener == null) {
+            stickerFragmentListener = this::hideStickerFragment;
         }
-        return filterCallback;
+        return stickerFragmentListener;
     }
 
     /**
      * Called by the fragment once a choice is made; hides it rather than removing it so the next
      * open can show it again.
      */
-    private void showFilterFragment() {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.hide(filterFragment);
-        beginTransaction.commit();
+    private void hideStickerFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(stickerFragment);
+        transaction.commit();
     }
 
     @Override // EditorCallback
@@ -288,28 +288,28 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
         @Override
         public String doInBackground(Void... voidArr) {
-            File file = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + SetBeardoActivity.this.getResources().getString(R.string.app_name));
-            file.mkdirs();
+            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + SetBeardoActivity.this.getResources().getString(R.string.app_name));
+            dir.mkdirs();
             // The save time in milliseconds names the file, so each save gets a name of its own;
             // an existing file with that name is deleted and overwritten.
-            File file2 = new File(file, "hairstyle_3_" + System.currentTimeMillis() + ".jpg");
+            File outFile = new File(dir, "hairstyle_3_" + System.currentTimeMillis() + ".jpg");
             // Set before writing, so it points to this path even if the write below fails.
-            ClickCounter.savedFile = file2;
-            if (file2.exists()) {
-                file2.delete();
+            ClickCounter.savedFile = outFile;
+            if (outFile.exists()) {
+                outFile.delete();
             }
             try {
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                     savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     // The flattened image becomes the background shown by SaveAndShareActivity.
                     EditorState.background = savedBitmap;
                     fileOutputStream.flush();
                 }
-                SetBeardoActivity.addImageToGallery(SetBeardoActivity.this, file2);
+                SetBeardoActivity.addImageToGallery(SetBeardoActivity.this, outFile);
                 // The media scan is only requested once the file was written successfully
                 try {
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    intent.setData(Uri.fromFile(file2));
+                    intent.setData(Uri.fromFile(outFile));
                     SetBeardoActivity.this.sendBroadcast(intent);
                 } catch (Exception e) {
                 }
@@ -318,20 +318,20 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
                 return null;
             }
             try {
-                SetBeardoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file)));
-                return file2.getPath();
+                SetBeardoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(dir)));
+                return outFile.getPath();
             } catch (Exception e2) {
-                return file2.getPath();
+                return outFile.getPath();
             }
         }
 
         @Override
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String savedPath) {
+            super.onPostExecute(savedPath);
             // Runs on the main thread after the save; the share screen opens only when the file
             // was written, which a non-null path tells.
             SetBeardoActivity.hideProgress(SetBeardoActivity.this);
-            if (str == null) {
+            if (savedPath == null) {
                 Toast.makeText(SetBeardoActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
                 return;
             }
