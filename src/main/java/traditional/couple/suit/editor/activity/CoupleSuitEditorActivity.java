@@ -64,9 +64,9 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     void ongetBGImage() {
         // The background fragment leaves the chosen bitmap in shared state before calling back, so
         // this only copies it onto the background view.
-        Bitmap bt = AppState.backgroundBitmap;
-        ImageView bb = (ImageView) findViewById(R.id.backgroundbg);
-        bb.setImageBitmap(bt);
+        Bitmap background = AppState.backgroundBitmap;
+        ImageView backgroundView = (ImageView) findViewById(R.id.backgroundbg);
+        backgroundView.setImageBitmap(background);
 
     }
 
@@ -142,13 +142,13 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
        ((SeekBar)findViewById(R.id.sb)).setMax(320);
        ((SeekBar)findViewById(R.id.sb)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
            @Override
-           public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                // Integer progress is cast to float before dividing, so 250 gives 0.25f / 1000 + 1
                // = 1.25; integer division would always give 1.
-               float ss = ((float) i / 1000) + 1;
+               float scale = ((float) progress / 1000) + 1;
 
-               findViewById(R.id.mainsuitimg).setScaleX(ss);
-               findViewById(R.id.mainsuitimg).setScaleY(ss);
+               findViewById(R.id.mainsuitimg).setScaleX(scale);
+               findViewById(R.id.mainsuitimg).setScaleY(scale);
 
 
            }
@@ -568,9 +568,9 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
 
             // The suit selection screen leaves its result in shared state, not in the returned
             // intent.
-            Bitmap bt = EditorState.selectedSuit;
-            ImageView bb = (ImageView) findViewById(R.id.mainsuitimg);
-            bb.setImageDrawable(new BitmapDrawable(getResources(), bt));
+            Bitmap suit = EditorState.selectedSuit;
+            ImageView suitView = (ImageView) findViewById(R.id.mainsuitimg);
+            suitView.setImageDrawable(new BitmapDrawable(getResources(), suit));
 
         }
 

@@ -52,8 +52,8 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     public GPUImageScreenBlendFilter currentEffect;
 
-    public static void addImageToGallery(EditActivity context, File imageFile) {
-        context.insertIntoMediaStore(imageFile);
+    public static void addImageToGallery(EditActivity activity, File imageFile) {
+        activity.insertIntoMediaStore(imageFile);
     }
 
     public static void hideSaveProgress(EditActivity instance) {
@@ -541,8 +541,8 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
             dir.mkdirs();
             // The suffix is the save time in milliseconds, so each save gets a name of its own; an
             // existing file with the same name is replaced through the delete below.
-            long age_in_millis = System.currentTimeMillis();
-            File outFile = new File(dir, "suit_1_" + age_in_millis + ".jpg");
+            long saveTime = System.currentTimeMillis();
+            File outFile = new File(dir, "suit_1_" + saveTime + ".jpg");
             // The chosen file is published through ClickCounter before anything is written, so it
             // is set even when the save later throws.
             ClickCounter.savedFile = outFile;
@@ -579,12 +579,12 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
         }
 
         @Override
-        public void onPostExecute(String msg) {
-            super.onPostExecute(msg);
+        public void onPostExecute(String savedPath) {
+            super.onPostExecute(savedPath);
             // The dialog is dismissed after a failed save too; a null result means nothing was
             // written, so the share screen is not opened.
             EditActivity.hideSaveProgress(EditActivity.this);
-            if (msg == null) {
+            if (savedPath == null) {
                 Toast.makeText(EditActivity.this.getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
                 return;
             }

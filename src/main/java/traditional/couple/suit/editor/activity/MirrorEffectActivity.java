@@ -224,8 +224,8 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
      * stay in step; the wiring is symmetric (view 1 moves 2, view 2 moves 1).
      */
     public final void setupTouchListeners() {
-        RecyclerView mfframe = findViewById(R.id.recyclerlayMirrorFrame);
-        mfframe.addOnItemTouchListener(new ItemClickListener(activity, (view, position) -> {
+        RecyclerView frameRecyclerView = findViewById(R.id.recyclerlayMirrorFrame);
+        frameRecyclerView.addOnItemTouchListener(new ItemClickListener(activity, (view, position) -> {
             onFrameSelected(view, position);
         }));
 
@@ -272,19 +272,19 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
         }
         gpuImageView = findViewById(R.id.gpuImageView);
 
-        RecyclerView rerViwMirror = findViewById(R.id.recyclerViewMirror);
-        rerViwMirror.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView mirrorRecyclerView = findViewById(R.id.recyclerViewMirror);
+        mirrorRecyclerView.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
 
-        RecyclerView rerViwFilter = findViewById(R.id.rerViwMFilter);
-        rerViwFilter.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView filterRecyclerView = findViewById(R.id.rerViwMFilter);
+        filterRecyclerView.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
 
-        RecyclerView rerViwFrame = findViewById(R.id.recyclerlayMirrorFrame);
-        rerViwFrame.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView frameRecyclerView = findViewById(R.id.recyclerlayMirrorFrame);
+        frameRecyclerView.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
 
-        rerViwMirror.setAdapter(new MirrorAdapter(activity , mirrorList));
-        rerViwFilter.setAdapter(new FilterAdapter(activity, filterList));
+        mirrorRecyclerView.setAdapter(new MirrorAdapter(activity , mirrorList));
+        filterRecyclerView.setAdapter(new FilterAdapter(activity, filterList));
         frameAdapter = new FrameAdapter(activity, frameList);
-        rerViwFrame.setAdapter(frameAdapter);
+        frameRecyclerView.setAdapter(frameAdapter);
 
         layoutModeValue = 0;
         findViewById(R.id.mainFrameLayout).setVisibility(View.VISIBLE);
@@ -311,8 +311,8 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     public void loadImageFromUri(int index) {
         imageIndex = index;
         try {
-            Uri colleageBitmap2 = Uri.parse(imageUri);
-            currentBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), colleageBitmap2);
+            Uri sourceUri = Uri.parse(imageUri);
+            currentBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), sourceUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
