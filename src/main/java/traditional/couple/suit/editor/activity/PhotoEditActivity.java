@@ -377,11 +377,11 @@ public class PhotoEditActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(String savedPath) {
+            super.onPostExecute(savedPath);
             saveDialog.dismiss();
             // A null result means nothing was written, so the share screen is not opened.
-            if (s == null) {
+            if (savedPath == null) {
                 Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -486,9 +486,9 @@ public class PhotoEditActivity extends Activity {
     public Bitmap loadEditedBitmap() {
         try {
             FileInputStream fis = openFileInput("BITMAP_EDITED");
-            Bitmap editedBitmap2 = BitmapFactory.decodeStream(fis);
+            Bitmap storedBitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            return editedBitmap2;
+            return storedBitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -650,7 +650,7 @@ public class PhotoEditActivity extends Activity {
 
     // bakes the oldest stroke into the edited bitmap
     public void redrawLatestStroke() {
-        Canvas canvas2 = new Canvas(editedBitmap);
+        Canvas editedCanvas = new Canvas(editedBitmap);
         for (int i = 0; i < 1; i++) {
             int width = strokeSizes.get(i);
             int type = strokeTypes.get(i);
@@ -695,7 +695,7 @@ public class PhotoEditActivity extends Activity {
                 }
             }
             if (type == 1 || type == 2) {
-                canvas2.drawPath(strokePaths.get(i), paint);
+                editedCanvas.drawPath(strokePaths.get(i), paint);
             }
         }
     }
@@ -900,17 +900,17 @@ public class PhotoEditActivity extends Activity {
     public void undoFillStroke() {
         // This expects at least one stroke in history. It reverts only a type 6 entry, restoring
         // its pixels from baseBitmap.
-        int i = strokePaths.size() - 1;
-        if (strokeTypes.get(i) == 6) {
-            Vector<Point> coloredPoints = strokePoints.get(i);
+        int last = strokePaths.size() - 1;
+        if (strokeTypes.get(last) == 6) {
+            Vector<Point> coloredPoints = strokePoints.get(last);
             for (int j = 0; j < coloredPoints.size(); j++) {
                 Point p = coloredPoints.get(j);
                 mainBitmap.setPixel(p.x, p.y, baseBitmap.getPixel(p.x, p.y));
             }
-            strokePoints.remove(i);
-            strokePaths.remove(i);
-            strokeTypes.remove(i);
-            strokeSizes.remove(i);
+            strokePoints.remove(last);
+            strokePaths.remove(last);
+            strokeTypes.remove(last);
+            strokeSizes.remove(last);
         }
     }
 
@@ -969,15 +969,15 @@ public class PhotoEditActivity extends Activity {
         // Undo and redo are ignored during a touch so they cannot change history mid-stroke.
         if (touchState == 0) {
             needsRemoval = false;
-            int index = strokePaths.size();
-            if (index != 0) {
-                int i = index - 1;
+            int count = strokePaths.size();
+            if (count != 0) {
+                int last = count - 1;
                 // The entry moves to the redo lists at the same index in all four lists. The image
                 // is then rebuilt from what remains.
-                undoPoints.add(strokePoints.remove(i));
-                undoPaths.add(strokePaths.remove(i));
-                undoTypes.add(strokeTypes.remove(i));
-                undoWidths.add(strokeSizes.remove(i));
+                undoPoints.add(strokePoints.remove(last));
+                undoPaths.add(strokePaths.remove(last));
+                undoTypes.add(strokeTypes.remove(last));
+                undoWidths.add(strokeSizes.remove(last));
                 redrawStrokes(false);
                 return;
             }
@@ -988,13 +988,13 @@ public class PhotoEditActivity extends Activity {
     public void redo() {
         if (touchState == 0) {
             needsRemoval = false;
-            int i = undoPaths.size();
-            if (i != 0) {
-                int k = i - 1;
-                strokePoints.add(undoPoints.remove(k));
-                strokePaths.add(undoPaths.remove(k));
-                strokeTypes.add(undoTypes.remove(k));
-                strokeSizes.add(undoWidths.remove(k));
+            int count = undoPaths.size();
+            if (count != 0) {
+                int last = count - 1;
+                strokePoints.add(undoPoints.remove(last));
+                strokePaths.add(undoPaths.remove(last));
+                strokeTypes.add(undoTypes.remove(last));
+                strokeSizes.add(undoWidths.remove(last));
                 redrawStrokes(false);
                 return;
             }
@@ -1272,10 +1272,10 @@ public class PhotoEditActivity extends Activity {
         editor.putBoolean("recordPref", true);
         // Reads the stored value; the put above is not saved until apply. The default true makes
         // the hint show on first launch, and it is stored as false afterwards.
-        boolean recored = prefs.getBoolean("recordPref", true);
+        boolean showHint = prefs.getBoolean("recordPref", true);
 
 
-        if (recored) {
+        if (showHint) {
             TapTarget manualTarget = TapTarget.forView(this.findViewById(R.id.manual),
                     "Manual Blur ",
                     "Click For The Change Size Of Point.");
@@ -1308,8 +1308,8 @@ public class PhotoEditActivity extends Activity {
     }
 
 
-    public static void registerImage(PhotoEditActivity context, File picturePath) {
-        context.insertIntoGallery(picturePath);
+    public static void registerImage(PhotoEditActivity activity, File picturePath) {
+        activity.insertIntoGallery(picturePath);
     }
 
     public final void insertIntoGallery(File picturePath) {
@@ -1375,8 +1375,8 @@ public class PhotoEditActivity extends Activity {
         int h = bitmap.getHeight();
         int[] pix = new int[(w * h)];
         bitmap.getPixels(pix, 0, w, 0, 0, w, h);
-        int wm = w - 1;
-        int hm = h - 1;
+        int lastColumn = w - 1;
+        int lastRow = h - 1;
         // Stack blur kernel: div is the window width 2r+1, and divsum is r+1. The weights rise
         // 1..r+1..1, so they add up to (r+1)^2. For radius 10 that gives div=21, divsum=11 and a
         // weight total of 121.
@@ -1394,12 +1394,12 @@ public class PhotoEditActivity extends Activity {
             dv[i] = i / (divsum * divsum);
         }
         Class cls = Integer.TYPE;
-        int yi = 0;
+        int rowStart = 0;
         // Ring buffer of div slots holding the r, g, b of each pixel currently in the window.
         // kernelCursor marks the centre slot.
         int[][] stack = (int[][]) Array.newInstance(cls, div, 3);
-        int r1 = radius + 1;
-        int yi2 = 0;
+        int radiusPlusOne = radius + 1;
+        int pixelIndex = 0;
         for (int y = 0; y < h; y++) {
             sumBlue = 0;
             sumGreen = 0;
@@ -1414,17 +1414,17 @@ public class PhotoEditActivity extends Activity {
             // offsets right of it clamp to column w-1, so the edge pixels repeat. Weights run from
             // 1 at the ends to r+1 at the centre. The centre and left half go into the "out" sums
             // and the right half into the "in" sums.
-            for (int i2 = -radius; i2 <= radius; i2++) {
-                currentPixel = pix[Math.min(wm, Math.max(i2, 0)) + yi2];
-                pixelBuffer = stack[radius + i2];
+            for (int kernelOffset = -radius; kernelOffset <= radius; kernelOffset++) {
+                currentPixel = pix[Math.min(lastColumn, Math.max(kernelOffset, 0)) + pixelIndex];
+                pixelBuffer = stack[radius + kernelOffset];
                 pixelBuffer[0] = (currentPixel & 16711680) >> 16;
                 pixelBuffer[1] = (currentPixel & 65280) >> 8;
                 pixelBuffer[2] = currentPixel & 255;
-                currentWeight = r1 - Math.abs(i2);
+                currentWeight = radiusPlusOne - Math.abs(kernelOffset);
                 sumRed += pixelBuffer[0] * currentWeight;
                 sumGreen += pixelBuffer[1] * currentWeight;
                 sumBlue += pixelBuffer[2] * currentWeight;
-                if (i2 > 0) {
+                if (kernelOffset > 0) {
                     sumInRed += pixelBuffer[0];
                     sumInGreen += pixelBuffer[1];
                     sumInBlue += pixelBuffer[2];
@@ -1441,9 +1441,9 @@ public class PhotoEditActivity extends Activity {
                 // Subtracting sumOut drops one weight from every pixel on the leaving side. Adding
                 // sumIn (after pulling in the new right-edge pixel) adds one weight to every pixel
                 // on the entering side.
-                r[yi2] = dv[sumRed];
-                g[yi2] = dv[sumGreen];
-                b[yi2] = dv[sumBlue];
+                r[pixelIndex] = dv[sumRed];
+                g[pixelIndex] = dv[sumGreen];
+                b[pixelIndex] = dv[sumBlue];
                 sumRed -= sumOutRed;
                 sumGreen -= sumOutGreen;
                 sumBlue -= sumOutBlue;
@@ -1456,9 +1456,9 @@ public class PhotoEditActivity extends Activity {
                 // vmin depends only on the column, so it is filled on the first row and reused for
                 // the rest. It clamps the entering pixel to the last column.
                 if (y == 0) {
-                    vmin[columnIndex] = Math.min(columnIndex + radius + 1, wm);
+                    vmin[columnIndex] = Math.min(columnIndex + radius + 1, lastColumn);
                 }
-                currentPixel = pix[vmin[columnIndex] + yi];
+                currentPixel = pix[vmin[columnIndex] + rowStart];
                 pixelBuffer[0] = (currentPixel & 16711680) >> 16;
                 pixelBuffer[1] = (currentPixel & 65280) >> 8;
                 pixelBuffer[2] = currentPixel & 255;
@@ -1476,10 +1476,10 @@ public class PhotoEditActivity extends Activity {
                 sumInRed -= pixelBuffer[0];
                 sumInGreen -= pixelBuffer[1];
                 sumInBlue -= pixelBuffer[2];
-                yi2++;
+                pixelIndex++;
                 columnIndex++;
             }
-            yi += w;
+            rowStart += w;
         }
         for (columnIndex = 0; columnIndex < w; columnIndex++) {
             sumBlue = 0;
@@ -1494,17 +1494,17 @@ public class PhotoEditActivity extends Activity {
             // Vertical pass over the horizontal results. yp starts r rows above the top and is
             // clamped to row 0 by max(0, yp), so the top row repeats.
             int yp = -radius * w;
-            for (int i3 = -radius; i3 <= radius; i3++) {
-                int yi3 = columnIndex + Math.max(0, yp);
-                pixelBuffer = stack[radius + i3];
-                pixelBuffer[0] = r[yi3];
-                pixelBuffer[1] = g[yi3];
-                pixelBuffer[2] = b[yi3];
-                currentWeight = r1 - Math.abs(i3);
-                sumRed += r[yi3] * currentWeight;
-                sumGreen += g[yi3] * currentWeight;
-                sumBlue += b[yi3] * currentWeight;
-                if (i3 > 0) {
+            for (int kernelOffset = -radius; kernelOffset <= radius; kernelOffset++) {
+                int sourceIndex = columnIndex + Math.max(0, yp);
+                pixelBuffer = stack[radius + kernelOffset];
+                pixelBuffer[0] = r[sourceIndex];
+                pixelBuffer[1] = g[sourceIndex];
+                pixelBuffer[2] = b[sourceIndex];
+                currentWeight = radiusPlusOne - Math.abs(kernelOffset);
+                sumRed += r[sourceIndex] * currentWeight;
+                sumGreen += g[sourceIndex] * currentWeight;
+                sumBlue += b[sourceIndex] * currentWeight;
+                if (kernelOffset > 0) {
                     sumInRed += pixelBuffer[0];
                     sumInGreen += pixelBuffer[1];
                     sumInBlue += pixelBuffer[2];
@@ -1513,18 +1513,18 @@ public class PhotoEditActivity extends Activity {
                     sumOutGreen += pixelBuffer[1];
                     sumOutBlue += pixelBuffer[2];
                 }
-                // yp stops advancing once i3 reaches hm, which keeps the priming reads inside the
-                // image when the radius exceeds the height.
-                if (i3 < hm) {
+                // yp stops advancing once kernelOffset reaches lastRow, which keeps the priming reads
+                // inside the image when the radius exceeds the height.
+                if (kernelOffset < lastRow) {
                     yp += w;
                 }
             }
-            yi2 = columnIndex;
+            pixelIndex = columnIndex;
             kernelCursor = radius;
-            for (int y2 = 0; y2 < h; y2++) {
+            for (int row = 0; row < h; row++) {
                 // The source alpha is kept and only the RGB bits are replaced by the blurred
                 // channels.
-                pix[yi2] = (~0xffffff & pix[yi2]) | (dv[sumRed] << 16) | (dv[sumGreen] << 8) | dv[sumBlue];
+                pix[pixelIndex] = (~0xffffff & pix[pixelIndex]) | (dv[sumRed] << 16) | (dv[sumGreen] << 8) | dv[sumBlue];
                 sumRed -= sumOutRed;
                 sumGreen -= sumOutGreen;
                 sumBlue -= sumOutBlue;
@@ -1535,9 +1535,9 @@ public class PhotoEditActivity extends Activity {
                 // Same caching as in the horizontal pass: the entering row offsets are filled
                 // while processing column 0 and reused for the other columns.
                 if (columnIndex == 0) {
-                    vmin[y2] = Math.min(y2 + r1, hm) * w;
+                    vmin[row] = Math.min(row + radiusPlusOne, lastRow) * w;
                 }
-                currentPixel = columnIndex + vmin[y2];
+                currentPixel = columnIndex + vmin[row];
                 pixelBuffer[0] = r[currentPixel];
                 pixelBuffer[1] = g[currentPixel];
                 pixelBuffer[2] = b[currentPixel];
@@ -1555,7 +1555,7 @@ public class PhotoEditActivity extends Activity {
                 sumInRed -= pixelBuffer[0];
                 sumInGreen -= pixelBuffer[1];
                 sumInBlue -= pixelBuffer[2];
-                yi2 += w;
+                pixelIndex += w;
             }
         }
         bitmap.setPixels(pix, 0, w, 0, 0, w, h);
