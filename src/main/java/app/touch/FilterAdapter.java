@@ -17,7 +17,7 @@ import traditional.couple.suit.editor.R;
 public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
 
     public ArrayList<FilterItem> items = null;
-    public Activity c;
+    public Activity activity;
     /**
      * Holds the selected index as a string, which is parsed on every bind. "0" marks the first
      * item as selected at start.
@@ -29,17 +29,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         void onItemSelected(int position);
     }
 
-    public FilterAdapter(Activity c, ArrayList<FilterItem> items) {
+    public FilterAdapter(Activity activity, ArrayList<FilterItem> items) {
         this.items = items;
-        this.c = c;
+        this.activity = activity;
         // The activity must implement OnItemSelectedListener, or the constructor throws
         // ClassCastException.
-        listener = (OnItemSelectedListener) c;
+        listener = (OnItemSelectedListener) activity;
     }
 
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(c).inflate(R.layout.new_filter_adt, parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.new_filter_adt, parent, false);
         FilterViewHolder viewHolder = new FilterViewHolder(v);
         return viewHolder;
     }

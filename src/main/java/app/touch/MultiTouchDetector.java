@@ -247,19 +247,19 @@ public class MultiTouchDetector {
                     updateStateByEvent(view, event);
 
                     // Set focus point to the remaining finger
-                    int index = removedPointerId == activePointerId
+                    int remainingPointerId = removedPointerId == activePointerId
                             ? pointer2Id : pointer1Id;
-                    // index holds a pointer id, which is converted to an index here.
-                    int idx = event.findPointerIndex(index);
+                    // The pointer id is converted to an index here.
+                    int remainingIndex = event.findPointerIndex(remainingPointerId);
 
-                    focusX = event.getX(idx);
-                    focusY = event.getY(idx);
+                    focusX = event.getX(remainingIndex);
+                    focusY = event.getY(remainingIndex);
 
                     listener.onMultiTouchEnd(view, this);
                     reset();
                     // The remaining finger becomes pointer 1, so a later POINTER_DOWN restarts the
                     // gesture with it.
-                    pointer1Id = index;
+                    pointer1Id = remainingPointerId;
                     firstActive = true;
 
                     break;

@@ -163,14 +163,14 @@ public class TransformTouchListener implements View.OnTouchListener {
         translateView(view, info.deltaX, info.deltaY);
 
         float currentScale = view.getScaleX();
-        float tempScale = info.scale;
+        float scaleFactor = info.scale;
         float maxScale = info.maximumScale;
         float minScale = info.minimumScale;
 
         // Clamps the cumulative scale. For example, current 6 times factor 2 gives 12, which is
         // clamped to 8.
         float newScale = Math.max(minScale, Math.min(maxScale,
-                currentScale * tempScale));
+                currentScale * scaleFactor));
 
         view.setScaleX(newScale);
         view.setScaleY(newScale);
