@@ -19,8 +19,8 @@ public class EraserHideTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs the hide call on the eraser of the activity held by the owning callback; owner and
+        // Runs the undo call on the eraser of the activity held by the owning callback; owner and
         // its activity must be non-null.
-        owner.activity.eraseView.hide();
+        owner.activity.eraseView.undo();
     }
 }

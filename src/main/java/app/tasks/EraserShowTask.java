@@ -19,8 +19,8 @@ public class EraserShowTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs the show call on the eraser of the activity held by the owning callback; owner and
+        // Runs the redo call on the eraser of the activity held by the owning callback; owner and
         // its activity must be non-null.
-        owner.activity.eraseView.show();
+        owner.activity.eraseView.redo();
     }
 }

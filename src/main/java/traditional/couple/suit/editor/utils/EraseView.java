@@ -24,8 +24,8 @@ import traditional.couple.suit.editor.activity.EraserActivity;
 /**
  * The cut-out canvas of EraserActivity. It edits a copy of the photo by touch in the mode the
  * activity sets: 0 zoom (no touch), 1 erase brush, 2 magic erase by colour, 3 lasso cut, 4 restore
- * brush. Every finished action is kept in a list; undo (hide) and redo (show) move actions between
- * that list and the redo list, and the bitmap is rebuilt by replaying the list over the photo.
+ * brush. Every finished action is kept in a list; undo and redo move actions between that list
+ * and the redo list, and the bitmap is rebuilt by replaying the list over the photo.
  */
 @SuppressLint("AppCompatCustomView")
 public class EraseView extends ImageView {
@@ -163,7 +163,7 @@ public class EraseView extends ImageView {
     /**
      * Redo: puts back the last undone action.
      */
-    public void show() {
+    public void redo() {
         if (undone.isEmpty())
             return;
         Action action = undone.remove(undone.size() - 1);
@@ -177,7 +177,7 @@ public class EraseView extends ImageView {
     /**
      * Undo: takes back the last action and rebuilds the bitmap from the photo and the rest.
      */
-    public void hide() {
+    public void undo() {
         if (actions.isEmpty())
             return;
         undone.add(actions.remove(actions.size() - 1));

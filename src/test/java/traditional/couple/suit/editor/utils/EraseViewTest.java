@@ -101,15 +101,15 @@ public class EraseViewTest {
         assertEquals(PHOTO, view.getFinalBitmap().getPixel(50, 50));
         assertEquals(2, undo[1]);
 
-        view.hide();
+        view.undo();
         assertEquals(0, alpha(50, 50));
         assertEquals(1, undo[1]);
         assertEquals(1, redo[0]);
         assertEquals(1, redo[1]);
-        view.hide();
+        view.undo();
         assertEquals(255, alpha(50, 50));
         assertEquals(0, undo[0]);
-        view.show();
+        view.redo();
         assertEquals(0, alpha(50, 50));
         assertEquals(1, redo[1]);
 
@@ -180,7 +180,7 @@ public class EraseViewTest {
         drag(0, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, undo[1]);
-        view.hide();
+        view.undo();
         assertEquals(255, alpha(99, 5));
         view.applyThreshold();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -196,7 +196,7 @@ public class EraseViewTest {
         assertEquals(255, alpha(50, 50));
         assertEquals(0, alpha(5, 5));
         assertEquals(0, alpha(95, 50));
-        view.hide();
+        view.undo();
         view.setInsideCut(true);
         drag(20, 20, 80, 20, 80, 80, 20, 80);
         assertEquals(0, alpha(50, 50));
