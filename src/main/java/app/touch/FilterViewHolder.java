@@ -22,9 +22,9 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
     public FilterViewHolder(View view) {
         super(view);
 
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-        border = (RelativeLayout) view.findViewById(R.id.border);
-        title = (TextView) view.findViewById(R.id.txtTitle);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        border = view.findViewById(R.id.border);
+        title = view.findViewById(R.id.txtTitle);
 
     }
 }

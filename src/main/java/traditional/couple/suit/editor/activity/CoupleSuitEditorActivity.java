@@ -65,7 +65,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         // The background fragment leaves the chosen bitmap in shared state before calling back, so
         // this only copies it onto the background view.
         Bitmap background = AppState.backgroundBitmap;
-        ImageView backgroundView = (ImageView) findViewById(R.id.backgroundbg);
+        ImageView backgroundView = findViewById(R.id.backgroundbg);
         backgroundView.setImageBitmap(background);
 
     }
@@ -92,7 +92,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         ((ImageView) findViewById(R.id.mainsuitimg)).setImageResource(R.drawable.suit_main);
 
 
-        mStickerView = (StickerView) findViewById(R.id.stickerviews);
+        mStickerView = findViewById(R.id.stickerviews);
 
 
         findViewById(R.id.sticker).setOnClickListener(v -> selectStickerTab(v));
@@ -375,7 +375,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         }
         else{
 
-            ( (Fragment_Background) backgroundFragment ).setBgSelectListener( getBackgroundListener());
+            backgroundFragment.setBgSelectListener( getBackgroundListener());
             // show the existing one
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.show( backgroundFragment );
@@ -437,7 +437,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         }
         else{
 
-            ( (CategoryFragment) mHorizontalStickerFragment ).setListener(getHorizantalStickerFragmentListener());
+            mHorizontalStickerFragment.setListener(getHorizantalStickerFragmentListener());
             // show the existing one, hiding a background panel added over it meanwhile
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (backgroundFragment != null) {
@@ -569,7 +569,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
             // The suit selection screen leaves its result in shared state, not in the returned
             // intent.
             Bitmap suit = EditorState.selectedSuit;
-            ImageView suitView = (ImageView) findViewById(R.id.mainsuitimg);
+            ImageView suitView = findViewById(R.id.mainsuitimg);
             suitView.setImageDrawable(new BitmapDrawable(getResources(), suit));
 
         }

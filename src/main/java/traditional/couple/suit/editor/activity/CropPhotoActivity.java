@@ -87,7 +87,7 @@ public class CropPhotoActivity extends AppCompatActivity {
             e1.printStackTrace();
         }
 
-        cropView = (CropImageView) findViewById(R.id.CropImageView);
+        cropView = findViewById(R.id.CropImageView);
     }
 
     private void saveAndContinue(View v) {

@@ -102,7 +102,7 @@ public class EditActivity extends AppCompatActivity implements FilterAdapter.OnF
     public final void initViews(){
         findViewById(R.id.simpleback).setVisibility(View.GONE);
 
-        this.displayImage = (ImageView) findViewById(R.id.displayimage);
+        this.displayImage = findViewById(R.id.displayimage);
         this.frameLayout = findViewById(R.id.frame);
 
         RecyclerView filterRecyclerView = findViewById(R.id.recyclerViewFilter);

@@ -111,9 +111,9 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
 
     public final void setupListeners() {
         findViewById(R.id.effect2).setOnClickListener(this::onEffectClicked);
-        ((ImageView) findViewById(R.id.beardeffect)).setOnClickListener(this::onBeardEffectClicked);
-        ((ImageView) findViewById(R.id.sticker)).setOnClickListener(this::onStickerClicked);
-        ((ImageView) findViewById(R.id.text)).setOnClickListener(this::onTextClicked);
+        findViewById(R.id.beardeffect).setOnClickListener(this::onBeardEffectClicked);
+        findViewById(R.id.sticker).setOnClickListener(this::onStickerClicked);
+        findViewById(R.id.text).setOnClickListener(this::onTextClicked);
         findViewById(R.id.simpleback).setOnClickListener(this::onSimpleBackClicked);
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         findViewById(R.id.next).setOnClickListener(this::onNextClicked);
