@@ -2,6 +2,7 @@ package traditional.couple.suit.editor.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -90,12 +91,10 @@ public class AddTextActivity extends AppCompatActivity {
             } else {
                 intent.putExtra("TEXT_FONT", findViewById(R.id.open_txtsample).getTag().toString());
             }
-            // -1 is RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Please enter Text First!", 0).show();
+            Toast.makeText(getApplicationContext(), "Please enter Text First!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -146,8 +145,7 @@ public class AddTextActivity extends AppCompatActivity {
     public final void showColorPicker() {
         ColorPickerDialogBuilder colorBuilder = ColorPickerDialogBuilder.with(this);
         colorBuilder.setTitle("Choose color");
-        // -1 is 0xFFFFFFFF, opaque white.
-        colorBuilder.initialColor(-1);
+        colorBuilder.initialColor(Color.WHITE);
         colorBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorBuilder.density(12);
         colorBuilder.setOnColorSelectedListener(selectedColor -> {

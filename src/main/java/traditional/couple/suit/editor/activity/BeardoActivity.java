@@ -48,8 +48,7 @@ public class BeardoActivity extends AppCompatActivity {
 
         tabs.setSelectedTabIndicatorColor(Color.parseColor("#391eab"));
         tabs.setTabTextColors(Color.parseColor("#727272"), Color.parseColor("#7400ff"));
-        // 0 is TabLayout.GRAVITY_FILL.
-        tabs.setTabGravity(0);
+        tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
         ViewPager viewPager = findViewById(R.id.pager);
         // The page count is taken from the tabs, so adding a tab adds a page.

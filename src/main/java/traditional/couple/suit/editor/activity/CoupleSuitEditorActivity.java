@@ -581,9 +581,9 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         }
 
 
-        // Minus one is RESULT_OK. The intent is read without a null check, and the font extra is
+        // The intent is read without a null check, and the font extra is
         // expected to be present; an empty string means keep the default typeface.
-        if (-1 == resultCode && requestCode == 100) {
+        if (RESULT_OK == resultCode && requestCode == 100) {
             TextSticker textSticker = new TextSticker(this);
             textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background));
             textSticker.setText(data.getStringExtra("NAME_BACK"));

@@ -159,10 +159,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code -1 from request 224 is passed up. The activity then closes with the
+        // Only RESULT_OK from request 224 is passed up. The activity then closes with the
         // same result.
-        if (resultCode == -1 && requestCode == 224) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 224) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -234,7 +234,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         return;
                     } catch (OutOfMemoryError t) {
@@ -669,7 +669,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         this.eraseView.invalidate();
 
         ImageView shaderView = new ShaderView(this);
-        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((RelativeLayout) findViewById(R.id.main_rel_parent)).addView(shaderView);
 
         mainLayout.setScaleX(1.0f);

@@ -550,9 +550,9 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
         // Effect type 0 is the plain image. It hides the overlay and resets effectIndex so the
         // alignment callbacks stop moving views.
         if (mirrorList.get(selectionType).getEffectType() != 0) {
-            overlayImageView.setVisibility(0);
+            overlayImageView.setVisibility(View.VISIBLE);
         } else {
-            overlayImageView.setVisibility(8);
+            overlayImageView.setVisibility(View.GONE);
             effectIndex = 0;
             if (currentBitmap != null) {
                 mainImageView.setImageBitmap(currentBitmap);

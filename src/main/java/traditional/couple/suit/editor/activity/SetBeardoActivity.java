@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
             e.printStackTrace();
         }
 
-        ((RecyclerView) findViewById(R.id.recyclerViewFilter)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        ((RecyclerView) findViewById(R.id.recyclerViewFilter)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     }
 
     /**
@@ -239,18 +240,18 @@ public class SetBeardoActivity extends AppCompatActivity implements FilterAdapte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 888) {
+        if (resultCode == RESULT_OK && requestCode == 888) {
             stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
-        if (resultCode == -1 && requestCode == 777) {
+        if (resultCode == RESULT_OK && requestCode == 777) {
             stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), EditorState.selectedSticker)));
         }
-        if (-1 == resultCode && requestCode == 125) {
+        if (RESULT_OK == resultCode && requestCode == 125) {
             TextSticker textSticker = new TextSticker(this);
             textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background));
             textSticker.setText(data.getStringExtra("NAME_BACK"));
             // Defaults to opaque black when no color is returned.
-            textSticker.setTextColor(data.getIntExtra("TEXT_COLOR", -16777216));
+            textSticker.setTextColor(data.getIntExtra("TEXT_COLOR", Color.BLACK));
             // An empty font name keeps the default typeface; a missing TEXT_FONT extra would throw
             // here.
             if (!data.getStringExtra("TEXT_FONT").equalsIgnoreCase("")) {
