@@ -195,9 +195,7 @@ public class PhotoEditActivity extends Activity {
                 blurView.onTouchEvent(event);
                 touchState = 5;
             } else {
-                // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP and 6 is
-                // ACTION_POINTER_UP.
-                if (eventType == 0) {
+                if (eventType == MotionEvent.ACTION_DOWN) {
                     hasStroke = false;
                     drawingView.onTouchEvent(event);
                     blurView.onTouchEvent(event);
@@ -216,7 +214,7 @@ public class PhotoEditActivity extends Activity {
                         brushView.moveTo(event.getX(), event.getY());
                     }
                     updateBrushCursor(event.getX(), event.getY());
-                } else if (eventType == 2) {
+                } else if (eventType == MotionEvent.ACTION_MOVE) {
                     if (touchState == 1) {
                         lastTouchX = event.getX();
                         lastTouchY = event.getY();
@@ -233,7 +231,7 @@ public class PhotoEditActivity extends Activity {
                             }
                         }
                     }
-                } else if (eventType == 1 || eventType == 6) {
+                } else if (eventType == MotionEvent.ACTION_UP || eventType == MotionEvent.ACTION_POINTER_UP) {
                     if (touchState == 1) {
                         int i6 = drawMode;
                         if (i6 == 4) {
@@ -268,7 +266,7 @@ public class PhotoEditActivity extends Activity {
                 }
             }
             // Any up event returns to idle, including one that arrives while panning.
-            if (eventType == 1 || eventType == 6) {
+            if (eventType == MotionEvent.ACTION_UP || eventType == MotionEvent.ACTION_POINTER_UP) {
                 touchState = 0;
             }
             return true;
