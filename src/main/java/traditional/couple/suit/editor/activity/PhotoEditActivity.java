@@ -181,11 +181,10 @@ public class PhotoEditActivity extends Activity {
             // redrawing history without it.
             if (panEnabled || !(event.getPointerCount() == 1 || multiTouchAllowed)) {
                 if (moveCount > 0) {
-                    int i = drawMode;
-                    if (i == 1 || i == 2) {
+                    if (drawMode == 1 || drawMode == 2) {
                         redrawStrokes(false);
                         currentPath.reset();
-                    } else if (i == 7) {
+                    } else if (drawMode == 7) {
                         brushView.path.reset();
                         brushView.invalidate();
                     }
@@ -205,12 +204,10 @@ public class PhotoEditActivity extends Activity {
                     // Multi-touch stays locked at the start of each stroke. drawLineTo unlocks it
                     // after 20 move events.
                     multiTouchAllowed = false;
-                    int i2 = drawMode;
-                    if (i2 == 1 || i2 == 2 || i2 == 7) {
+                    if (drawMode == 1 || drawMode == 2 || drawMode == 7) {
                         startStroke((TouchImageView) v, mainBitmap, event.getX(), event.getY());
                     }
-                    int i3 = drawMode;
-                    if (i3 == 7) {
+                    if (drawMode == 7) {
                         brushView.moveTo(event.getX(), event.getY());
                     }
                     updateBrushCursor(event.getX(), event.getY());
@@ -218,13 +215,11 @@ public class PhotoEditActivity extends Activity {
                     if (touchState == 1) {
                         lastTouchX = event.getX();
                         lastTouchY = event.getY();
-                        int i4 = drawMode;
-                        if (i4 == 7) {
+                        if (drawMode == 7) {
                             brushView.lineTo(event.getX(), event.getY());
                         }
                         updateBrushCursor(lastTouchX, lastTouchY);
-                        int i5 = drawMode;
-                        if (i5 == 1 || i5 == 2 || i5 == 7) {
+                        if (drawMode == 1 || drawMode == 2 || drawMode == 7) {
                             drawLineTo((TouchImageView) v, mainBitmap, lastTouchX, lastTouchY);
                             if (drawMode != 7) {
                                 drawPreviewStroke();
@@ -233,21 +228,19 @@ public class PhotoEditActivity extends Activity {
                     }
                 } else if (eventType == MotionEvent.ACTION_UP || eventType == MotionEvent.ACTION_POINTER_UP) {
                     if (touchState == 1) {
-                        int i6 = drawMode;
-                        if (i6 == 4) {
+                        if (drawMode == 4) {
                             // Remove mode always starts from a threshold of 25. The seek bar is
                             // moved to match so later adjustments begin there.
                             colorThreshold = 25;
                             thresholdSeekBar.setProgress(25);
                             onRemoveTap(event.getX(), event.getY());
-                        } else if (i6 == 3) {
+                        } else if (drawMode == 3) {
                             onFillTap(event.getX(), event.getY());
-                        } else if (i6 == 1 || i6 == 2 || i6 == 7) {
+                        } else if (drawMode == 1 || drawMode == 2 || drawMode == 7) {
                             // A tap with no movement commits nothing in the drawing modes.
                             // hasStroke is set only once a point has landed inside the bitmap.
                             if (moveCount > 0) {
-                                int i7 = drawMode;
-                                if (i7 == 7) {
+                                if (drawMode == 7) {
                                     brushView.path.reset();
                                     brushView.invalidate();
                                     if (hasStroke) {
@@ -291,15 +284,13 @@ public class PhotoEditActivity extends Activity {
          */
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int i = drawMode;
-            if (i == 3 || i == 4) {
+            if (drawMode == 3 || drawMode == 4) {
                 colorThreshold = seekBar.getProgress();
                 if (needsRemoval) {
-                    int i2 = drawMode;
-                    if (i2 == 4) {
+                    if (drawMode == 4) {
                         hasTarget = true;
                         applyRemoveBlur();
-                    } else if (i2 == 3) {
+                    } else if (drawMode == 3) {
                         // In fill mode, the pixel at the tapped point is read again before
                         // replacing. If that pixel is already cleared, colorsMatch rejects 0 and
                         // nothing changes.
@@ -546,7 +537,6 @@ public class PhotoEditActivity extends Activity {
         // For example, with screenX 500, offset.x 100 and zoom 2, imageX is 200.
         int imageX = (int) ((screenX - offset.x) / zoom);
         int imageY = (int) ((adjustedScreenY - offset.y) / zoom);
-        int i = drawMode;
         // The width is stored in bitmap pixels, so a stroke keeps its on-screen size at any zoom.
         // For example, a radius of 70 at zoom 2 gives 35.
         strokeWidth = (int) (brushRadius / zoom);
@@ -554,11 +544,10 @@ public class PhotoEditActivity extends Activity {
     }
 
     public void drawLineTo(TouchImageView imageView, Bitmap imageBitmap, float screenX, float screenY) {
-        int i = moveCount;
         // moveCount saturates at 20. Reaching it allows later multi-finger events to draw instead
         // of pan.
-        if (i < 20) {
-            moveCount = i + 1;
+        if (moveCount < 20) {
+            moveCount++;
             if (moveCount == 20) {
                 multiTouchAllowed = true;
             }
@@ -626,13 +615,11 @@ public class PhotoEditActivity extends Activity {
             strokeTypes.remove(0);
             strokeSizes.remove(0);
         }
-        int index = strokePaths.size();
-        int i = drawMode;
-        if (i == 1) {
+        if (drawMode == 1) {
             strokeTypes.add(1);
-        } else if (i == 2) {
+        } else if (drawMode == 2) {
             strokeTypes.add(2);
-        } else if (i == 4 || i == 3) {
+        } else if (drawMode == 4 || drawMode == 3) {
             strokeTypes.add(6);
         } else if (drawMode == 7) {
             strokeTypes.add(7);
@@ -1391,11 +1378,10 @@ public class PhotoEditActivity extends Activity {
         for (int i = 0; i < dv.length; i++) {
             dv[i] = i / (divsum * divsum);
         }
-        Class cls = Integer.TYPE;
         int rowStart = 0;
         // Ring buffer of div slots holding the r, g, b of each pixel currently in the window.
         // kernelCursor marks the centre slot.
-        int[][] stack = (int[][]) Array.newInstance(cls, div, 3);
+        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, div, 3);
         int radiusPlusOne = radius + 1;
         int pixelIndex = 0;
         for (int y = 0; y < h; y++) {
