@@ -462,7 +462,7 @@ public class PhotoEditActivity extends Activity {
                 // starts from.
                 mainBitmap = Bitmap.createBitmap(editedBitmap.getWidth(), editedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 mainCanvas = new Canvas(mainBitmap);
-                mainCanvas.drawBitmap(editedBitmap, 0.0f, 0.0f, (Paint) null);
+                mainCanvas.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
                 drawingView.setImageBitmap(mainBitmap);
             }
         } catch (Exception e) {
@@ -527,7 +527,7 @@ public class PhotoEditActivity extends Activity {
         float zoom = getImageScale();
         // The stroke point is offsetProgress pixels above the finger so the finger does not hide
         // it. The brush cursor is shifted by the same amount.
-        float adjustedScreenY = screenY - ((float) offsetProgress);
+        float adjustedScreenY = screenY - offsetProgress;
         // Starting a new stroke discards the redo history.
         if (undoPaths.size() > 0) {
             clearRedoHistory();
@@ -540,7 +540,7 @@ public class PhotoEditActivity extends Activity {
         // The width is stored in bitmap pixels, so a stroke keeps its on-screen size at any zoom.
         // For example, a radius of 70 at zoom 2 gives 35.
         strokeWidth = (int) (brushRadius / zoom);
-        currentPath.moveTo((float) imageX, (float) imageY);
+        currentPath.moveTo(imageX, imageY);
     }
 
     public void drawLineTo(TouchImageView imageView, Bitmap imageBitmap, float screenX, float screenY) {
@@ -553,7 +553,7 @@ public class PhotoEditActivity extends Activity {
             }
         }
         float zoom = getImageScale();
-        float adjustedScreenY = screenY - ((float) offsetProgress);
+        float adjustedScreenY = screenY - offsetProgress;
         PointF offset = getImageOffset();
         int imageX = (int) ((screenX - offset.x) / zoom);
         int imageY = (int) ((adjustedScreenY - offset.y) / zoom);
@@ -562,14 +562,14 @@ public class PhotoEditActivity extends Activity {
         if (!hasStroke && imageX > 0 && imageX < imageBitmap.getWidth() && imageY > 0 && imageY < imageBitmap.getHeight()) {
             hasStroke = true;
         }
-        currentPath.lineTo((float) imageX, (float) imageY);
+        currentPath.lineTo(imageX, imageY);
     }
 
     public void drawPreviewStroke() {
         Paint paint = new Paint();
         paint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
         if (drawMode == 1) {
-            paint.setStrokeWidth((float) strokeWidth);
+            paint.setStrokeWidth(strokeWidth);
             paint.setColor(0);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
@@ -577,7 +577,7 @@ public class PhotoEditActivity extends Activity {
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else if (drawMode == 2) {
-            paint.setStrokeWidth((float) strokeWidth);
+            paint.setStrokeWidth(strokeWidth);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
             paint.setStrokeJoin(Paint.Join.ROUND);
@@ -593,7 +593,7 @@ public class PhotoEditActivity extends Activity {
     // keeps only the part of the image inside the current path
     public void applyBlurStroke() {
         Bitmap editedCopy = mainBitmap.copy(mainBitmap.getConfig(), true);
-        new Canvas(editedCopy).drawBitmap(mainBitmap, 0.0f, 0.0f, (Paint) null);
+        new Canvas(editedCopy).drawBitmap(mainBitmap, 0.0f, 0.0f, null);
         Paint editPaint = new Paint();
         mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         editPaint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
@@ -648,9 +648,9 @@ public class PhotoEditActivity extends Activity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth((float) width);
+                paint.setStrokeWidth(width);
             } else if (type == 2) {
-                paint.setStrokeWidth((float) width);
+                paint.setStrokeWidth(width);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -663,7 +663,7 @@ public class PhotoEditActivity extends Activity {
                 // back with SRC_IN. Only what lies inside the path survives.
                 Bitmap editedCopy = editedBitmap.copy(editedBitmap.getConfig(), true);
                 Canvas c = new Canvas(editedCopy);
-                c.drawBitmap(editedBitmap, 0.0f, 0.0f, (Paint) null);
+                c.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
                 Canvas cEdited = new Canvas(editedBitmap);
                 cEdited.drawColor(0, PorterDuff.Mode.CLEAR);
                 Paint editPaint = new Paint();
@@ -762,7 +762,7 @@ public class PhotoEditActivity extends Activity {
     public void updateBrushOffset() {
         // The cursor moves by the change in offset, so it stays at the same distance from the
         // finger.
-        brushView.centerY += ((float) offsetProgress) - brushView.offsetY;
+        brushView.centerY += offsetProgress - brushView.offsetY;
         brushView.offsetY = offsetProgress;
         brushView.invalidate();
     }
@@ -771,7 +771,7 @@ public class PhotoEditActivity extends Activity {
         // Rebuilds the visible image from editedBitmap plus every stroke still in history, in
         // order. This is how undo and redo take effect, since neither edits pixels directly.
         mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        mainCanvas.drawBitmap(editedBitmap, 0.0f, 0.0f, (Paint) null);
+        mainCanvas.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
         for (int i = 0; i < strokePaths.size(); i++) {
             int width = strokeSizes.get(i);
             int type = strokeTypes.get(i);
@@ -784,9 +784,9 @@ public class PhotoEditActivity extends Activity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth((float) width);
+                paint.setStrokeWidth(width);
             } else if (type == 2) {
-                paint.setStrokeWidth((float) width);
+                paint.setStrokeWidth(width);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -797,7 +797,7 @@ public class PhotoEditActivity extends Activity {
             } else if (type == 7) {
                 Bitmap editedCopy = mainBitmap.copy(mainBitmap.getConfig(), true);
                 Canvas c = new Canvas(editedCopy);
-                c.drawBitmap(mainBitmap, 0.0f, 0.0f, (Paint) null);
+                c.drawBitmap(mainBitmap, 0.0f, 0.0f, null);
                 Canvas cResult = new Canvas(mainBitmap);
                 cResult.drawColor(0, PorterDuff.Mode.CLEAR);
                 Paint blurMaskPaint = new Paint();
@@ -820,9 +820,9 @@ public class PhotoEditActivity extends Activity {
             // Areas that have been erased show up as tinted original.
             if (drawMode == 2) {
                 Bitmap editedCopy2 = mainBitmap.copy(mainBitmap.getConfig(), false);
-                mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, (Paint) null);
+                mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, null);
                 mainCanvas.drawColor(Color.argb(150, 0, 255, 20));
-                mainCanvas.drawBitmap(editedCopy2, 0.0f, 0.0f, (Paint) null);
+                mainCanvas.drawBitmap(editedCopy2, 0.0f, 0.0f, null);
             }
             drawingView.invalidate();
         }
@@ -1181,7 +1181,7 @@ public class PhotoEditActivity extends Activity {
         clearHistory();
         // Reset puts the fitted original back on screen and makes a fresh editable copy of it,
         // with empty history.
-        mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, (Paint) null);
+        mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, null);
         if (!(editedBitmap == null || editedBitmap.isRecycled())) {
             editedBitmap.recycle();
             editedBitmap = null;
@@ -1197,9 +1197,9 @@ public class PhotoEditActivity extends Activity {
             // Same tint overlay as redrawStrokes. It is skipped when already in mode 2 so the tint
             // is not stacked twice.
             Bitmap overlayCopy = mainBitmap.copy(mainBitmap.getConfig(), false);
-            mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, (Paint) null);
+            mainCanvas.drawBitmap(baseBitmap, 0.0f, 0.0f, null);
             mainCanvas.drawColor(Color.argb(150, 0, 255, 20));
-            mainCanvas.drawBitmap(overlayCopy, 0.0f, 0.0f, (Paint) null);
+            mainCanvas.drawBitmap(overlayCopy, 0.0f, 0.0f, null);
         }
         blurView.setPan(false);
         drawingView.setPan(false);
