@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -33,6 +35,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -392,7 +395,7 @@ public class PhotoEditActivity extends Activity {
         editorLayout = findViewById(R.id.fl_editor);
         brushView = findViewById(R.id.brushContainingView);
         saveDialog = new ProgressDialog(this);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initPaths();
         SeekBar brushSeekBar = findViewById(R.id.widthSeekBar);
         brushSeekBar.setMax(150);
@@ -570,7 +573,7 @@ public class PhotoEditActivity extends Activity {
         paint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
         if (drawMode == 1) {
             paint.setStrokeWidth(strokeWidth);
-            paint.setColor(0);
+            paint.setColor(Color.TRANSPARENT);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
             paint.setStrokeJoin(Paint.Join.ROUND);
@@ -583,7 +586,7 @@ public class PhotoEditActivity extends Activity {
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);
             BitmapShader blurShader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setShader(blurShader);
         }
         mainCanvas.drawPath(currentPath, paint);
@@ -595,7 +598,7 @@ public class PhotoEditActivity extends Activity {
         Bitmap editedCopy = mainBitmap.copy(mainBitmap.getConfig(), true);
         new Canvas(editedCopy).drawBitmap(mainBitmap, 0.0f, 0.0f, null);
         Paint editPaint = new Paint();
-        mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         editPaint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
         editPaint.setAntiAlias(true);
         mainCanvas.drawPath(currentPath, editPaint);
@@ -642,7 +645,7 @@ public class PhotoEditActivity extends Activity {
             Paint paint = new Paint();
             paint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
             if (type == 1) {
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -656,7 +659,7 @@ public class PhotoEditActivity extends Activity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 BitmapShader fillShader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 paint.setShader(fillShader);
             } else if (type == 7) {
                 // Lasso stroke: clear the image, draw the path as a mask, then draw the old pixels
@@ -665,7 +668,7 @@ public class PhotoEditActivity extends Activity {
                 Canvas c = new Canvas(editedCopy);
                 c.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
                 Canvas cEdited = new Canvas(editedBitmap);
-                cEdited.drawColor(0, PorterDuff.Mode.CLEAR);
+                cEdited.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Paint editPaint = new Paint();
                 editPaint.setAntiAlias(true);
                 cEdited.drawPath(strokePaths.get(i), editPaint);
@@ -770,7 +773,7 @@ public class PhotoEditActivity extends Activity {
     public void redrawStrokes(boolean previewOnly) {
         // Rebuilds the visible image from editedBitmap plus every stroke still in history, in
         // order. This is how undo and redo take effect, since neither edits pixels directly.
-        mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mainCanvas.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
         for (int i = 0; i < strokePaths.size(); i++) {
             int width = strokeSizes.get(i);
@@ -778,7 +781,7 @@ public class PhotoEditActivity extends Activity {
             Paint paint = new Paint();
             // Type 1 draws transparent with SRC, which erases along the path.
             if (type == 1) {
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -792,14 +795,14 @@ public class PhotoEditActivity extends Activity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 BitmapShader blurShader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 paint.setShader(blurShader);
             } else if (type == 7) {
                 Bitmap editedCopy = mainBitmap.copy(mainBitmap.getConfig(), true);
                 Canvas c = new Canvas(editedCopy);
                 c.drawBitmap(mainBitmap, 0.0f, 0.0f, null);
                 Canvas cResult = new Canvas(mainBitmap);
-                cResult.drawColor(0, PorterDuff.Mode.CLEAR);
+                cResult.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Paint blurMaskPaint = new Paint();
                 cResult.drawPath(strokePaths.get(i), blurMaskPaint);
                 blurMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1156,8 +1159,8 @@ public class PhotoEditActivity extends Activity {
 
     public void showConfirmDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialogbox);
         dialog.setCancelable(true);
         dialog.show();
@@ -1252,7 +1255,7 @@ public class PhotoEditActivity extends Activity {
             public void onSequenceStep(TapTarget targetView, boolean userInitiated) {
             }
         });
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("recordPref", true);
         // Reads the stored value; the put above is not saved until apply. The default true makes
@@ -1340,7 +1343,7 @@ public class PhotoEditActivity extends Activity {
         loadingDialog.setMessage("Loading");
         loadingDialog.setProgress(2);
         loadingDialog.setMax(100);
-        loadingDialog.setProgressStyle(0);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.getVolumeControlStream();
