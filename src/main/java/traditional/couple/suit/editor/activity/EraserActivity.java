@@ -536,15 +536,15 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         Bitmap paddedOgImg = Bitmap.createBitmap(imageWidth + (padding) + (padding), imageHeight + (padding) + (padding), ogBitmap.getConfig());//create new bitmap of size of og img + padding
         Canvas paddedOgImgCanvas = new Canvas(paddedOgImg);
         paddedOgImgCanvas.drawColor(Color.TRANSPARENT);
-        paddedOgImgCanvas.drawBitmap(originalBitmap, (float) padding, (float) padding, null);//first draw original img then draw green rectangle
+        paddedOgImgCanvas.drawBitmap(originalBitmap, padding, padding, null);//first draw original img then draw green rectangle
         // The translucent green covers only the image area and not the padding, so the restore
         // tool can show where the original pixels are.
-        paddedOgImgCanvas.drawRect((float) padding, (float) padding, (float) (padding + imageWidth), (float) (padding + imageHeight), rectanglePaint);
+        paddedOgImgCanvas.drawRect(padding, padding, padding + imageWidth, padding + imageHeight, rectanglePaint);
 
         Bitmap backupImgBmp = Bitmap.createBitmap(imageWidth + (padding) + (padding), imageHeight + (padding) + (padding), ogBitmap.getConfig());
         Canvas backupImgCanvas = new Canvas(backupImgBmp);
         backupImgCanvas.drawColor(Color.TRANSPARENT);
-        backupImgCanvas.drawBitmap(originalBitmap, (float) padding, (float) padding, null);
+        backupImgCanvas.drawBitmap(originalBitmap, padding, padding, null);
 
         // The shader uses the padded original without the tint, fitted exactly as the erase view
         // image is, so its pixels line up with it.

@@ -333,7 +333,7 @@ public class EraseView extends ImageView {
     }
 
     private void redraw() {
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawBitmap(baseBitmap, 0.0f, 0.0f, null);
         for (Action action : actions)
             apply(action);
