@@ -36,9 +36,9 @@ public abstract class Sticker {
      */
     public float[] getCorners() {
         if (flipped) {
-            return new float[]{(float) getWidth(), 0.0f, 0.0f, 0.0f, (float) getWidth(), (float) getHeight(), 0.0f, (float) getHeight()};
+            return new float[]{getWidth(), 0.0f, 0.0f, 0.0f, getWidth(), getHeight(), 0.0f, getHeight()};
         }
-        return new float[]{0.0f, 0.0f, (float) getWidth(), 0.0f, 0.0f, (float) getHeight(), (float) getWidth(), (float) getHeight()};
+        return new float[]{0.0f, 0.0f, getWidth(), 0.0f, 0.0f, getHeight(), getWidth(), getHeight()};
     }
 
     public boolean isFlipped() {
@@ -69,7 +69,7 @@ public abstract class Sticker {
 
     public PointF getCenter() {
         // Integer division: a width of 5 gives x = 2.0, not 2.5.
-        return new PointF((float) (getWidth() / 2), (float) (getHeight() / 2));
+        return new PointF(getWidth() / 2, getHeight() / 2);
     }
 
     public float getRotation() {
@@ -101,7 +101,7 @@ public abstract class Sticker {
     public final float extractRotation(Matrix matrix) {
         // 57.2957... is 180/π. A 90° rotation has values 0 = 0 and 1 = -1; atan2 gives -π/2, which
         // becomes 90. This holds only if the matrix is not mirrored.
-        return (float) (-(Math.atan2((double) getMatrixValue(matrix, 1), (double) getMatrixValue(matrix, 0)) * 57.29577951308232d));
+        return (float) (-(Math.atan2(getMatrixValue(matrix, 1), getMatrixValue(matrix, 0)) * 57.29577951308232d));
     }
 
     public final float getMatrixValue(Matrix matrix, int index) {

@@ -13,7 +13,7 @@ import n.a.a.a.j.v0.touch.StickerTouchHandler;
 public class StickerIcon extends DrawableSticker {
     public float centerX;
     public float centerY;
-    public float radius = (float) 30;
+    public float radius = 30;
     public final int gravity;
     public final String eventName;
     public StickerTouchHandler iconEvent;

@@ -3,6 +3,7 @@ package sticker.drawable;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -63,8 +64,7 @@ public class TextSticker extends Sticker {
             background = ContextCompat.getDrawable(context, R.drawable.transparent_background);
         }
         matrix = new Matrix();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        textPaint = new TextPaint(1);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         drawableBounds = new Rect(0, 0, getWidth(), getHeight());
         textBounds = new Rect(0, 0, getWidth(), getHeight());
         // Sizes are pixels converted from 6–32 sp. At scaledDensity 2 that is 12–64 px.
@@ -183,7 +183,7 @@ public class TextSticker extends Sticker {
                         float measureText = fitPaint.measureText("\u2026");
                         // Drops characters from the end of that line until the line plus the
                         // ellipsis fits the width.
-                        while (((float) width) < lineWidth + measureText) {
+                        while (width < lineWidth + measureText) {
                             lineEnd--;
                             lineWidth = fitPaint.measureText(currentText.subSequence(lineStart, lineEnd + 1).toString());
                         }
