@@ -40,8 +40,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.new_filter_adt, parent, false);
-        FilterViewHolder viewHolder = new FilterViewHolder(v);
-        return viewHolder;
+        return new FilterViewHolder(v);
     }
 
     private void selectItem(int position, View v) {
