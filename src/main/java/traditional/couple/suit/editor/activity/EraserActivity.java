@@ -686,13 +686,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
         this.eraseView.setUndoRedoListener(new EraseView.UndoRedoListener() {
             public void onUndoChanged(boolean enabled, int count) {
-                EraserActivity eraserActivity = EraserActivity.this;
-                eraserActivity.updateUndoRedoButton((TextView) eraserActivity.findViewById(R.id.txt_undo), count, (ImageView) EraserActivity.this.findViewById(R.id.btn_undo), R.drawable.undo, enabled);
+                updateUndoRedoButton(findViewById(R.id.txt_undo), count, findViewById(R.id.btn_undo), R.drawable.undo, enabled);
             }
 
             public void onRedoChanged(boolean enabled, int count) {
-                EraserActivity eraserActivity = EraserActivity.this;
-                eraserActivity.updateUndoRedoButton((TextView) eraserActivity.findViewById(R.id.txt_redo), count, (ImageView) EraserActivity.this.findViewById(R.id.btn_redo), R.drawable.redo, enabled);
+                updateUndoRedoButton(findViewById(R.id.txt_redo), count, findViewById(R.id.btn_redo), R.drawable.redo, enabled);
             }
         });
         // Recycles the prepared bitmap once the views hold it. Any later code that reads
