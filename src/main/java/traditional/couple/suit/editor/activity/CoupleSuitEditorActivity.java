@@ -328,7 +328,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
      * Closing the background panel only hides the fragment, so the next open reuses it through the
      * find-by-tag path.
      */
-    private void replaceWithBackground() {
+    private void hideBackgroundFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(backgroundFragment);
         transaction.commit();
@@ -338,7 +338,7 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         // Built once on demand, so every call hands the fragment the same listener object.
         if (this.backgroundListener == null) {
             this.backgroundListener = () -> {
-                replaceWithBackground();
+                hideBackgroundFragment();
             };
         }
         return this.backgroundListener;
@@ -386,21 +386,21 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
     }
 
 
-    public CategoryFragment.StickerSelectListener mHorizantalStickerFragmentListener;
+    public CategoryFragment.StickerSelectListener mHorizontalStickerFragmentListener;
 
-    private void replaceWithSticker() {
+    private void hideStickerFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(mHorizontalStickerFragment);
         transaction.commit();
     }
 
-    public CategoryFragment.StickerSelectListener getHorizantalStickerFragmentListener() {
-        if (this.mHorizantalStickerFragmentListener == null) {
-            this.mHorizantalStickerFragmentListener = () -> {
-                replaceWithSticker();
+    public CategoryFragment.StickerSelectListener getHorizontalStickerFragmentListener() {
+        if (this.mHorizontalStickerFragmentListener == null) {
+            this.mHorizontalStickerFragmentListener = () -> {
+                hideStickerFragment();
             };
         }
-        return this.mHorizantalStickerFragmentListener;
+        return this.mHorizontalStickerFragmentListener;
     }
 
 
@@ -432,12 +432,12 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
             ftStickers.commit();
 
 
-            mHorizontalStickerFragment.setListener(getHorizantalStickerFragmentListener());
+            mHorizontalStickerFragment.setListener(getHorizontalStickerFragmentListener());
 
         }
         else{
 
-            mHorizontalStickerFragment.setListener(getHorizantalStickerFragmentListener());
+            mHorizontalStickerFragment.setListener(getHorizontalStickerFragmentListener());
             // show the existing one, hiding a background panel added over it meanwhile
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (backgroundFragment != null) {
