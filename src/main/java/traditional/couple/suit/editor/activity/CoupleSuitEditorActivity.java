@@ -234,11 +234,11 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         EditorState.pickingWoman=true;
 
         ClickCounter.mode = 7;
-        ToolLauncher.Builder args = ToolLauncher.newBuilder();
-        args.setMaxCount(1);
-        args.setShowCamera(false);
-        args.setPreviewAndGifEnabled(false);
-        args.start(CoupleSuitEditorActivity.this);
+        ToolLauncher.Builder builder = ToolLauncher.newBuilder();
+        builder.setMaxCount(1);
+        builder.setShowCamera(false);
+        builder.setPreviewAndGifEnabled(false);
+        builder.start(CoupleSuitEditorActivity.this);
     }
 
     /**
@@ -249,11 +249,11 @@ public class CoupleSuitEditorActivity extends AppCompatActivity implements Edito
         EditorState.pickingWoman=false;
 
         ClickCounter.mode = 7;
-        ToolLauncher.Builder args = ToolLauncher.newBuilder();
-        args.setMaxCount(1);
-        args.setShowCamera(false);
-        args.setPreviewAndGifEnabled(false);
-        args.start(CoupleSuitEditorActivity.this);
+        ToolLauncher.Builder builder = ToolLauncher.newBuilder();
+        builder.setMaxCount(1);
+        builder.setShowCamera(false);
+        builder.setPreviewAndGifEnabled(false);
+        builder.start(CoupleSuitEditorActivity.this);
     }
 
     private void selectStickerTab(View v) {
