@@ -134,15 +134,15 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     }
 
     private void alignShapesToImage3() {
-        shapeImageView1.setShapeImagePosition1(shapeImageView3, 3, 1);
-        shapeImageView2.setShapeImagePosition1(shapeImageView3, 3, 2);
-        shapeImageView4.setShapeImagePosition1(shapeImageView3, 3, 4);
+        shapeImageView1.setShapeGridImagePosition(shapeImageView3, 3, 1);
+        shapeImageView2.setShapeGridImagePosition(shapeImageView3, 3, 2);
+        shapeImageView4.setShapeGridImagePosition(shapeImageView3, 3, 4);
     }
 
     private void alignShapesToImage4() {
-        shapeImageView1.setShapeImagePosition1(shapeImageView4, 4, 1);
-        shapeImageView2.setShapeImagePosition1(shapeImageView4, 4, 2);
-        shapeImageView3.setShapeImagePosition1(shapeImageView4, 4, 3);
+        shapeImageView1.setShapeGridImagePosition(shapeImageView4, 4, 1);
+        shapeImageView2.setShapeGridImagePosition(shapeImageView4, 4, 2);
+        shapeImageView3.setShapeGridImagePosition(shapeImageView4, 4, 3);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MirrorEffectActivity extends AppCompatActivity implements FilterAda
     private void alignImageViews(int selected) {
         for (int i = 0; i < imageViews.length; ++i) {
             if (selected != i) {
-                imageViews[i].setImagePosition1(imageViews[selected], effectIndex, selected+3, i+3);
+                imageViews[i].setGridImagePosition(imageViews[selected], effectIndex, selected+3, i+3);
             }
         }
     }

@@ -152,7 +152,7 @@ public class TouchImageView extends ImageView {
      * Follows a view of the 2x2 shape grid (positions 1 to 4, row by row): a neighbour in the other
      * column is flipped sideways, one in the other row upside down.
      */
-    public void setShapeImagePosition1(TouchImageView source, int sourcePosition, int position) {
+    public void setShapeGridImagePosition(TouchImageView source, int sourcePosition, int position) {
         int from = sourcePosition - 1, to = position - 1;
         copyPosition(source, from % 2 != to % 2, from / 2 != to / 2);
     }
@@ -170,7 +170,7 @@ public class TouchImageView extends ImageView {
      * right, bottom left, bottom right). Effects 5 to 8 flip every neighbour by column and row,
      * 13 and 16 flip sideways by column, 14 and 15 sideways like a chessboard.
      */
-    public void setImagePosition1(TouchImageView source, int effect, int sourcePosition, int position) {
+    public void setGridImagePosition(TouchImageView source, int effect, int sourcePosition, int position) {
         int from = sourcePosition - 3, to = position - 3;
         boolean otherColumn = from % 2 != to % 2, otherRow = from / 2 != to / 2;
         if (effect >= 5 && effect <= 8) {

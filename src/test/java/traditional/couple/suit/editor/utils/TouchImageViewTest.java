@@ -167,7 +167,7 @@ public class TouchImageViewTest {
         // Effect 5: top left as taken, top right flipped sideways, bottom left upside down, bottom right both.
         TouchImageView[] cells = {view(photo, 300, 300), view(flip(photo, true, false), 300, 300), view(flip(photo, false, true), 300, 300), view(flip(photo, true, true), 300, 300)};
         cells[0].setOnTouchImageViewListener(() -> {
-            for (int i = 1; i < 4; i++) cells[i].setImagePosition1(cells[0], 5, 3, i + 3);
+            for (int i = 1; i < 4; i++) cells[i].setGridImagePosition(cells[0], 5, 3, i + 3);
         });
         pinchAndDrag(cells[0], 150, 150, 30, -20);
         assertMirrored(cells[0], cells[1], true, false);
@@ -177,7 +177,7 @@ public class TouchImageViewTest {
         // Effect 14: the photo on one diagonal, its sideways flip on the other; the bottom right cell leads.
         TouchImageView[] board = {view(photo, 300, 300), view(flip(photo, true, false), 300, 300), view(flip(photo, true, false), 300, 300), view(photo, 300, 300)};
         board[3].setOnTouchImageViewListener(() -> {
-            for (int i = 0; i < 3; i++) board[i].setImagePosition1(board[3], 14, 6, i + 3);
+            for (int i = 0; i < 3; i++) board[i].setGridImagePosition(board[3], 14, 6, i + 3);
         });
         pinchAndDrag(board[3], 150, 150, -30, 20);
         assertMirrored(board[3], board[0], false, false);
