@@ -39,8 +39,6 @@ public class MultiTouchDetector {
         // -1 means the value is not yet computed since the last update. It is computed on demand
         // and cached. A span of (3, 4) gives 5.
         if (currentSpan == -1) {
-            float spanX = this.spanX;
-            float spanY = this.spanY;
             currentSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
         }
         return currentSpan;
@@ -60,9 +58,7 @@ public class MultiTouchDetector {
 
     public float getPrevSpan() {
         if (prevSpan == -1) {
-            float spanX = this.prevSpanX;
-            float spanY = this.prevSpanY;
-            prevSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
+            prevSpan = (float) Math.sqrt(prevSpanX * prevSpanX + prevSpanY * prevSpanY);
         }
         return prevSpan;
     }
